@@ -1,0 +1,36 @@
+package com.garsator.jobify.request;
+
+/**
+ * Holds the same three fields as RequestVerificationPhone. Unset ints read 0 and msisdn reads
+ * null.
+ */
+public class VerificationAddPhoneRequest {
+
+    private String msisdn;
+    private int verificationId;
+    private int code;
+
+    public String getMsisdn() {
+        return msisdn;
+    }
+
+    public void setMsisdn(String msisdn) {
+        this.msisdn = msisdn;
+    }
+
+    public int getVerificationId() {
+        return verificationId;
+    }
+
+    public void setVerificationId(int verificationId) {
+        this.verificationId = verificationId;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+}
