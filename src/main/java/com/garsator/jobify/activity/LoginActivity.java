@@ -2,7 +2,7 @@ package com.garsator.jobify.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,9 +18,10 @@ import com.garsator.jobify.fragment.FragmentLogin;
 import com.garsator.jobify.fragment.FragmentSignup;
 import com.garsator.jobify.fragment.FragmentVerify;
 import com.garsator.jobify.response.ResponseRegisterEmail;
-import com.garsator.jobify.response.ResponseRegistration;
 import com.garsator.jobify.response.ResponseSession;
 import com.garsator.jobify.session.Session;
+import com.garsator.jobify.utils.FireBaseAuth;
+import com.garsator.jobify.utils.FireBaseAuthDelegate;
 
 /**
  * Hosts the login, signup and verify fragments in one container. Each step replaces the fragment
@@ -30,11 +31,14 @@ public class LoginActivity
         extends ContainerActivity
         implements FragmentLogin.OnFragmentInteractionListener,
         FragmentSignup.OnFragmentInteractionListener,
-        FragmentVerify.OnFragmentInteractionListener {
+        FragmentVerify.OnFragmentInteractionListener, FireBaseAuthDelegate {
+
+    FireBaseAuth mAuth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAuth = new FireBaseAuth(this, this);
     }
 
     @Override
@@ -107,26 +111,7 @@ public class LoginActivity
         // toast is shown and no request is sent.
         if(email.isEmpty() && !phone.isEmpty()){
             Amplitude.getInstance().logEvent("LOGIN_PHONE");
-            Jobify.registerPhone(countryCode, phone)
-                    .setListener(new RequestListener<ResponseRegistration>(this){
-
-                        @Override
-                        public void onForeground(ResponseRegistration response){
-                            super.onForeground(response);
-
-                            String contact = response.getMsisdn();
-                            int verificationId = response.getVerificationId();
-
-                            // The "phone" tag passed here is the contactType that onVerify later
-                            // matches.
-                            getSupportFragmentManager()
-                                    .beginTransaction()
-                                    .replace(R.id.fragment_container, FragmentVerify.newInstance(contact, verificationId, "phone"))
-                                    .addToBackStack(null)
-                                    .commit();
-                        }
-
-                    }).run();
+            mAuth.startPhoneNumberVerification(countryCode + phone);
         } else if(!email.isEmpty() && phone.isEmpty()){
             Amplitude.getInstance().logEvent("LOGIN_EMAIL");
 
@@ -144,7 +129,7 @@ public class LoginActivity
                             // matches.
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .replace(R.id.fragment_container, FragmentVerify.newInstance(contact, verificationId, "email"))
+                                    .replace(R.id.fragment_container, FragmentVerify.newInstance(contact, verificationId + "", "email"))
                                     .addToBackStack(null)
                                     .commit();
                         }
@@ -160,7 +145,7 @@ public class LoginActivity
     }
 
     @Override
-    public void onVerify(int verificationId, String contact, String code, String contactType) {
+    public void onVerify(String verificationId, String contact, String code, String contactType) {
 
         // contactType must be "email" or "phone", the tags set in onSignup. Any other value sends
         // nothing.
@@ -168,7 +153,7 @@ public class LoginActivity
             // The email path sends the code as an int, so the code must be all digits. Otherwise
             // Integer.parseInt throws NumberFormatException. The phone path passes the code string
             // unchanged.
-            Jobify.verifyEmail(contact, verificationId, Integer.parseInt(code))
+            Jobify.verifyEmail(contact, Long.valueOf(verificationId), Integer.parseInt(code))
                     .setListener(new RequestListener<ResponseSession>(this){
 
                         @Override
@@ -192,7 +177,15 @@ public class LoginActivity
 
                     }).run();
         } else if("phone".equals(contactType)){
-            Jobify.verifyPhone(contact, verificationId, code)
+            // The phone code is checked by FireBaseAuth, and success arrives in onCompletion.
+            mAuth.verifyPhoneNumberWithCode(code);
+        }
+
+    }
+
+    @Override
+    public void onCompletion(String phone, String token) {
+            Jobify.verifyPhoneFireBase(phone, token)
                     .setListener(new RequestListener<ResponseSession>(this){
 
                         @Override
@@ -215,7 +208,15 @@ public class LoginActivity
                         }
 
                     }).run();
-        }
+    }
 
+    @Override
+    public void onCodeSent(String verificationId, String phone) {
+        // The "phone" tag passed here is the contactType that onVerify later matches.
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, FragmentVerify.newInstance(phone, verificationId, "phone"))
+                .addToBackStack(null)
+                .commit();
     }
 }

@@ -3,7 +3,7 @@ package com.garsator.jobify.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.amplitude.api.Amplitude;
 import com.garsator.jobify.base.ContainerActivity;

@@ -89,7 +89,7 @@ public class Jobify {
      * Base address for every endpoint below. Each method reads url when it is called, so
      * reassigning it changes where later requests go, but not the two image prefixes.
      */
-    protected static String url = live;
+    protected static String url = System.getProperty("jobify.url", live);
     private static final String URL_GPS = "data";
     private static final String URL_GCM = "gcmService";
     private static final String URL_ANNOUNCEMENT = "announcement";

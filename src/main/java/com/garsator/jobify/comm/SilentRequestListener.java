@@ -10,8 +10,6 @@ import com.garsator.jobify.base.JobifyBaseFragment;
 import com.garsator.jobify.bean.Dialog;
 import com.garsator.jobify.bean.Response;
 
-import java.net.HttpURLConnection;
-
 /**
  * With the no-argument constructor the activity stays null, so onDone always returns early and
  * only onBackground can run.
@@ -40,7 +38,7 @@ public abstract class SilentRequestListener<T> implements Request.Listener<T> {
     }
 
     @Override
-    public void onDoneBackground(Request request, HttpURLConnection connection, Response<T> response) {
+    public void onDoneBackground(Request request, okhttp3.Response httpResponse, Response<T> response) {
         // Kept so onDone reads the same response that was handled in the background.
         result = response;
         // onBackground only runs for successful responses.

@@ -191,4 +191,10 @@ public class FragmentImage extends JobifyFragment {
         options.inSampleSize = 1;
         return BitmapFactory.decodeFile(url, options);
     }
+
+    /**
+     * Implemented by hosts of the image pages; FragmentImage calls nothing on it.
+     */
+    public interface OnFragmentInteractionListener {
+    }
 }

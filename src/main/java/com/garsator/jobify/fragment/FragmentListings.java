@@ -120,7 +120,7 @@ public EditTextBackEvent mSearch;
                 // These empty overrides replace the base onStart and onError handling for this
                 // refresh.
                 @Override
-                public void onStart(Request<ResponseCategories> request) {}
+                public void onStart(Request request) {}
 
                 @Override
                 public void onForeground(ResponseCategories response) {
@@ -137,7 +137,7 @@ public EditTextBackEvent mSearch;
 
 
                 @Override
-                public void onError(Request<ResponseCategories> request, Exception e) {
+                public void onError(Request request, Exception e) {
                 }
 
             }).run();

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.amplitude.api.Amplitude;
@@ -21,24 +21,22 @@ import com.garsator.jobify.bean.Response;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.comm.RequestListener;
 import com.garsator.jobify.firebase.messaging.message.MessageNotification;
-import com.garsator.jobify.response.ResponseChat;
-import com.garsator.jobify.response.ResponseChatsWithLastPage;
 import com.garsator.jobify.response.ResponseConversation;
+import com.garsator.jobify.response.ResponseConversationsWithLastPage;
 import com.garsator.jobify.response.ResponseMessage;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreAdapter.LoaderMore<ResponseChat>, ConversationAdapter.Listener {
+public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreAdapter.LoaderMore<ResponseConversation>, ConversationAdapter.Listener {
 
     private OnFragmentInteractionListener mListener;
     /**
-     * Left tab lists sent conversations, right tab received; their names also key their saved
+     * Left tab ("sent") and right tab ("received") adapters; their names also key their saved
      * state.
      */
-    LoadMoreAdapter<ResponseChat> sent, received;
-    ResponseChat mChat;
+    LoadMoreAdapter<ResponseConversation> sent, received;
+    ResponseConversation mChat;
 
     public FragmentMessages() {
         // Required empty public constructor
@@ -74,14 +72,14 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
     }
 
     @Override
-    public void onLoadMore(final LoadMoreAdapter<ResponseChat> adapter, final int page, ArrayList<ResponseChat> list) {
-        // The second argument is true only when loading the received tab.
-        Jobify.getConversationsList(page, adapter == received).setListener(new RequestListener<ResponseChatsWithLastPage>(this) {
+    public void onLoadMore(final LoadMoreAdapter<ResponseConversation> adapter, final int page, ArrayList<ResponseConversation> list) {
+        // The chat list has no sent/received filter, so both tabs load the same pages.
+        Jobify.getNewChat(System.currentTimeMillis(), page).setListener(new RequestListener<ResponseConversationsWithLastPage>(this) {
             @Override
-            public void onForeground(ResponseChatsWithLastPage result) {
+            public void onForeground(ResponseConversationsWithLastPage result) {
                 super.onForeground(result);
                 // A page not marked last tells the adapter more pages can still be requested.
-                adapter.onDoneLoad(result.getChats(), page, !result.isLastPage());
+                adapter.onDoneLoad(result.getConversations(), page, !result.isLastPage());
             }
 
             @Override
@@ -188,7 +186,7 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The conversation screen reports its last message through these extras; the chat id is
-        // matched against each chat's task id.
+        // matched against each conversation's chat id.
         if (data != null) {
             long chatId = data.getLongExtra("chat", 0);
             String lastMessage = data.getStringExtra("lastMessage");
@@ -198,8 +196,8 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
             if (lastMessage == null)
                 return;
             for (int i = 0; i < sent.getObjects().size(); i++) {
-                ResponseChat chat = sent.getObjects().get(i);
-                if (chat.getTask().getTaskId() == chatId) {
+                ResponseConversation chat = sent.getObjects().get(i);
+                if (chat.getChatId() == chatId) {
                     chat.getLastMessage().setText(lastMessage);
                     chat.getLastMessage().setDate(new Date(lastMessageDate));
                     // Returning from the conversation counts as having read it.
@@ -214,8 +212,8 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
                 }
             }
             for (int i = 0; i < received.getObjects().size(); i++) {
-                ResponseChat chat = received.getObjects().get(i);
-                if (chat.getTask().getTaskId() == chatId) {
+                ResponseConversation chat = received.getObjects().get(i);
+                if (chat.getChatId() == chatId) {
                     chat.getLastMessage().setText(lastMessage);
                     chat.getLastMessage().setDate(new Date(lastMessageDate));
                     chat.setUnreadMessagesCount(0);
@@ -230,14 +228,14 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
             // An index of 0 means none was supplied, and no read mark is sent. The mark-read
             // result is ignored either way.
             if (lastMessageIndex != 0) {
-                Jobify.markMessagesAsRead(chatId, lastMessageIndex).setListener(new Request.Listener<Response>() {
+                Jobify.markMessagesAsReadNew(chatId, lastMessageIndex).setListener(new Request.Listener<Response>() {
                     @Override
                     public void onStart(Request request) {
 
                     }
 
                     @Override
-                    public void onDoneBackground(Request request, HttpURLConnection connection, Response<Response> response) {
+                    public void onDoneBackground(Request request, okhttp3.Response httpResponse, Response<Response> response) {
 
                     }
 
@@ -259,15 +257,15 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
         @Override
         public void onReceive(Context context, Intent intent) {
             MessageNotification messageNotification = new MessageNotification(intent);
-            LoadMoreAdapter<ResponseChat> adapter;
+            LoadMoreAdapter<ResponseConversation> adapter;
             // Only the tab currently shown is updated; a matching chat in the other tab keeps its
             // old last message.
             if (isLeft())
                 adapter = sent;
             else
                 adapter = received;
-            for (ResponseChat chat : adapter.getObjects()) {
-                if (messageNotification.chatId == chat.getTask().getTaskId()) {
+            for (ResponseConversation chat : adapter.getObjects()) {
+                if (messageNotification.chatId == chat.getChatId()) {
                     chat.setLastMessage(new ResponseMessage(messageNotification.messageIndex, messageNotification.userId, messageNotification.text, new Date(messageNotification.date)));
                     // Each broadcast for the chat adds one unread message.
                     chat.setUnreadMessagesCount(chat.getUnreadMessagesCount() + 1);

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.ShareCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.AppCompatRatingBar;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.core.app.ShareCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.AppCompatRatingBar;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -316,13 +316,7 @@ public class FragmentProfileNew extends JobifyFragment{
 
                     Log.v("shush:", "skill "+mListener.getProfile().toString());
 
-                    // Without a skill, the request carries skill id -1 and the fee text "/Hour".
-                    startActivityForResult(RequestActivity.getIntent(getContext(), mListener.getCurrentCategory(),
-                            mListener.getProfile(),
-                            mListener.getProfile().getFirstName(),
-                            mListener.getProfile().getProfilePicture(),
-                            mListener.getSkill() != null ? mListener.getSkill().getSkillId() : -1,
-                            mListener.getSkill() != null ? mListener.getSkill().getFees() : "/Hour", payAfter, mListener.getProfile().getUserId()), 0);
+                    startActivityForResult(RequestActivity.getIntent(getContext(), mListener.getProfile()), 0);
 
 
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +26,6 @@ import com.garsator.jobify.base.JobifyFragment;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.response.ResponseImageWithDetails;
 import com.garsator.jobify.response.ResponseJobWithCategoryIdProfile;
-import com.garsator.jobify.response.ResponseProfileFinal;
 import com.garsator.jobify.session.Session;
 import com.garsator.jobify.widget.StoriesProgressView;
 
@@ -138,7 +137,7 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
                             Session.get().getProfile().getTaskerRating(),
                             null, true));
                 } else {
-                    startActivity(ProfileActivity.getIntent(getActivity(), new ResponseProfileFinal(profile.getProfile().getUserId(), profile.getProfile().getFirstName(), profile.getProfile().getMiddleName(), profile.getProfile().getLastName(), profile.getProfile().getDateOfBirth(), profile.getProfile().getProfilePicture(), profile.getProfile().getBriefIntro()), null, profile.getProfile().getCount(), profile.getProfile().getRating(), null, true));
+                    startActivity(ProfileActivity.getIntent(getActivity(), profile, null, profile.getProfile().getCount(), profile.getProfile().getRating(), null, true));
                 }
                 getActivity().finish();
             }

@@ -1,6 +1,6 @@
 package com.garsator.jobify.base.util;
 
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 public class ToolbarBuilder {
 

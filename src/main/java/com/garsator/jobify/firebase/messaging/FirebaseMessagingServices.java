@@ -110,7 +110,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, (String) null)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
 			.setContentTitle(title)
