@@ -74,7 +74,8 @@ final class ChatApi {
         for (Store.Chat existing : c.store.chats.values()) {
             chat = existing.has(me.id) && existing.has(to.id) ? existing : chat;
         }
-        if (chat == null) {
+        boolean created = chat == null;
+        if (created) {
             long skillId = c.number(-1, "skillId");
             Store.Skill skill = c.store.skills.get(skillId);
             chat = new Store.Chat();
@@ -82,11 +83,11 @@ final class ChatApi {
             chat.starterId = me.id;
             chat.taskerId = to.id;
             chat.skillId = skill != null && skill.userId == to.id ? skillId : -1;
-            Store.Message m = append(c, chat);
-            c.store.chats.put(chat.id, chat);
-            return Store.JSON.createObjectNode().put("chatId", chat.id).put("messageIndex", m.index).put("date", m.date);
         }
         Store.Message m = append(c, chat);
+        if (created) {
+            c.store.chats.put(chat.id, chat);
+        }
         return Store.JSON.createObjectNode().put("chatId", chat.id).put("messageIndex", m.index).put("date", m.date);
     }
 
@@ -139,25 +140,27 @@ final class ChatApi {
 
     /**
      * RequestNewChat {date, page} -> ResponseConversationsWithLastPage {conversations, lastPage}: the caller's
-     * chats, most recent message first, as they stood at date (epoch ms; 0 = now) so that pages stay stable.
+     * chats, most recent message first. Page 1 shows them as they are now; later pages as they stood at date
+     * (epoch ms, the time of the first page), so that a chat moving to the top does not shift the pages.
      */
     static JsonNode conversations(Call c) throws Fail {
         Store.User me = c.requireUser();
-        long date = c.number(0, "date");
-        long at = date <= 0 ? c.now : date;
+        long page = Math.max(1, c.number(1, "page"));
+        long at = page == 1 || c.number(0, "date") <= 0 ? Long.MAX_VALUE : c.number(0, "date");
         List<Store.Chat> list = new ArrayList<>();
         Map<Long, Long> latest = new HashMap<>();
         for (Store.Chat chat : c.store.chats.values()) {
-            Store.User other = c.store.users.get(chat.other(me.id));
-            if (chat.has(me.id) && other.active && !c.store.blockedBetween(me, other) && chat.messages.get(0).date <= at) {
-                list.add(chat);
+            Store.User other = chat.has(me.id) ? c.store.users.get(chat.other(me.id)) : null;
+            if (other != null && other.active && !c.store.blockedBetween(me, other) && chat.messages.get(0).date <= at) {
+                long last = 0;
                 for (Store.Message m : chat.messages) {
-                    latest.put(chat.id, m.date <= at ? m.date : latest.get(chat.id));
+                    last = m.date <= at ? m.date : last;
                 }
+                latest.put(chat.id, last);
+                list.add(chat);
             }
         }
         list.sort(Comparator.comparingLong((Store.Chat x) -> latest.get(x.id)).thenComparingLong(x -> x.id).reversed());
-        long page = Math.max(1, c.number(1, "page"));
         int from = (int) Math.min(list.size(), (page - 1) * CONVERSATIONS_PAGE);
         ObjectNode o = Store.JSON.createObjectNode();
         ArrayNode arr = o.putArray("conversations");

@@ -83,33 +83,29 @@ public class StubServer {
             return user;
         }
 
-        private JsonNode field(String... names) {
-            for (String n : names) {
-                JsonNode v = body.get(n);
-                if (v != null && !v.isNull()) {
-                    return v;
-                }
-            }
-            return null;
+        /** A body property, null when absent or JSON null (or the body is not an object). */
+        private JsonNode field(String name) {
+            JsonNode v = body.get(name);
+            return v == null || v.isNull() ? null : v;
         }
 
-        String text(String... names) {
-            JsonNode v = field(names);
+        String text(String name) {
+            JsonNode v = field(name);
             return v == null ? null : v.asText();
         }
 
-        long number(long otherwise, String... names) {
-            JsonNode v = field(names);
+        long number(long otherwise, String name) {
+            JsonNode v = field(name);
             return v == null ? otherwise : v.asLong(otherwise);
         }
 
-        Double decimal(String... names) {
-            JsonNode v = field(names);
+        Double decimal(String name) {
+            JsonNode v = field(name);
             return v == null || !(v.isNumber() || v.isTextual()) ? null : v.asDouble();
         }
 
-        boolean flag(String... names) {
-            JsonNode v = field(names);
+        boolean flag(String name) {
+            JsonNode v = field(name);
             return v != null && v.asBoolean();
         }
 
