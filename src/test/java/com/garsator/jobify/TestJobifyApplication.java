@@ -1,14 +1,24 @@
 package com.garsator.jobify;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garsator.android.cache.Cacher;
+import com.garsator.android.comm.Request;
+import com.garsator.jobify.bean.Response;
+import com.garsator.jobify.comm.Jobify;
+import com.garsator.jobify.response.ResponseRegisterEmail;
+import com.garsator.jobify.response.ResponseSession;
 import com.garsator.jobify.billing.BillingClientConnection;
 import com.garsator.jobify.database.DBHandler;
 import com.garsator.jobify.session.Session;
 import com.garsator.stubs.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +57,60 @@ public class TestJobifyApplication extends JobifyApplication {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The texts of the shown TextViews under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Runs a request built by Jobify on this thread, taking the device id from the answer as the
+     * app's listeners do, and returns its data; for a test's own set-up.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Request<T> request) {
+        request.setListener(new Request.Listener<T>() {
+            public void onStart(Request request) {
+            }
+
+            public void onDoneBackground(Request request, okhttp3.Response http, Response<T> response) {
+                if (response.isSuccessful()) {
+                    Session.get().handle(request, http, response);
+                }
+            }
+
+            public void onDone(Request request, Response<T> response) {
+            }
+
+            public void onError(Request request, Exception e) {
+            }
+        });
+        Response<T> response = request.executeSync();
+        if (response == null || !response.isSuccessful()) {
+            throw new AssertionError("request failed: " + (response == null ? request.getException() : response.getCode()));
+        }
+        return response.getData();
+    }
+
+    /** Signs up by email on the server, completes the profile and logs the app in as that user. */
+    public static ResponseSession logIn(String email, String firstName) {
+        ResponseRegisterEmail registration = call(Jobify.registerEmail(email));
+        ResponseSession session = call(Jobify.verifyEmail(email, registration.getVerificationId(), Integer.parseInt(sServer.lastCode(email))));
+        Session.get().login(session);
+        call(Jobify.insertUserProfile(firstName, "Tester", "12/05/1990", "", false));
+        Session.get().setNewUser(false);
+        Session.get().insertProfileData(firstName, "Tester", "12/05/1990", false);
+        return session;
     }
 
     @Override
