@@ -135,6 +135,8 @@ public class StubServer {
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final HttpServer mHttp;
     private final ExecutorService mExecutor;
+    /** The lowest app version (itelVersion header) still served; 0 serves every version. */
+    private int mMinimumVersion;
 
     private StubServer(int port) throws IOException {
         mStore.seed();
@@ -175,6 +177,16 @@ public class StubServer {
         synchronized (mStore) {
             Integer code = mStore.lastCodes.get(emailOrPhone.trim().toLowerCase(Locale.ROOT));
             return code == null ? null : String.valueOf(code);
+        }
+    }
+
+    /**
+     * From now on, requests of an app whose version (the itelVersion header) is below version are told to
+     * update (app.update_required); 0 serves every version again.
+     */
+    public void setMinimumVersion(int version) {
+        synchronized (mStore) {
+            mMinimumVersion = version;
         }
     }
 
@@ -242,6 +254,7 @@ public class StubServer {
                         throw new Fail("error.not_found");
                     }
                     log(ex.getRequestMethod() + " " + path + " " + abbreviate(new String(raw, StandardCharsets.UTF_8)));
+                    checkVersion(ex.getRequestHeaders());
                     authenticate(call, ex.getRequestHeaders());
                     call.body = raw.length == 0 ? NullNode.getInstance() : Store.JSON.readTree(raw);
                     JsonNode data = handler.handle(call);
@@ -274,6 +287,21 @@ public class StubServer {
             ex.sendResponseHeaders(500, -1);
         } finally {
             ex.close();
+        }
+    }
+
+    private void checkVersion(Headers h) throws Fail {
+        if (mMinimumVersion <= 0) {
+            return;
+        }
+        int version;
+        try {
+            version = Integer.parseInt(h.getFirst("itelVersion").trim());
+        } catch (RuntimeException e) {
+            version = 0;
+        }
+        if (version < mMinimumVersion) {
+            throw new Fail("app.update_required", "Update required", "Please update Jobify to keep using it.");
         }
     }
 
