@@ -68,14 +68,16 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
                             Log.v("MOH", "onForeground");
                             map.put(list.get(ind).getProfile().getUserId(), response.getImages());
                             imgs.add(response.getImages());
-                            // The adapter is built once, in the callback for the last list index,
+                            // The adapter is built once, when the last of the answers has come in,
                             // and is handed the map.
-                            if(ind == list.size()-1) {
+                            if(imgs.size() == list.size()) {
                                 pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                                         list, map));
                                 // A limit of size-1 keeps every page alive at once. For 5 stories
                                 // the limit is 4.
                                 pager.setOffscreenPageLimit(list.size()-1);
+                                // The pager starts at the story the "pos" extra names.
+                                pager.setCurrentItem(pos);
                             }
                         }
                     }).run();
