@@ -196,6 +196,20 @@ public class StubServer {
         }
     }
 
+    /** Whether a user's notifications are on (POST /user/notification/enable|disable). */
+    public boolean notificationsOn(long userId) {
+        synchronized (mStore) {
+            return mStore.users.get(userId).notifications;
+        }
+    }
+
+    /** A user's currency code (POST /user/currency/set). */
+    public String currency(long userId) {
+        synchronized (mStore) {
+            return mStore.users.get(userId).currency;
+        }
+    }
+
     public List<PurchaseRecord> purchases() {
         synchronized (mStore) {
             List<PurchaseRecord> list = new ArrayList<>();

@@ -1,0 +1,181 @@
+package com.garsator.jobify.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.approteam.Jobify.R;
+import com.garsator.android.cache.Cacher;
+import com.garsator.android.cache.Policy;
+import com.garsator.jobify.activity.AllProductsActivity;
+import com.garsator.jobify.activity.MainActivity;
+import com.garsator.jobify.activity.PurchaseActivity;
+import com.garsator.jobify.billing.BillingClientConnection;
+import com.garsator.jobify.comm.Jobify;
+import com.garsator.jobify.request.RequestPurchaseProduct;
+import com.garsator.stubs.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.garsator.jobify.TestJobifyApplication.call;
+import static com.garsator.jobify.TestJobifyApplication.logIn;
+import static com.garsator.jobify.TestJobifyApplication.server;
+import static com.garsator.jobify.TestJobifyApplication.texts;
+import static com.garsator.jobify.jobs.SettingsJobsTest.openSettings;
+import static com.garsator.jobify.jobs.SettingsJobsTest.row;
+import static com.garsator.jobify.jobs.SettingsJobsTest.waitWithFrames;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Buying visibility, restoring and listing purchases, and the purchase re-check on resume. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTestPurchases {
+
+    /** PurchaseActivity started from intent, once the server's products are shown. */
+    static PurchaseActivity openPurchase(Intent intent) {
+        assertEquals(PurchaseActivity.class.getName(), intent.getComponent().getClassName());
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        Button buy = purchase.findViewById(R.id.purchase);
+        waitWithFrames(() -> buy.getText().toString().equals("Feature me for $2.99"));
+        return purchase;
+    }
+
+    static List<StubServer.PurchaseRecord> purchasesOf(long userId) {
+        List<StubServer.PurchaseRecord> mine = new ArrayList<>();
+        for (StubServer.PurchaseRecord p : server().purchases()) {
+            if (p.userId() == userId) {
+                mine.add(p);
+            }
+        }
+        return mine;
+    }
+
+    static List<String> shownTexts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(0, 0);
+        root.layout(0, 0, 1080, 4000);
+        return texts(root);
+    }
+
+    /** The list item (a RecyclerView's child) that shows text. */
+    static View itemShowing(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            while (!(view.getParent() instanceof RecyclerView)) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = itemShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buyingFromSettingsWithNoTalentSendsStatus2008AndLeadsToAddingATalent() {
+        logIn("buy.notalent@example.com", "Tariq");
+        MainActivity main = openSettings();
+        row(main, R.string.get_more_visibility).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        PurchaseActivity purchase = openPurchase(next);
+        List<String> shown = shownTexts(purchase);
+        assertTrue(shown.toString(), shown.contains("Feature my profile"));
+        assertTrue(shown.contains("1 week"));
+        assertTrue(shown.contains("1 month"));
+
+        purchase.findViewById(R.id.purchase).performClick();
+        waitWithFrames(purchase::isFinishing);
+        Intent result = shadowOf(purchase).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+        assertTrue(result.getBooleanExtra("notalents", false));
+
+        shadowOf(main).receiveResult(next, Activity.RESULT_OK, result);
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void buyingFromTheHomeCardWithATalentGoesToBillingWhichIsUnavailableSoNothingIsBought() {
+        long me = logIn("buy.billing@example.com", "Bilal").getProfile().getUserId();
+        call(Jobify.addNewSkill(102, "", "", 30, 1, 1, false, 33.89, 35.5));
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String card = main.getString(R.string.feature_me_title);
+        waitWithFrames(() -> texts(main.getWindow().getDecorView()).contains(card));
+        itemShowing(main.getWindow().getDecorView(), card).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("productId", -1));
+        PurchaseActivity purchase = openPurchase(next);
+
+        purchase.findViewById(R.id.purchase).performClick();
+        waitWithFrames(() -> true);
+        assertFalse(BillingClientConnection.getInstance().getBillingClient().isReady());
+        assertFalse(purchase.isFinishing());
+        assertNull(shadowOf(purchase).getResultIntent());
+        assertTrue(purchasesOf(me).isEmpty());
+        assertNull(Cacher.get().getSerializable("purchases", Policy.Factory.AlwaysUseCache()));
+    }
+
+    @Test
+    public void historyListsTheServersPurchasesAndAnEmptyRestoreClosesTheScreen() {
+        long me = logIn("buy.history@example.com", "Hana").getProfile().getUserId();
+        RequestPurchaseProduct pending = new RequestPurchaseProduct();
+        pending.setCode("feature_month");
+        pending.setPurchaseToken("pending-" + me);
+        pending.setStatus(9000);
+        call(Jobify.purchase(pending));
+        MainActivity main = openSettings();
+        row(main, R.string.get_more_visibility).performClick();
+        PurchaseActivity purchase = openPurchase(shadowOf(main).getNextStartedActivity());
+
+        purchase.findViewById(R.id.history).performClick();
+        Intent history = shadowOf(purchase).getNextStartedActivity();
+        assertEquals(AllProductsActivity.class.getName(), history.getComponent().getClassName());
+        AllProductsActivity list = Robolectric.buildActivity(AllProductsActivity.class, history).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        waitWithFrames(() -> recycler.getAdapter() != null);
+        List<String> shown = shownTexts(list);
+        assertTrue(shown.toString(), shown.contains("Feature my profile - 1 month"));
+        assertTrue(shown.contains("Payment pending"));
+
+        purchase.findViewById(R.id.restore_purchase).performClick();
+        AllProductsActivity restore = Robolectric.buildActivity(AllProductsActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+        waitWithFrames(restore::isFinishing);
+    }
+
+    @Test
+    public void resumingTheMainScreenAsksBillingForOwnedPurchasesAndFindsNone() {
+        long me = logIn("buy.resume@example.com", "Rami").getProfile().getUserId();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        waitWithFrames(() -> true);
+        assertTrue(controller.get().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED));
+        assertFalse(BillingClientConnection.getInstance().getBillingClient().isReady());
+        assertTrue(purchasesOf(me).isEmpty());
+        assertNull(Cacher.get().getSerializable("purchases", Policy.Factory.AlwaysUseCache()));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
