@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.approteam.Jobify.R;
 import com.garsator.jobify.activity.MainActivity;
@@ -43,6 +44,7 @@ import static com.garsator.jobify.TestJobifyApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,6 +242,32 @@ public class SettingsJobsTest {
         Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("http://jobs.example/privacy", privacy.getDataString());
+    }
+
+    @Test
+    public void aGuestGetsTheCreateProfilePromptOnEveryRowButPrivacy() {
+        MainActivity main = openSettings();
+        assertNull(row(main, R.string.deactivate_account));
+
+        View notifications = row(main, R.string.notifications);
+        notifications.performClick();
+        SwitchCompat toggle = (SwitchCompat) ((ViewGroup) notifications.findViewById(R.id.container)).getChildAt(1);
+        assertTrue(toggle.isChecked());
+        assertTrue(Session.get().isNotification());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.utils_create_profile_message), message(prompt));
+        prompt.dismiss();
+
+        row(main, R.string.support).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        androidx.appcompat.app.AlertDialog supportPrompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(supportPrompt.isShowing());
+        supportPrompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+
+        row(main, R.string.privacy_policy).performClick();
+        assertEquals("http://jobs.example/privacy", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     static String message(Dialog dialog) {

@@ -14,6 +14,7 @@ import com.approteam.Jobify.R;
 import com.garsator.android.cache.Cacher;
 import com.garsator.android.cache.Policy;
 import com.garsator.jobify.activity.AllProductsActivity;
+import com.garsator.jobify.activity.CategoryActivity;
 import com.garsator.jobify.activity.MainActivity;
 import com.garsator.jobify.activity.PurchaseActivity;
 import com.garsator.jobify.billing.BillingClientConnection;
@@ -75,17 +76,17 @@ public class SettingsJobsTestPurchases {
         return texts(root);
     }
 
-    /** The list item (a RecyclerView's child) that shows text. */
-    static View itemShowing(View view, String text) {
+    /** The nearest view with a click listener that holds a shown TextView with text. */
+    static View clickableShowing(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            while (!(view.getParent() instanceof RecyclerView)) {
+            while (!view.hasOnClickListeners()) {
                 view = (View) view.getParent();
             }
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = itemShowing(((ViewGroup) view).getChildAt(i), text);
+                View found = clickableShowing(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -125,7 +126,7 @@ public class SettingsJobsTestPurchases {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String card = main.getString(R.string.feature_me_title);
         waitWithFrames(() -> texts(main.getWindow().getDecorView()).contains(card));
-        itemShowing(main.getWindow().getDecorView(), card).performClick();
+        clickableShowing(main.getWindow().getDecorView(), card).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("productId", -1));
         PurchaseActivity purchase = openPurchase(next);
@@ -137,6 +138,26 @@ public class SettingsJobsTestPurchases {
         assertNull(shadowOf(purchase).getResultIntent());
         assertTrue(purchasesOf(me).isEmpty());
         assertNull(Cacher.get().getSerializable("purchases", Policy.Factory.AlwaysUseCache()));
+    }
+
+    @Test
+    public void theCategoryListsFeatureRowAlsoLeadsToBuyingVisibility() {
+        logIn("buy.category@example.com", "Carla");
+        call(Jobify.addNewSkill(103, "", "", 20, 2, 1, false, 33.89, 35.5));
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitWithFrames(() -> texts(main.getWindow().getDecorView()).contains("Home Services"));
+        clickableShowing(main.getWindow().getDecorView(), "Home Services").performClick();
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitWithFrames(() -> texts(category.getWindow().getDecorView()).contains("Plumbing"));
+        clickableShowing(category.getWindow().getDecorView(), "Plumbing").performClick();
+
+        String row = category.getString(R.string.feature_me_title);
+        waitWithFrames(() -> texts(category.getWindow().getDecorView()).contains(row));
+        clickableShowing(category.getWindow().getDecorView(), row).performClick();
+        Intent next = shadowOf(category).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("productId", -1));
+        openPurchase(next);
     }
 
     @Test
