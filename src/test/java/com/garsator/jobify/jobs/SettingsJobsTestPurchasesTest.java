@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Buying visibility, restoring and listing purchases, and the purchase re-check on resume. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTestPurchases {
+public class SettingsJobsTestPurchasesTest {
 
     /** PurchaseActivity started from intent, once the server's products are shown. */
     static PurchaseActivity openPurchase(Intent intent) {
