@@ -178,6 +178,14 @@ public class StubServer {
         }
     }
 
+    /** The push token a device last registered with POST /user/fcm, or null. */
+    public String pushToken(long deviceId) {
+        synchronized (mStore) {
+            Store.Device device = mStore.devices.get(deviceId);
+            return device == null ? null : device.fcmToken;
+        }
+    }
+
     public List<Report> reports() {
         synchronized (mStore) {
             return Collections.unmodifiableList(new ArrayList<>(mStore.reports));

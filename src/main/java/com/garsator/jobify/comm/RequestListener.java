@@ -216,7 +216,7 @@ public abstract class RequestListener<T> implements Request.Listener<T> {
     /**
      * A missing device clears both device and session. A session failure clears only the session.
      * Both restart at SplashActivity. Either update code opens the store listing and closes the
-     * screen. Any other code does nothing here.
+     * screen. Any other code goes to onUnknownError.
      */
     public void handleError() {
         if (ErrorHandler.isDeviceMissing(mResult.getCode())) {
@@ -247,6 +247,8 @@ public abstract class RequestListener<T> implements Request.Listener<T> {
                 getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
             }
             finishActivity();
+        } else {
+            onUnknownError(mResult);
         }
     }
 

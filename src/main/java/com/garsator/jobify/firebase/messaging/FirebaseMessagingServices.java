@@ -106,8 +106,13 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
         }
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// FLAG_ONE_SHOT makes this pending intent usable for a single launch only.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The cast keeps the low 32 bits of the millisecond clock, so each notification gets a new
+        // slot instead of replacing the last; the id may be negative.
+        int notificationId = (int) System.currentTimeMillis();
+
+		// FLAG_ONE_SHOT makes this pending intent usable for a single launch only. The request code
+		// is the notification's id, so each notification keeps its own intent and extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, (String) null)
@@ -120,10 +125,6 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             .setPriority(Notification.PRIORITY_MAX)
 			.setContentIntent(pendingIntent)
             .setDefaults(Notification.DEFAULT_ALL);
-
-        // The cast keeps the low 32 bits of the millisecond clock, so each notification gets a new
-        // slot instead of replacing the last; the id may be negative.
-        int notificationId = (int) System.currentTimeMillis();
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL;
