@@ -107,7 +107,7 @@ public class NewSkillActivity extends CategoryActivity implements FragmentListin
                         // The first added talent just closes the activity, and later ones show the
                         // rating dialog instead. onaddedTalent runs after the check so that the
                         // check sees the earlier state.
-                        if(!Session.get().addedTalent())finish();
+                        if(Session.get().addedTalent())finish();
                         else{
                             Utils.showDialogRate(NewSkillActivity.this, NewSkillActivity.this);
                         }

@@ -13,13 +13,13 @@ public class RequestSkillAdd {
     private int paymentType;
     private int negPrice;
     private boolean negotiable;
-    private double latitude;
-    private double longitude;
+    private Double latitude;
+    private Double longitude;
 
     public RequestSkillAdd() {
     }
 
-    public RequestSkillAdd(int categoryId, String name, String description, double price, int paymentType, int negPrice, boolean negotiable, double latitude, double longitude) {
+    public RequestSkillAdd(int categoryId, String name, String description, double price, int paymentType, int negPrice, boolean negotiable, Double latitude, Double longitude) {
         this.categoryId = categoryId;
         this.name = name;
         this.description = description;
@@ -34,7 +34,7 @@ public class RequestSkillAdd {
     /**
      * Leaves categoryId at 0, for the edit of an existing skill.
      */
-    protected RequestSkillAdd(String name, String description, double price, int paymentType, int negPrice, boolean negotiable, double latitude, double longitude) {
+    protected RequestSkillAdd(String name, String description, double price, int paymentType, int negPrice, boolean negotiable, Double latitude, Double longitude) {
         this.name = name;
         this.description = description;
         this.price = price;
@@ -101,19 +101,19 @@ public class RequestSkillAdd {
         this.negotiable = negotiable;
     }
 
-    public double getLatitude() {
+    public Double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
+    public void setLatitude(Double latitude) {
         this.latitude = latitude;
     }
 
-    public double getLongitude() {
+    public Double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
+    public void setLongitude(Double longitude) {
         this.longitude = longitude;
     }
 }

@@ -11,7 +11,7 @@ public class RequestSkillEdit extends RequestSkillAdd {
     public RequestSkillEdit() {
     }
 
-    public RequestSkillEdit(long skillId, String name, String description, double price, int paymentType, int negPrice, boolean negotiable, double latitude, double longitude) {
+    public RequestSkillEdit(long skillId, String name, String description, double price, int paymentType, int negPrice, boolean negotiable, Double latitude, Double longitude) {
         super(name, description, price, paymentType, negPrice, negotiable, latitude, longitude);
         this.skillId = skillId;
     }

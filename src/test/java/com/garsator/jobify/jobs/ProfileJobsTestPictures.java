@@ -1,0 +1,194 @@
+package com.garsator.jobify.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.PopupMenu;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.approteam.Jobify.R;
+import com.garsator.jobify.activity.MainActivity;
+import com.garsator.jobify.comm.Jobify;
+import com.garsator.jobify.fragment.FragmentMyProfile;
+import com.garsator.jobify.session.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import static com.garsator.jobify.TestJobifyApplication.call;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pictures through MediaEngine: profile picture, my photos, and images shared to the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTestPictures extends ProfileJobsTestBase {
+
+    /** MediaEngine's take/choose/cancel question, answered with the given button. */
+    private static void answer(int button) {
+        AlertDialog ask = waitForDialog(AlertDialog.class);
+        ask.getButton(button).performClick();
+    }
+
+    private static ShadowActivity.IntentForResult nextStarted(MainActivity main) {
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraBecomesMyProfilePicture() throws Exception {
+        long me = logInAs("Pia");
+        MediaStoreStandIn media = MediaStoreStandIn.install();
+        grant(CAMERA);
+        MainActivity main = profileTab();
+        FragmentMyProfile tab = myProfile(main);
+
+        tab.getView().findViewById(R.id.imageprofile).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult camera = nextStarted(main);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera saves its photo where it was told to
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = png(0xCC3300);
+        try (OutputStream out = new FileOutputStream(media.file(output))) {
+            out.write(photo);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        until(() -> !Session.get().getProfile().getProfilePicture().equals("0:defaults/user.png"));
+        String picture = Session.get().getProfile().getProfilePicture();
+        assertEquals(picture, call(Jobify.getProfile()).getProfilePicture());
+        until(() -> shownGallery(tab).contains(picture));
+        assertEquals(picture, serverGallery(me).get(0));
+        try (java.io.InputStream stored = new java.net.URL(Jobify.getLarge(picture)).openStream()) {
+            assertArrayEquals(photo, stored.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aPhotoChosenFromTheGalleryIsAddedToMyPhotos() {
+        long me = logInAs("Gil");
+        MainActivity main = profileTab();
+        FragmentMyProfile tab = myProfile(main);
+        until(() -> gallery(tab).findViewHolderForAdapterPosition(0) != null);
+
+        gallery(tab).findViewHolderForAdapterPosition(0).itemView.performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        assertEquals("image/*", chooser.intent.getType());
+        Uri chosen = Uri.fromFile(pngFile("beach.png", 0x0099CC));
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+
+        until(() -> serverGallery(me).size() == 1);
+        String photo = serverGallery(me).get(0);
+        until(() -> shownGallery(tab).contains(photo));
+        assertEquals(1, shownGallery(tab).size());
+        assertEquals("0:defaults/user.png", call(Jobify.getProfile()).getProfilePicture());
+    }
+
+    @Test
+    public void aPhotoOfMineCanBeMadeMyProfilePictureAndAnotherDeleted() {
+        long me = logInAs("Max");
+        call(Jobify.uploadMyPicture(png(0x111111)));
+        call(Jobify.uploadMyPicture(png(0x222222)));
+        List<String> photos = serverGallery(me);
+        MainActivity main = profileTab();
+        FragmentMyProfile tab = myProfile(main);
+        until(() -> shownGallery(tab).equals(photos) && gallery(tab).findViewHolderForAdapterPosition(2) != null);
+
+        // the second photo (adapter position 2, after the add tile) becomes the profile picture
+        gallery(tab).findViewHolderForAdapterPosition(2).itemView.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_setpp));
+        until(() -> photos.get(1).equals(Session.get().getProfile().getProfilePicture()));
+        assertEquals(photos.get(1), call(Jobify.getProfile()).getProfilePicture());
+
+        // the first one is deleted after the confirmation
+        gallery(tab).findViewHolderForAdapterPosition(1).itemView.performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
+        androidx.appcompat.app.AlertDialog confirm = waitForDialog(androidx.appcompat.app.AlertDialog.class);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> shownGallery(tab).size() == 1);
+        assertEquals(photos.subList(1, 2), shownGallery(tab));
+        assertEquals(photos.subList(1, 2), serverGallery(me));
+    }
+
+    @Test
+    public void imagesSharedFromAnotherAppLandInMyPhotos() {
+        long me = logInAs("Sam");
+        MediaStoreStandIn media = MediaStoreStandIn.install();
+        Uri first = media.add(pngFile("shared1.png", 0x66AA00));
+        Uri second = media.add(pngFile("shared2.png", 0x00AA66));
+
+        // the first time, the storage permission is asked for and the image sent once it is given
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class, share(first)).setup().get());
+        assertEquals(5, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertTrue(serverGallery(me).isEmpty());
+        grant(STORAGE);
+        main.onRequestPermissionsResult(5, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        until(() -> serverGallery(me).size() == 1);
+        String photo = serverGallery(me).get(0);
+        assertEquals(0, main.<ViewPager>findViewById(R.id.pager).getCurrentItem());
+        until(() -> shownGallery(myProfile(main)).contains(photo));
+
+        // with the permission held, the app opened by the share sends it at once
+        MainActivity again = started(Robolectric.buildActivity(MainActivity.class, share(second)).setup().get());
+        until(() -> serverGallery(me).size() == 2);
+        String photo2 = serverGallery(me).get(0);
+        assertEquals(0, again.<ViewPager>findViewById(R.id.pager).getCurrentItem());
+        until(() -> shownGallery(myProfile(again)).contains(photo2));
+    }
+
+    private static Intent share(Uri image) {
+        return new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
+    }
+
+    @Test
+    public void aCancelledOrEmptyPickUploadsNothingAndTakingAPhotoAsksForTheCamera() {
+        long me = logInAs("Cy");
+        MainActivity main = profileTab();
+        FragmentMyProfile tab = myProfile(main);
+
+        tab.getView().findViewById(R.id.imageprofile).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult chooser = nextStarted(main);
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+
+        tab.getView().findViewById(R.id.imageprofile).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        chooser = nextStarted(main);
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No media returned", ShadowToast.getTextOfLatestToast());
+
+        // without the camera permission, the camera is not opened and the permission is asked for
+        tab.getView().findViewById(R.id.imageprofile).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> shadowOf(main).getLastRequestedPermission() != null);
+        assertArrayEquals(new String[]{CAMERA, STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        assertTrue(serverGallery(me).isEmpty());
+        assertEquals("0:defaults/user.png", Session.get().getProfile().getProfilePicture());
+        assertFalse(main.isFinishing());
+    }
+}
