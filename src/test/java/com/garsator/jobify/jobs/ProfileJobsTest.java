@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,14 +53,6 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
     /** The input of the edit-profile row titled title. */
     private static EditText row(Activity screen, String title) {
         return ((View) textView(screen.getWindow().getDecorView(), title).getParent()).findViewById(R.id.text);
-    }
-
-    /** The url Glide was asked to show in the view. */
-    private static Object glideModel(ImageView view) throws ReflectiveOperationException {
-        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
     }
 
     @Test

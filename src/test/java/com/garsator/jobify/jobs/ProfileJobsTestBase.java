@@ -179,6 +179,18 @@ public abstract class ProfileJobsTestBase {
         return ((TextView) slot(tab, i).findViewById(id)).getText().toString();
     }
 
+    /** The url Glide was last asked to show in the view, or null. */
+    static Object glideModel(View view) {
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        try {
+            java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return model.get(request);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static RecyclerView gallery(FragmentMyProfile tab) {
         return tab.getView().findViewById(R.id.recycler);
     }

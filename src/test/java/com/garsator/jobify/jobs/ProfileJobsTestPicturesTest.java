@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pictures through MediaEngine: profile picture, my photos, and images shared to the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTestPictures extends ProfileJobsTestBase {
+public class ProfileJobsTestPicturesTest extends ProfileJobsTestBase {
 
     /** MediaEngine's take/choose/cancel question, answered with the given button. */
     private static void answer(int button) {
@@ -74,6 +74,7 @@ public class ProfileJobsTestPictures extends ProfileJobsTestBase {
         until(() -> !Session.get().getProfile().getProfilePicture().equals("0:defaults/user.png"));
         String picture = Session.get().getProfile().getProfilePicture();
         assertEquals(picture, call(Jobify.getProfile()).getProfilePicture());
+        until(() -> Jobify.getThumbnail(picture).equals(glideModel(tab.getView().findViewById(R.id.imageprofile))));
         until(() -> shownGallery(tab).contains(picture));
         assertEquals(picture, serverGallery(me).get(0));
         try (java.io.InputStream stored = new java.net.URL(Jobify.getLarge(picture)).openStream()) {
@@ -119,6 +120,7 @@ public class ProfileJobsTestPictures extends ProfileJobsTestBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_setpp));
         until(() -> photos.get(1).equals(Session.get().getProfile().getProfilePicture()));
         assertEquals(photos.get(1), call(Jobify.getProfile()).getProfilePicture());
+        until(() -> Jobify.getThumbnail(photos.get(1)).equals(glideModel(tab.getView().findViewById(R.id.imageprofile))));
 
         // the first one is deleted after the confirmation
         gallery(tab).findViewHolderForAdapterPosition(1).itemView.performClick();
