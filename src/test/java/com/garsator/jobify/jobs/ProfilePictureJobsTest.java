@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pictures through MediaEngine: profile picture, my photos, and images shared to the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTestPicturesTest extends ProfileJobsTestBase {
+public class ProfilePictureJobsTest extends ProfileJobsTestBase {
 
     /** MediaEngine's take/choose/cancel question, answered with the given button. */
     private static void answer(int button) {

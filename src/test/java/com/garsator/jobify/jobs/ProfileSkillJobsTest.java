@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Adding, editing and deleting a talent from the profile tab's slots. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTestSkillsTest extends ProfileJobsTestBase {
+public class ProfileSkillJobsTest extends ProfileJobsTestBase {
 
     private static List<ResponseJobWithCategoryInfo> serverTalents(long me) {
         return call(Jobify.getMySkills(me)).getSkills();
