@@ -115,6 +115,7 @@ public class FragmentNewHomePage extends JobifyFragment {
             // the same key in onCategory.
             Cacher.get ().setSerializable ( getCacheIndex(),
                                             mHome.getCategories () );
+            emptyCat = mHome.getCategories ().getEmptyCategory ();
             view.findViewById ( R.id.titletrending ).setVisibility ( View.VISIBLE );
             if(mHome.getProfiles ().isEmpty ()) {
 
@@ -194,6 +195,7 @@ public class FragmentNewHomePage extends JobifyFragment {
 
                        Cacher.get ().setSerializable ( getCacheIndex ( ),
                                                        result.getCategories() );
+                       emptyCat = result.getCategories ().getEmptyCategory ();
                        // Rows must be removed before addCategories runs again, or every refresh
                        // would append a second set.
                        mCategoriesll.removeAllViews ();

@@ -230,14 +230,14 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                                         downloadOnly(com.approteam.Jobify.R.dimen.size_profile_image_large, com.approteam.Jobify.R.dimen.size_profile_image_large);
                             }
                         }
-                        // profileList builds up across pages and is only emptied in update(). Each
-                        // page therefore hands the adapter the whole set so far: 10 results on
+                        // profileList builds up across pages and is only emptied in update(). The
+                        // adapter appends each page, so it is handed this page only: 10 results on
                         // page 1 and 8 on page 2 means 18 items at page 2.
                         profileList.addAll(skills.getSkills());
                         // The adapter gets a new list of clone() copies, not profileList itself.
                         ArrayList<ResponseJobWithCategoryIdProfile> cloned = new ArrayList<>();
-                        for (int i=0; i<profileList.size(); i++)
-                            cloned.add((ResponseJobWithCategoryIdProfile) profileList.get(i).clone());
+                        for (int i=0; i<skills.getSkills().size(); i++)
+                            cloned.add((ResponseJobWithCategoryIdProfile) skills.getSkills().get(i).clone());
                         adapter.onDoneLoad(cloned, page, !skills.isLastPage());
                     }
                     @Override

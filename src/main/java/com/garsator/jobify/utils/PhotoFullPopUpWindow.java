@@ -25,9 +25,10 @@ import com.bumptech.glide.request.target.Target;
 import java.lang.ref.WeakReference;
 
 /**
- * Full-screen viewer of one photo, shown as soon as it is constructed. A tap or Back closes it.
- * Constructing another one for the same view while it is open (the large image following the
- * thumbnail) loads the new url into the open window instead of opening a second one.
+ * Full-screen viewer of one photo, opened by a tap on the anchor view once the photo is ready. A
+ * tap or Back closes it. Constructing another one for the same view while it is open (the large
+ * image following the thumbnail) loads the new url into the open window instead of opening a
+ * second one.
  */
 public class PhotoFullPopUpWindow extends PopupWindow {
     private static WeakReference<PhotoFullPopUpWindow> sShowing;
@@ -36,7 +37,7 @@ public class PhotoFullPopUpWindow extends PopupWindow {
     private ImageView mImageView;
     private ProgressBar mProgress;
 
-    public PhotoFullPopUpWindow(Context context, View anchor, String url, Bitmap bitmap) {
+    public PhotoFullPopUpWindow(Context context, final View anchor, final String url, final Bitmap bitmap) {
         super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mAnchor = anchor;
 
@@ -70,9 +71,14 @@ public class PhotoFullPopUpWindow extends PopupWindow {
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
-        load(url, bitmap);
-        showAtLocation(anchor, Gravity.CENTER, 0, 0);
-        sShowing = new WeakReference<>(this);
+        anchor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                load(url, bitmap);
+                showAtLocation(anchor, Gravity.CENTER, 0, 0);
+                sShowing = new WeakReference<>(PhotoFullPopUpWindow.this);
+            }
+        });
     }
 
     /**
