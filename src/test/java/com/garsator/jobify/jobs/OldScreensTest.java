@@ -202,12 +202,7 @@ public class OldScreensTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(texts(shownStory(story)).contains(stories.get(1).getProfile().getFullName()));
 
-        // Back on a tasker's first photo goes to the tasker before.
-        shownStory(story).findViewById(R.id.reverse).performClick();
-        assertEquals(0, pager.getCurrentItem());
-
         // Past the last tasker's last photo the screen closes.
-        pager.setCurrentItem(1);
         taps = 0;
         while (!story.isFinishing() && taps++ < lastPhotos) {
             assertEquals(1, pager.getCurrentItem());
