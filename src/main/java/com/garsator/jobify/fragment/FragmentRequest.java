@@ -394,7 +394,7 @@ public class FragmentRequest extends JobifyFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("mSkillls", mSkills);
+        outState.putSerializable("mSkills", mSkills);
         super.onSaveInstanceState(outState);
     }
 
