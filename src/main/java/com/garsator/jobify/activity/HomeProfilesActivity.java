@@ -29,7 +29,7 @@ public class HomeProfilesActivity extends JobifyActivity implements FragmentBase
         list = (List<ResponseJobWithCategoryIdProfile>) getIntent().getSerializableExtra("allStories");
         pos = getIntent().getIntExtra("pos", 0);
 
-        pager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager(), list, 1));
+        pager.setAdapter(new ProfilePagerAdapter(getSupportFragmentManager(), list, getPageType()));
 
         // Scale is |1 - |v|| / 2 + 0.5. The centred page (v=0) is full size, a neighbour at v=±1
         // is half size, v=0.5 gives 0.75, and v=2 grows back to 1.0.
@@ -50,6 +50,13 @@ public class HomeProfilesActivity extends JobifyActivity implements FragmentBase
 
     }
 
+
+    /**
+     * The kind of ProfilePagerAdapter page each profile gets.
+     */
+    protected int getPageType() {
+        return ProfilePagerAdapter.TYPE_HOME;
+    }
 
     @Override
     public int getContentView(Bundle savedInstanceState) {
