@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.approteam.Jobify.R;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -42,24 +44,11 @@ public class FragmentLogin extends JobifyFragment {
         // Registered on creation so a result that arrives after the fragment was recreated still
         // reaches the host.
         mCallbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookLoginCallback(this) {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (mListener != null) {
                     mListener.onLoginFacebook(loginResult);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                L.d("fblogin", "facebook login canceled");
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                L.d("fblogin", "facebook login failed: " + error.getMessage());
-                if (getContext() != null) {
-                    Toast.makeText(getContext(), R.string.error_general, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -117,6 +106,31 @@ public class FragmentLogin extends JobifyFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    /**
+     * The Facebook login callback of the login fragments (this one and FragmentMigration): a
+     * cancel is only logged, an error tells the user; the success is the fragment's own.
+     */
+    abstract static class FacebookLoginCallback implements FacebookCallback<LoginResult> {
+        private final Fragment mFragment;
+
+        FacebookLoginCallback(Fragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onCancel() {
+            L.d("fblogin", "facebook login canceled");
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            L.d("fblogin", "facebook login failed: " + error.getMessage());
+            if (mFragment.getContext() != null) {
+                Toast.makeText(mFragment.getContext(), R.string.error_general, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     public interface OnFragmentInteractionListener {

@@ -11,11 +11,8 @@ import android.widget.Toast;
 
 import com.approteam.Jobify.R;
 import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.garsator.android.utils.L;
 import com.garsator.jobify.base.JobifyFragment;
 import com.garsator.jobify.response.ResponseMigrationStart;
 
@@ -47,24 +44,11 @@ public class FragmentMigration extends JobifyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCallbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FragmentLogin.FacebookLoginCallback(this) {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (mListener != null) {
                     mListener.onLoginFacebook(loginResult);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                L.d("fblogin", "facebook login canceled");
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                L.d("fblogin", "facebook login failed: " + error.getMessage());
-                if (getContext() != null) {
-                    Toast.makeText(getContext(), R.string.error_general, Toast.LENGTH_SHORT).show();
                 }
             }
         });
