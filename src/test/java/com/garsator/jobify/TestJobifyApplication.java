@@ -16,7 +16,10 @@ import com.garsator.jobify.database.DBHandler;
 import com.garsator.jobify.session.Session;
 import com.garsator.stubs.server.StubServer;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +56,32 @@ public class TestJobifyApplication extends JobifyApplication {
             }
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * waitFor for screens that animate without end (the home's "feature me" ring): Robolectric moves
+     * its clock on with every frame, so the looper would never be idle. Frames are paused and the
+     * clock goes on in 20 ms steps while the condition is false. Such a screen is built after
+     * ShadowChoreographer.setPaused(true), since its set-up idles the looper too, and once frames
+     * are paused every wait of the test goes through here.
+     */
+    public static void waitWithFrames(BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

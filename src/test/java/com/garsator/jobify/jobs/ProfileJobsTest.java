@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
+import static com.garsator.jobify.TestJobifyApplication.waitWithFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,7 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
 
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
-        until(() -> "Plumbing".equals(slotText(tab, 0, R.id.text1)));
+        waitWithFrames(() -> "Plumbing".equals(slotText(tab, 0, R.id.text1)));
         assertEquals("Tabitha", text(tab.getView(), R.id.textname));
         assertEquals(Jobify.getThumbnail(picture), glideModel(tab.getView().findViewById(R.id.imageprofile)));
         assertEquals("$25/Hour", slotText(tab, 0, R.id.text2));
@@ -80,12 +81,12 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         assertEquals(View.INVISIBLE, slot(tab, 2).getVisibility());
 
         // the first page of 10, the profile picture leading; the rest comes when the list end shows
-        until(() -> shownGallery(tab).size() == 10);
+        waitWithFrames(() -> shownGallery(tab).size() == 10);
         assertEquals(photos.subList(0, 10), shownGallery(tab));
         assertEquals(picture, shownGallery(tab).get(0));
         RecyclerView grid = gallery(tab);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        until(() -> shownGallery(tab).size() == 11);
+        waitWithFrames(() -> shownGallery(tab).size() == 11);
         assertEquals(photos, shownGallery(tab));
         assertEquals(12, grid.getAdapter().getItemCount());
     }
@@ -100,7 +101,7 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
 
         EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
-        until(() -> textView(screen.getWindow().getDecorView(), "First name") != null);
+        waitWithFrames(() -> textView(screen.getWindow().getDecorView(), "First name") != null);
         assertEquals("Edith", row(screen, "First name").getText().toString());
         row(screen, "First name").setText("Edie");
         row(screen, "Last name").setText("Windsor");
@@ -109,9 +110,9 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         DatePickerDialog picker = waitForDialog(DatePickerDialog.class);
         picker.updateDate(1988, 2, 7);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        until(() -> "07/03/1988".equals(row(screen, "Birthday").getText().toString()));
+        waitWithFrames(() -> "07/03/1988".equals(row(screen, "Birthday").getText().toString()));
         screen.findViewById(R.id.changes).performClick();
-        until(screen::isFinishing);
+        waitWithFrames(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         ResponseProfileWithRating saved = call(Jobify.getProfile());
@@ -122,17 +123,17 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         assertEquals("Gardener and painter", Session.get().getProfile().getBriefIntro());
 
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
-        until(() -> "Edie".equals(text(tab.getView(), R.id.textname)));
+        waitWithFrames(() -> "Edie".equals(text(tab.getView(), R.id.textname)));
 
         // preview: my profile as others see it
         EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class, EditProfileActivity.getIntent(main)).setup().get();
-        until(() -> again.findViewById(R.id.preview) != null);
+        waitWithFrames(() -> again.findViewById(R.id.preview) != null);
         again.findViewById(R.id.preview).performClick();
-        until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        waitWithFrames(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent preview = shadowOf(again).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), preview.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, preview).setup().get();
-        until(() -> profile.findViewById(R.id.name) != null && "Edie Windsor".equals(text(profile.getWindow().getDecorView(), R.id.name)));
+        waitWithFrames(() -> profile.findViewById(R.id.name) != null && "Edie Windsor".equals(text(profile.getWindow().getDecorView(), R.id.name)));
         assertEquals("Gardener and painter", text(profile.getWindow().getDecorView(), R.id.brief_intro));
         assertTrue(!profile.findViewById(R.id.buttonrequest).isEnabled());
         assertEquals(me, saved.getUserId());
@@ -144,10 +145,10 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         LocationActivity picker = Robolectric.buildActivity(LocationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)).setup().get();
         GoogleMap map = ((MapView) picker.findViewById(R.id.map)).getMap();
-        until(() -> map.getCameraPosition() != null);
+        waitWithFrames(() -> map.getCameraPosition() != null);
         map.performCameraMove(new LatLng(33.89, 35.50), 12);
         picker.findViewById(R.id.select).performClick();
-        until(picker::isFinishing);
+        waitWithFrames(picker::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         LatLng chosen = shadowOf(picker).getResultIntent().getParcelableExtra("location");
@@ -165,14 +166,14 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         logInAs("Nina");
         EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class,
                 EditProfileActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
-        until(() -> textView(screen.getWindow().getDecorView(), "First name") != null);
+        waitWithFrames(() -> textView(screen.getWindow().getDecorView(), "First name") != null);
         row(screen, "First name").setText("  ");
         screen.findViewById(R.id.changes).performClick();
         assertEquals("Please fill in the missing information.", ShadowToast.getTextOfLatestToast());
         row(screen, "First name").setText("Nina");
         row(screen, "Birthday").setText("");
         screen.findViewById(R.id.changes).performClick();
-        until(() -> ShadowToast.shownToastCount() == 2);
+        waitWithFrames(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Please fill in the missing information.", ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
         assertEquals("Nina", call(Jobify.getProfile()).getFirstName());

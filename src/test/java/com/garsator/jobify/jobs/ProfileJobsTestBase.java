@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,18 +42,17 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
 import static com.garsator.jobify.TestJobifyApplication.logIn;
+import static com.garsator.jobify.TestJobifyApplication.waitWithFrames;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,7 +66,7 @@ public abstract class ProfileJobsTestBase {
     /**
      * The home tab's "feature me" ring turns for ever once the user has a talent, and Robolectric
      * advances its clock with every frame, so the main looper would never be idle. Frames run only
-     * while until() lets the clock go on.
+     * while waitWithFrames() lets the clock go on.
      */
     @Before
     public void framesOnlyWhileWaiting() {
@@ -78,25 +76,6 @@ public abstract class ProfileJobsTestBase {
     @After
     public void framesAsBefore() {
         ShadowChoreographer.setPaused(false);
-    }
-
-    /** Lets frames, posted work and the background requests run until the condition holds. */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     static long logInAs(String firstName) {
@@ -154,7 +133,7 @@ public abstract class ProfileJobsTestBase {
     }
 
     static MainActivity started(MainActivity main) {
-        until(() -> myProfileOrNull(main) != null && myProfileOrNull(main).getView() != null);
+        waitWithFrames(() -> myProfileOrNull(main) != null && myProfileOrNull(main).getView() != null);
         return main;
     }
 
@@ -222,7 +201,7 @@ public abstract class ProfileJobsTestBase {
 
     /** Taps the shown text, as a user does: the nearest view that reacts to a click gets it. */
     static void tap(Activity activity, String text) {
-        until(() -> textView(activity.getWindow().getDecorView(), text) != null);
+        waitWithFrames(() -> textView(activity.getWindow().getDecorView(), text) != null);
         View view = textView(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -243,7 +222,7 @@ public abstract class ProfileJobsTestBase {
     }
 
     static <D extends Dialog> D waitForDialog(Class<D> kind) {
-        until(() -> shownDialog(kind) != null);
+        waitWithFrames(() -> shownDialog(kind) != null);
         return shownDialog(kind);
     }
 

@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
+import static com.garsator.jobify.TestJobifyApplication.waitWithFrames;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,7 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
     }
 
     private static ShadowActivity.IntentForResult nextStarted(MainActivity main) {
-        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        waitWithFrames(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
@@ -71,11 +72,11 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        until(() -> !Session.get().getProfile().getProfilePicture().equals("0:defaults/user.png"));
+        waitWithFrames(() -> !Session.get().getProfile().getProfilePicture().equals("0:defaults/user.png"));
         String picture = Session.get().getProfile().getProfilePicture();
         assertEquals(picture, call(Jobify.getProfile()).getProfilePicture());
-        until(() -> Jobify.getThumbnail(picture).equals(glideModel(tab.getView().findViewById(R.id.imageprofile))));
-        until(() -> shownGallery(tab).contains(picture));
+        waitWithFrames(() -> Jobify.getThumbnail(picture).equals(glideModel(tab.getView().findViewById(R.id.imageprofile))));
+        waitWithFrames(() -> shownGallery(tab).contains(picture));
         assertEquals(picture, serverGallery(me).get(0));
         try (java.io.InputStream stored = new java.net.URL(Jobify.getLarge(picture)).openStream()) {
             assertArrayEquals(photo, stored.readAllBytes());
@@ -87,7 +88,7 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         long me = logInAs("Gil");
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
-        until(() -> gallery(tab).findViewHolderForAdapterPosition(0) != null);
+        waitWithFrames(() -> gallery(tab).findViewHolderForAdapterPosition(0) != null);
 
         gallery(tab).findViewHolderForAdapterPosition(0).itemView.performClick();
         answer(AlertDialog.BUTTON_NEGATIVE);
@@ -97,9 +98,9 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         Uri chosen = Uri.fromFile(pngFile("beach.png", 0x0099CC));
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(chosen));
 
-        until(() -> serverGallery(me).size() == 1);
+        waitWithFrames(() -> serverGallery(me).size() == 1);
         String photo = serverGallery(me).get(0);
-        until(() -> shownGallery(tab).contains(photo));
+        waitWithFrames(() -> shownGallery(tab).contains(photo));
         assertEquals(1, shownGallery(tab).size());
         assertEquals("0:defaults/user.png", call(Jobify.getProfile()).getProfilePicture());
     }
@@ -112,15 +113,15 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         List<String> photos = serverGallery(me);
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
-        until(() -> shownGallery(tab).equals(photos) && gallery(tab).findViewHolderForAdapterPosition(2) != null);
+        waitWithFrames(() -> shownGallery(tab).equals(photos) && gallery(tab).findViewHolderForAdapterPosition(2) != null);
 
         // the second photo (adapter position 2, after the add tile) becomes the profile picture
         gallery(tab).findViewHolderForAdapterPosition(2).itemView.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_setpp));
-        until(() -> photos.get(1).equals(Session.get().getProfile().getProfilePicture()));
+        waitWithFrames(() -> photos.get(1).equals(Session.get().getProfile().getProfilePicture()));
         assertEquals(photos.get(1), call(Jobify.getProfile()).getProfilePicture());
-        until(() -> Jobify.getThumbnail(photos.get(1)).equals(glideModel(tab.getView().findViewById(R.id.imageprofile))));
+        waitWithFrames(() -> Jobify.getThumbnail(photos.get(1)).equals(glideModel(tab.getView().findViewById(R.id.imageprofile))));
 
         // the first one is deleted after the confirmation
         gallery(tab).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -128,7 +129,7 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
         androidx.appcompat.app.AlertDialog confirm = waitForDialog(androidx.appcompat.app.AlertDialog.class);
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> shownGallery(tab).size() == 1);
+        waitWithFrames(() -> shownGallery(tab).size() == 1);
         assertEquals(photos.subList(1, 2), shownGallery(tab));
         assertEquals(photos.subList(1, 2), serverGallery(me));
     }
@@ -146,17 +147,17 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         assertTrue(serverGallery(me).isEmpty());
         grant(STORAGE);
         main.onRequestPermissionsResult(5, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        until(() -> serverGallery(me).size() == 1);
+        waitWithFrames(() -> serverGallery(me).size() == 1);
         String photo = serverGallery(me).get(0);
         assertEquals(0, main.<ViewPager>findViewById(R.id.pager).getCurrentItem());
-        until(() -> shownGallery(myProfile(main)).contains(photo));
+        waitWithFrames(() -> shownGallery(myProfile(main)).contains(photo));
 
         // with the permission held, the app opened by the share sends it at once
         MainActivity again = started(Robolectric.buildActivity(MainActivity.class, share(second)).setup().get());
-        until(() -> serverGallery(me).size() == 2);
+        waitWithFrames(() -> serverGallery(me).size() == 2);
         String photo2 = serverGallery(me).get(0);
         assertEquals(0, again.<ViewPager>findViewById(R.id.pager).getCurrentItem());
-        until(() -> shownGallery(myProfile(again)).contains(photo2));
+        waitWithFrames(() -> shownGallery(myProfile(again)).contains(photo2));
     }
 
     private static Intent share(Uri image) {
@@ -178,13 +179,13 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         answer(AlertDialog.BUTTON_NEGATIVE);
         chooser = nextStarted(main);
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitWithFrames(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No media returned", ShadowToast.getTextOfLatestToast());
 
         // without the camera permission, the camera is not opened and the permission is asked for
         tab.getView().findViewById(R.id.imageprofile).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        until(() -> shadowOf(main).getLastRequestedPermission() != null);
+        waitWithFrames(() -> shadowOf(main).getLastRequestedPermission() != null);
         assertArrayEquals(new String[]{CAMERA, STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(main).getNextStartedActivityForResult());

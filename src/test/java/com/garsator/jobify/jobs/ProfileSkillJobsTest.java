@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
+import static com.garsator.jobify.TestJobifyApplication.waitWithFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         pictureAndIntro("");
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
-        until(() -> "Add talent".equals(slotText(tab, 0, R.id.text1)) && slot(tab, 0).getVisibility() == View.VISIBLE);
+        waitWithFrames(() -> "Add talent".equals(slotText(tab, 0, R.id.text1)) && slot(tab, 0).getVisibility() == View.VISIBLE);
 
         slot(tab, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -60,24 +61,24 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         tap(add, "Home Services");
         tap(add, "Plumbing");
         // my intro is missing, so it is asked for before the price
-        until(() -> add.findViewById(R.id.brief_intro) != null);
+        waitWithFrames(() -> add.findViewById(R.id.brief_intro) != null);
         ((EditText) add.findViewById(R.id.brief_intro)).setText("Twenty years under sinks");
         add.findViewById(R.id.buttondone).performClick();
-        until(() -> add.findViewById(R.id.inputprice) != null && add.findViewById(R.id.inputprice).isShown());
+        waitWithFrames(() -> add.findViewById(R.id.inputprice) != null && add.findViewById(R.id.inputprice).isShown());
         assertEquals("Twenty years under sinks", call(Jobify.getProfile()).getBriefIntro());
         ((EditText) add.findViewById(R.id.inputprice)).setText("30");
         add.findViewById(R.id.buttonrateservice).performClick();
         add.findViewById(R.id.button).performClick();
 
         // my first talent: the screen closes with it
-        until(add::isFinishing);
+        waitWithFrames(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         ResponseJobWithCategoryInfo talent = serverTalents(me).get(0);
         assertEquals(101, talent.getCategory().getId());
         assertEquals(30.0, talent.getRawFees(), 0);
         assertEquals(1, talent.getPaymentType());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        until(() -> "Plumbing".equals(slotText(tab, 0, R.id.text1)));
+        waitWithFrames(() -> "Plumbing".equals(slotText(tab, 0, R.id.text1)));
         assertEquals("$30/Session", slotText(tab, 0, R.id.text2));
         assertEquals("Add talent", slotText(tab, 1, R.id.text1));
     }
@@ -89,14 +90,14 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         call(Jobify.addNewSkill(202, "", "", 25, 2, 1, false, 33.9, 35.5));
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
-        until(() -> "Music Lessons".equals(slotText(tab, 0, R.id.text1)));
+        waitWithFrames(() -> "Music Lessons".equals(slotText(tab, 0, R.id.text1)));
         assertEquals("$25/Hour", slotText(tab, 0, R.id.text2));
 
         slot(tab, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditSkillActivity.class.getName(), intent.getComponent().getClassName());
         EditSkillActivity edit = Robolectric.buildActivity(EditSkillActivity.class, intent).setup().get();
-        until(() -> edit.findViewById(R.id.inputprice) != null);
+        waitWithFrames(() -> edit.findViewById(R.id.inputprice) != null);
         EditText price = edit.findViewById(R.id.inputprice);
         assertEquals("25.0", price.getText().toString());
         assertTrue(edit.findViewById(R.id.buttonratehourly).isSelected());
@@ -104,12 +105,12 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         price.setText("40");
         edit.findViewById(R.id.buttonrateservice).performClick();
         edit.findViewById(R.id.button).performClick();
-        until(edit::isFinishing);
+        waitWithFrames(edit::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(40.0, serverTalents(me).get(0).getRawFees(), 0);
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        until(() -> "$40/Session".equals(slotText(tab, 0, R.id.text2)));
+        waitWithFrames(() -> "$40/Session".equals(slotText(tab, 0, R.id.text2)));
         assertEquals("Music Lessons", slotText(tab, 0, R.id.text1));
     }
 
@@ -120,14 +121,14 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         call(Jobify.addNewSkill(401, "", "", 90, 1, 1, false, 33.9, 35.5));
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
-        until(() -> "Photography".equals(slotText(tab, 1, R.id.text1)));
+        waitWithFrames(() -> "Photography".equals(slotText(tab, 1, R.id.text1)));
 
         // one of two: deleted once confirmed
         slot(tab, 1).findViewById(R.id.buttondelete).performClick();
         AlertDialog sure = waitForDialog(AlertDialog.class);
         assertEquals("Delete talent", ((TextView) sure.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         confirm(sure, AlertDialog.BUTTON_POSITIVE);
-        until(() -> "Add talent".equals(slotText(tab, 1, R.id.text1)));
+        waitWithFrames(() -> "Add talent".equals(slotText(tab, 1, R.id.text1)));
         assertEquals("Plumbing", slotText(tab, 0, R.id.text1));
         assertEquals(1, serverTalents(me).size());
 
@@ -135,13 +136,13 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             slot(tab, 0).findViewById(R.id.buttondelete).performClick();
             confirm(waitForDialog(AlertDialog.class), AlertDialog.BUTTON_POSITIVE);
-            until(() -> shownDialog(AlertDialog.class) != null
+            waitWithFrames(() -> shownDialog(AlertDialog.class) != null
                     && textView(shownDialog(AlertDialog.class).getWindow().getDecorView(), "Delete talent?") != null);
             AlertDialog warning = shownDialog(AlertDialog.class);
             assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().startsWith("This is your only talent."));
             confirm(warning, button);
         }
-        until(() -> "Add talent".equals(slotText(tab, 0, R.id.text1)));
+        waitWithFrames(() -> "Add talent".equals(slotText(tab, 0, R.id.text1)));
         assertEquals(View.INVISIBLE, slot(tab, 1).getVisibility());
         assertTrue(serverTalents(me).isEmpty());
         assertTrue(Session.get().shouldUpdateHome);
@@ -154,7 +155,7 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
         NewSkillActivity add = Robolectric.buildActivity(NewSkillActivity.class, intent).setup().get();
         tap(add, "Lessons");
         tap(add, "Languages");
-        until(() -> add.findViewById(R.id.buttondone) != null);
+        waitWithFrames(() -> add.findViewById(R.id.buttondone) != null);
         ((EditText) add.findViewById(R.id.brief_intro)).setText("I teach French");
         add.findViewById(R.id.buttondone).performClick();
         assertEquals("Please choose a profile picture first.", ShadowToast.getTextOfLatestToast());
@@ -167,7 +168,7 @@ public class ProfileSkillJobsTest extends ProfileJobsTestBase {
 
         ((EditText) add.findViewById(R.id.brief_intro)).setText("I teach French");
         add.findViewById(R.id.buttondone).performClick();
-        until(() -> add.findViewById(R.id.inputprice) != null && add.findViewById(R.id.inputprice).isShown());
+        waitWithFrames(() -> add.findViewById(R.id.inputprice) != null && add.findViewById(R.id.inputprice).isShown());
         add.findViewById(R.id.button).performClick();
         assertEquals("Please fill in the missing information.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());

@@ -3,7 +3,6 @@ package com.garsator.jobify.jobs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,14 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
 import static com.garsator.jobify.TestJobifyApplication.logIn;
 import static com.garsator.jobify.TestJobifyApplication.server;
 import static com.garsator.jobify.TestJobifyApplication.texts;
+import static com.garsator.jobify.TestJobifyApplication.waitWithFrames;
 import static com.garsator.jobify.TestJobifyApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,25 +78,6 @@ public class SettingsJobsTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Waits while the clock moves on in small steps, for screens that hold a "feature me" card: its
-     * ring turns forever (each turn starts the next), and Robolectric's running vsync would replay
-     * those frames without end inside an idle(). With frames paused they follow the clock; a
-     * pending layout pass then holds back the looper's other messages until the clock moves, so
-     * once frames are paused every wait of the test goes through here. Such a screen is built after
-     * ShadowChoreographer.setPaused(true), since its set-up idles the looper too.
-     */
-    static void waitWithFrames(BooleanSupplier condition) {
-        ShadowChoreographer.setPaused(true);
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-        } while (!condition.getAsBoolean());
     }
 
     static long userId(ResponseSession session) {

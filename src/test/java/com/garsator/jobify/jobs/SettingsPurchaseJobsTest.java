@@ -39,7 +39,7 @@ import static com.garsator.jobify.TestJobifyApplication.server;
 import static com.garsator.jobify.TestJobifyApplication.texts;
 import static com.garsator.jobify.jobs.SettingsJobsTest.openSettings;
 import static com.garsator.jobify.jobs.SettingsJobsTest.row;
-import static com.garsator.jobify.jobs.SettingsJobsTest.waitWithFrames;
+import static com.garsator.jobify.TestJobifyApplication.waitWithFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
