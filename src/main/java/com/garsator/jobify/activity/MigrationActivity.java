@@ -83,13 +83,13 @@ public class MigrationActivity extends ContainerActivity implements FragmentMigr
                     @Override
                     public void onForeground(ResponseMigrationContinue response) {
                         super.onForeground(response);
-                        // When logged in, new users go to profile editing and others go to the
+                        // When logged in, new users go on to complete the account and others go to the
                         // main screen, and this activity finishes so Back does not return to it.
                         // Otherwise the verify screen is pushed onto the back stack.
                         if(Session.get().isLoggedIn()) {
                             Intent i;
                             if(response.getSessionResponse().isNewUser()) {
-                                i = EditProfileActivity.getIntent(MigrationActivity.this);
+                                i = NewUserActivity.getIntent(MigrationActivity.this);
                             }else {
                                 i = new Intent(MigrationActivity.this, MainActivity.class);
                             }
@@ -137,7 +137,7 @@ public class MigrationActivity extends ContainerActivity implements FragmentMigr
                         if(Session.get().isLoggedIn()) {
                             Intent i;
                             if(response.getSessionResponse().isNewUser()) {
-                                i = EditProfileActivity.getIntent(MigrationActivity.this);
+                                i = NewUserActivity.getIntent(MigrationActivity.this);
                             }else {
                                 i = new Intent(MigrationActivity.this, MainActivity.class);
                             }
@@ -172,7 +172,7 @@ public class MigrationActivity extends ContainerActivity implements FragmentMigr
                         super.onForeground(response);
                         Intent i;
                         if(response.isNewUser()) {
-                            i = EditProfileActivity.getIntent(MigrationActivity.this);
+                            i = NewUserActivity.getIntent(MigrationActivity.this);
                         }else {
                             i = new Intent(MigrationActivity.this, MainActivity.class);
                         }

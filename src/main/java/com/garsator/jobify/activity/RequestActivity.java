@@ -81,9 +81,11 @@ public class RequestActivity extends ContainerActivity implements FragmentReques
     }
 
     /**
-     * Finishing here means back from the conversation does not return to the request form.
+     * Finishing here means back from the conversation does not return to the request form. The
+     * caller gets RESULT_OK, since the request was sent.
      */
     private void jumpMessages(long chatId) {
+        setResult(RESULT_OK);
         startActivityForResult(ConversationActivity.getIntent(RequestActivity.this,
                 chatId,
                 profile), 8);

@@ -140,7 +140,7 @@ public class FragmentChatNew extends JobifyFragment {
                             // when nothing is loaded. The loader is shown only for that first,
                             // empty-list load. More pages are offered until the server reports the
                             // first message was reached.
-                            Jobify.getConversationMessagesNew(mChatId, currentList.size() == 0 ? -1 : currentList.get(0).getMessageIndex(), false).setListener(
+                            Jobify.getConversationMessagesNew(mChatId, currentList.size() == 0 ? -1 : oldestMessageIndex(currentList), false).setListener(
                                     new RequestListener<ResponseMessages<ResponseMessage>>(FragmentChatNew.this, new RequestListener.Options().showLoader(currentList.size() == 0).exitOnFail(false)) {
 
                                         @Override
@@ -302,6 +302,18 @@ public class FragmentChatNew extends JobifyFragment {
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+    }
+
+    /**
+     * Index of the first real message of the list; date rows (userId -1) carry no index.
+     */
+    private static long oldestMessageIndex(List<ResponseMessage> list) {
+        for (ResponseMessage message : list) {
+            if (message.getUserId() != -1) {
+                return message.getMessageIndex();
+            }
+        }
+        return -1;
     }
 
     /**

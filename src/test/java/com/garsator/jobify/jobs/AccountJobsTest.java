@@ -404,7 +404,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aMigrationWantsAValueOrFacebookAndANewAccountGoesOnToItsProfile() throws Exception {
+    public void aMigrationWantsAValueOrFacebookAndANewAccountIsCompletedBeforeTheMainScreen() throws Exception {
         String token = "fb-" + UUID.randomUUID();
         leftByAnOlderVersion(call(Jobify.fbLogin(token)));
         MigrationActivity migration = migrationFromTheSplash();
@@ -417,8 +417,20 @@ public class AccountJobsTest {
         facebookAnswers(migration, token);
 
         waitFor(migration::isFinishing);
-        assertEquals(EditProfileActivity.class.getName(), shadowOf(migration).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(migration).getNextStartedActivity();
+        assertEquals(NewUserActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Session.get().isLoggedIn());
+
+        Session.get().setProfilePicture(call(Jobify.uploadProfilePicture(PICTURE)).getImage());
+        NewUserActivity newUser = Robolectric.buildActivity(NewUserActivity.class, next).setup().get();
+        View screen = screen(newUser, FragmentNewUser.class);
+        type(screen, R.id.first_name, "Omar");
+        type(screen, R.id.last_name, "Khalil");
+        pickBirthday(screen, 1988, 2, 3);
+        screen.findViewById(R.id.changes).performClick();
+        waitFor(newUser::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Session.get().newUser);
     }
 
     /** The logged-in user saves the own profile unchanged, from the edit screen. */

@@ -202,7 +202,8 @@ public class MessageJobsTest {
         waitFor(() -> texts(profile.getWindow().getDecorView()).contains("Tara Peer"));
         profile.findViewById(R.id.buttonrequest).performClick();
 
-        RequestActivity request = Robolectric.buildActivity(RequestActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        Intent toRequest = shadowOf(profile).getNextStartedActivity();
+        RequestActivity request = Robolectric.buildActivity(RequestActivity.class, toRequest).setup().get();
         waitFor(() -> texts(request.getWindow().getDecorView()).contains("Plumbing"));
         assertTrue(texts(request.getWindow().getDecorView()).contains("$20/Session"));
         Spinner phones = request.findViewById(R.id.spinnerphone);
@@ -229,6 +230,10 @@ public class MessageJobsTest {
         ((EditText) request.findViewById(R.id.inputmessage)).setText("Can you fix a leaking tap on Friday?");
         request.findViewById(R.id.buttonsend).performClick();
         waitFor(request::isFinishing);
+        shadowOf(profile).receiveResult(toRequest, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+        TextView requestButton = profile.findViewById(R.id.buttonrequest);
+        assertEquals("Already requested", requestButton.getText().toString());
+        assertFalse(requestButton.isEnabled());
         Intent toChat = shadowOf(request).getNextStartedActivity();
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, toChat).setup().get();
         assertTrue(texts(chat.getWindow().getDecorView()).containsAll(List.of("Tara Peer", "Can you fix a leaking tap on Friday?")));
@@ -331,6 +336,19 @@ public class MessageJobsTest {
         history.scrollToPosition(0);
         layout(history);
         assertEquals(List.of("Today", "Message 1"), texts(history).subList(0, 2));
+
+        // A chat of which only the latest page was read opens from it and pages back from its oldest stored message.
+        Peer other = new Peer(unique("talker"), "Tia");
+        long otherChat = startChat(other, Session.get().getProfile().getUserId(), "Older 1");
+        for (int i = 2; i <= 25; i++) {
+            other.send(otherChat, "Older " + i);
+        }
+        DBHandler.getInstance().addMessageList(call(Jobify.getConversationMessagesNew(otherChat, -1, false)).getMessages(), otherChat);
+        RecyclerView stored = openChat(otherChat).findViewById(R.id.recycler);
+        stored.scrollToPosition(0);
+        waitFor(() -> DBHandler.getInstance().getMessages(otherChat).size() == 25);
+        stored.scrollToPosition(0);
+        waitFor(() -> texts(stored).contains("Older 1"));
     }
 
     @Test

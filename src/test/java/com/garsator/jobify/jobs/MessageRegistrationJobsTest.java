@@ -55,10 +55,8 @@ public class MessageRegistrationJobsTest {
         runRegistration(start);
         String token = FirebaseInstanceId.getInstance().getToken();
         waitFor(() -> token.equals(serversToken()));
-        int version = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
         Set<String> topics = FirebaseMessaging.getInstance().getSubscribedTopics();
-        assertTrue(topics.containsAll(Set.of("global", "android", "a" + version)));
+        assertTrue(topics.containsAll(Set.of("global", "android", "a1")));
     }
 
     @Test
