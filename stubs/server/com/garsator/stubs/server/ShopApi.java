@@ -54,7 +54,8 @@ final class ShopApi {
      * RequestPurchaseProduct {code, receiptData, packageName, purchaseToken, status} -> ResponsePurchaseData {code}.
      * A purchase (1000) is recorded by its token and answered 2005 (consume it); the consumed report (2005)
      * features the user's profile for the flavour's days and is answered 200, as is any later report of the
-     * same token. 2008 (no talents) and other statuses are recorded as they come and echoed.
+     * same token. 2008 (no talents) is echoed; other statuses, and reports without a token (6000 cancelled,
+     * 2006 billing error), are recorded as they come and echoed.
      */
     static JsonNode purchase(Call c) throws Fail {
         if (c.user == null) {
@@ -66,12 +67,13 @@ final class ShopApi {
         }
         Store.Flavor flavor = c.store.flavors.get(c.text("code"));
         String token = c.text("purchaseToken");
-        if (flavor == null || token == null || token.isBlank()) {
+        if (flavor == null) {
             throw new Fail("purchase.unknown_product", "Purchase", "This product is not sold any more.");
         }
+        boolean tokenless = token == null || token.isBlank();
         Store.Purchase p = null;
         for (Store.Purchase existing : c.store.purchases) {
-            p = existing.purchaseToken.equals(token) ? existing : p;
+            p = !tokenless && token.equals(existing.purchaseToken) ? existing : p;
         }
         if (p == null) {
             p = new Store.Purchase();
@@ -87,7 +89,10 @@ final class ShopApi {
         p.deviceId = c.device.id;
         p.packageName = c.text("packageName");
         p.receiptData = c.text("receiptData") == null ? p.receiptData : c.text("receiptData");
-        if (!p.applied) {
+        if (tokenless) {
+            // no store purchase behind it (cancelled, billing error): recorded, never applied
+            p.status = status;
+        } else if (!p.applied) {
             if (status == CONSUMED) {
                 c.user.featuredUntil = Math.max(c.now, c.user.featuredUntil) + flavor.days * Store.DAY;
                 p.applied = true;
@@ -115,7 +120,8 @@ final class ShopApi {
         for (Store.Purchase p : list) {
             Store.Flavor f = c.store.flavors.get(p.code);
             String state = p.applied ? "Featured for " + f.days + " days"
-                    : p.status == CONSUMED ? "Waiting for confirmation" : p.status == 9000 ? "Payment pending" : "Not completed";
+                    : p.status == CONSUMED ? "Waiting for confirmation" : p.status == 9000 ? "Payment pending"
+                    : p.status == 6000 ? "Cancelled" : p.status == 2006 ? "Billing error" : "Not completed";
             arr.addObject().put("displayName", f.title).put("description", state).put("date", format.format(new Date(p.date)));
         }
         return arr;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
 import com.approteam.Jobify.R;
 import com.garsator.android.cache.Cacher;
 import com.garsator.android.cache.Policy;
@@ -17,7 +18,7 @@ import com.garsator.jobify.activity.AllProductsActivity;
 import com.garsator.jobify.activity.CategoryActivity;
 import com.garsator.jobify.activity.MainActivity;
 import com.garsator.jobify.activity.PurchaseActivity;
-import com.garsator.jobify.billing.BillingClientConnection;
+import com.garsator.jobify.billing.utils.PurchaseInfo;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.request.RequestPurchaseProduct;
 import com.garsator.stubs.server.StubServer;
@@ -26,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,7 @@ public class SettingsPurchaseJobsTest {
     }
 
     @Test
-    public void buyingFromTheHomeCardWithATalentGoesToBillingWhichIsUnavailableSoNothingIsBought() {
+    public void buyingFromTheHomeCardWithATalentIsAnsweredUnpaidAndTheServerRecordsIt() {
         long me = logIn("buy.billing@example.com", "Bilal").getProfile().getUserId();
         call(Jobify.addNewSkill(102, "", "", 30, 1, 1, false, 33.89, 35.5));
         ShadowChoreographer.setPaused(true);
@@ -132,12 +133,32 @@ public class SettingsPurchaseJobsTest {
         PurchaseActivity purchase = openPurchase(next);
 
         purchase.findViewById(R.id.purchase).performClick();
-        waitWithFrames(() -> true);
-        assertFalse(BillingClientConnection.getInstance().getBillingClient().isReady());
+        waitWithFrames(() -> !purchasesOf(me).isEmpty());
+        StubServer.PurchaseRecord cancelled = purchasesOf(me).get(0);
+        assertEquals(6000, cancelled.status());
+        assertEquals("feature_week", cancelled.code());
+        assertFalse(cancelled.applied());
         assertFalse(purchase.isFinishing());
         assertNull(shadowOf(purchase).getResultIntent());
-        assertTrue(purchasesOf(me).isEmpty());
-        assertNull(Cacher.get().getSerializable("purchases", Policy.Factory.AlwaysUseCache()));
+        assertTrue(call(Jobify.getHome(0, 0)).isCanBeFeatured());
+    }
+
+    @Test
+    public void aPurchaseTheStoreTookIsConsumedAndFeaturesTheUser() {
+        logIn("buy.paid@example.com", "Paula");
+        call(Jobify.addNewSkill(102, "", "", 30, 1, 1, false, 33.89, 35.5));
+        PurchaseActivity purchase = openPurchase(new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class));
+        BillingClient.payForTest("feature_week", purchase.getPackageName());
+
+        purchase.findViewById(R.id.purchase).performClick();
+        waitWithFrames(purchase::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+        assertTrue(shadowOf(purchase).getResultIntent().getBooleanExtra("purchased", false));
+        assertFalse(call(Jobify.getHome(0, 0)).isCanBeFeatured());
+        List<PurchaseInfo> cached = (List<PurchaseInfo>) Cacher.get().getSerializable("purchases", Policy.Factory.AlwaysUseCache());
+        assertEquals(200, cached.get(0).getStatus());
+        // a featured talent leads every list of the server that the other tests share
+        call(Jobify.unfeature());
     }
 
     @Test
@@ -168,6 +189,10 @@ public class SettingsPurchaseJobsTest {
         pending.setPurchaseToken("pending-" + me);
         pending.setStatus(9000);
         call(Jobify.purchase(pending));
+        RequestPurchaseProduct cancelled = new RequestPurchaseProduct();
+        cancelled.setCode("feature_week");
+        cancelled.setStatus(6000);
+        call(Jobify.purchase(cancelled));
         MainActivity main = openSettings();
         row(main, R.string.get_more_visibility).performClick();
         PurchaseActivity purchase = openPurchase(shadowOf(main).getNextStartedActivity());
@@ -181,6 +206,8 @@ public class SettingsPurchaseJobsTest {
         List<String> shown = shownTexts(list);
         assertTrue(shown.toString(), shown.contains("Feature my profile - 1 month"));
         assertTrue(shown.contains("Payment pending"));
+        assertTrue(shown.contains("Feature my profile - 1 week"));
+        assertTrue(shown.contains("Cancelled"));
 
         purchase.findViewById(R.id.restore_purchase).performClick();
         AllProductsActivity restore = Robolectric.buildActivity(AllProductsActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
@@ -188,15 +215,12 @@ public class SettingsPurchaseJobsTest {
     }
 
     @Test
-    public void resumingTheMainScreenAsksBillingForOwnedPurchasesAndFindsNone() {
+    public void resumingTheMainScreenReportsAPurchaseTheStoreStillHolds() {
         long me = logIn("buy.resume@example.com", "Rami").getProfile().getUserId();
+        BillingClient.payForTest("feature_month", RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().resume();
-        waitWithFrames(() -> true);
-        assertTrue(controller.get().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED));
-        assertFalse(BillingClientConnection.getInstance().getBillingClient().isReady());
-        assertTrue(purchasesOf(me).isEmpty());
-        assertNull(Cacher.get().getSerializable("purchases", Policy.Factory.AlwaysUseCache()));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        waitWithFrames(() -> !purchasesOf(me).isEmpty() && purchasesOf(me).get(0).applied());
+        assertEquals("feature_month", purchasesOf(me).get(0).code());
     }
 }
