@@ -302,6 +302,18 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Fills in names and birthday (Nadia Haddad, 12/05/1990) and saves: the account is complete and the main screen follows. */
+    private static void completesToTheMainScreen(NewUserActivity newUser, View screen) {
+        type(screen, R.id.first_name, "Nadia");
+        type(screen, R.id.last_name, "Haddad");
+        pickBirthday(screen, 1990, 4, 12);
+        screen.findViewById(R.id.changes).performClick();
+
+        waitFor(newUser::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Session.get().newUser);
+    }
+
     @Test
     public void aNewUserCompletesTheAccountWithNamesBirthdayAndPicture() {
         String email = "new." + UUID.randomUUID() + "@example.com";
@@ -322,14 +334,7 @@ public class AccountJobsTest {
         shadowOf(newUser).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
         waitFor(() -> !"0:defaults/user.png".equals(Session.get().getProfile().getProfilePicture()));
 
-        type(screen, R.id.first_name, "Nadia");
-        type(screen, R.id.last_name, "Haddad");
-        pickBirthday(screen, 1990, 4, 12);
-        screen.findViewById(R.id.changes).performClick();
-
-        waitFor(newUser::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(Session.get().newUser);
+        completesToTheMainScreen(newUser, screen);
         assertEquals("Nadia", Session.get().getProfile().getFirstName());
         assertEquals("12/05/1990", Session.get().getProfile().getDob());
         ResponseProfileWithRating onServer = call(Jobify.getProfile());
@@ -423,14 +428,7 @@ public class AccountJobsTest {
 
         Session.get().setProfilePicture(call(Jobify.uploadProfilePicture(PICTURE)).getImage());
         NewUserActivity newUser = Robolectric.buildActivity(NewUserActivity.class, next).setup().get();
-        View screen = screen(newUser, FragmentNewUser.class);
-        type(screen, R.id.first_name, "Omar");
-        type(screen, R.id.last_name, "Khalil");
-        pickBirthday(screen, 1988, 2, 3);
-        screen.findViewById(R.id.changes).performClick();
-        waitFor(newUser::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(Session.get().newUser);
+        completesToTheMainScreen(newUser, screen(newUser, FragmentNewUser.class));
     }
 
     /** The logged-in user saves the own profile unchanged, from the edit screen. */
