@@ -103,6 +103,9 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         waitWithFrames(() -> shownGallery(tab).contains(photo));
         assertEquals(1, shownGallery(tab).size());
         assertEquals("0:defaults/user.png", call(Jobify.getProfile()).getProfilePicture());
+        // the app's copy of a picture of unknown type is saved as the default jpg
+        String[] copies = new java.io.File(main.getFilesDir(), "images").list();
+        assertTrue(copies[0], copies.length == 1 && copies[0].endsWith(".jpg"));
     }
 
     @Test

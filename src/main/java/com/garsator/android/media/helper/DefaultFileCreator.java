@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Returns a path in files/<defaultDir> named Upload_yyyyMMdd_HHmmss.
+ * Returns a path in files/<defaultDir> named Upload_yyyyMMdd_HHmmss.<type>.
  */
 class DefaultFileCreator implements MediaEngine.FileCreator {
     String defaultExt;
@@ -34,7 +34,7 @@ class DefaultFileCreator implements MediaEngine.FileCreator {
                 storageDir.mkdir();
             }
             // Only the path is built; the file itself is created by whoever writes to it.
-            File image = new File(storageDir,imageFileName);
+            File image = new File(storageDir,imageFileName + "." + type);
 
             return image;
         }catch(Exception e) {
