@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garsator.jobify.bean.Response;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -179,6 +180,10 @@ public class Request<T> extends AsyncTask<Void, Void, Response<T>> {
             }
             Log.v("SHUSH", "response = "+ builder1.toString());
             Response parsed = mapper.readValue(builder1.toString(), reference);
+            // A JSON null body parses to null without an exception; it is a failure too.
+            if (parsed == null) {
+                throw new IOException("Empty response from " + mUrl);
+            }
             // Runs on the worker thread with the raw okhttp3 response, before onPostExecute.
             if (mListener != null) {
                 mListener.onDoneBackground(Request.this, response, parsed);

@@ -2,9 +2,12 @@ package com.garsator.jobify.comm;
 
 import android.content.Intent;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.garsator.android.comm.Request;
 import com.garsator.jobify.TestJobifyApplication;
 import com.garsator.jobify.activity.SplashActivity;
 import com.garsator.jobify.activity.SupportActivity;
+import com.garsator.jobify.bean.Response;
 import com.garsator.jobify.response.ResponseProfileWithRating;
 import com.garsator.jobify.response.ResponseSession;
 import com.garsator.jobify.session.Session;
@@ -13,6 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +56,39 @@ public class JobifyServerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Session.get().getDeviceId() > 0);
+    }
+
+    @Test
+    public void aNullAnswerReachesTheListenerAsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("null".getBytes());
+            exchange.close();
+        });
+        server.start();
+        List<Exception> errors = new ArrayList<>();
+        // a listener that, like the chat's read mark, leaves the answer alone
+        Request.build("http://127.0.0.1:" + server.getAddress().getPort() + "/read", false)
+                .setType(new TypeReference<Response<Void>>() {}).setListener(new Request.Listener<Void>() {
+                    public void onStart(Request request) {
+                    }
+
+                    public void onDoneBackground(Request request, okhttp3.Response http, Response<Void> response) {
+                    }
+
+                    public void onDone(Request request, Response<Void> response) {
+                    }
+
+                    public void onError(Request request, Exception e) {
+                        errors.add(e);
+                    }
+                }).run();
+        try {
+            TestJobifyApplication.waitFor(() -> !errors.isEmpty());
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(errors.get(0) != null);
     }
 }
