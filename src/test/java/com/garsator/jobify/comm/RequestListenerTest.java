@@ -46,10 +46,14 @@ public class RequestListenerTest {
     }
 
     private void answer(String code) {
+        answer(code, null);
+    }
+
+    private void answer(String code, RequestListener.Options options) {
         Response<Object> result = new Response<>();
         result.setCode(code);
         Request request = Request.build("http://127.0.0.1/x", true);
-        RequestListener<Object> listener = new RequestListener<Object>(activity) {
+        RequestListener<Object> listener = new RequestListener<Object>(activity, options) {
         };
         listener.onDoneBackground(request, null, result);
         listener.onDone(request, result);
@@ -88,5 +92,12 @@ public class RequestListenerTest {
         assertTrue(Session.get().isLoggedIn());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOtherCodeClosesAScreenThatAsksToExitOnFail() {
+        answer("error.general", new RequestListener.Options().exitOnFail(true));
+        assertTrue(Session.get().isLoggedIn());
+        assertTrue(activity.isFinishing());
     }
 }
