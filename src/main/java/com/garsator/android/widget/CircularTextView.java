@@ -52,8 +52,11 @@ public class CircularTextView extends AppCompatTextView
         int diameter = height > width ? height : width;
         int radius = diameter/2;
 
-        this.setHeight(diameter);
-        this.setWidth(diameter);
+        // Each setter asks for a new layout and draw, so the size is set only when it changes.
+        if (getMinHeight() != diameter || getMinWidth() != diameter) {
+            this.setHeight(diameter);
+            this.setWidth(diameter);
+        }
         // The stroke circle is drawn first at full radius. The solid circle then covers all of it
         // except an outer ring strokeWidth wide. super.draw comes last so the text sits on top.
         canvas.drawCircle(radius,radius,radius, strokePaint);
