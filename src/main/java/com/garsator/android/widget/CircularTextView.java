@@ -27,6 +27,7 @@ public class CircularTextView extends AppCompatTextView
 
     public CircularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setGravity(Gravity.CENTER);
     }
 
     public CircularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
