@@ -1,9 +1,11 @@
 package com.garsator.jobify.request;
 
+import java.io.Serializable;
+
 /**
  * Holds only a time zone name; the no-arg constructor leaves it null.
  */
-public class RequestCalendar {
+public class RequestCalendar implements Serializable {
 
     private String timeZone;
 
