@@ -99,6 +99,8 @@ public class Loader {
             mActivity.addContentView(mLoader, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mLoader.setVisibility(View.VISIBLE);
+        // A loop already running is replaced, so a second call does not start another.
+        mLoaderHandler.removeCallbacks(mFlicker);
         mLoaderHandler.post(mFlicker);
     }
 
