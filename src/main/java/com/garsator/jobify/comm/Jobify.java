@@ -557,8 +557,9 @@ public class Jobify {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
                 + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        // acos returns the central angle in radians, within 0 to π.
-        dist = Math.acos(dist);
+        // acos returns the central angle in radians, within 0 to π. Rounding can push the cosine
+        // of two equal points just past 1, where acos gives NaN.
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         // One degree of arc is 60 nautical miles, and 1.1515 converts nautical to statute miles.
         dist = dist * 60 * 1.1515;
