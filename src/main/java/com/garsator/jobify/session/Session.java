@@ -312,7 +312,7 @@ public class Session {
             String uid = PhoneUtils.getUID(context);
             request.addHeader("uid", uid);
             request.addHeader("brand", Build.BRAND);
-            request.addHeader("model", Build.DEVICE);
+            request.addHeader("model", Build.MODEL);
             request.addHeader("osVersion", String.valueOf(Build.VERSION.SDK_INT));
             request.addHeader("operatingSystem", "1");
         }
