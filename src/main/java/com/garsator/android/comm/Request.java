@@ -178,6 +178,8 @@ public class Request<T> extends AsyncTask<Void, Void, Response<T>> {
             while ((line = reader.readLine()) != null) {
                 builder1.append(line);
             }
+            // Closing the reader closes the body and frees the connection; headers stay readable.
+            reader.close();
             Log.v("SHUSH", "response = "+ builder1.toString());
             Response parsed = mapper.readValue(builder1.toString(), reference);
             // A JSON null body parses to null without an exception; it is a failure too.
