@@ -41,17 +41,16 @@ class FileLoadTask extends AsyncTask<Uri,Void,String> {
             } else {
                 newFile = mFileCreator.createFile(mime.getExtensionFromMimeType(cR.getType(uri)), mContext);
             }
-            InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(newFile);
+            // Both streams are closed on the way out, also when the copy fails.
+            try (InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(newFile)) {
 
-
-            byte buf[] = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                byte buf[] = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
             }
-            out.close();
-            inputStream.close();
 
             return newFile.getAbsolutePath();
         } catch (Exception e) {
