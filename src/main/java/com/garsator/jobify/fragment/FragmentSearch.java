@@ -214,6 +214,9 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                         hideKeyboard(getActivity());
                         showRating = skills.isShowRating();
                         Log.v("SEARCH_DEBUG", "showrating = "+ showRating);
+                        // A page may come without a skills list; it counts as an empty page.
+                        if (skills.getSkills() == null)
+                            skills.setSkills(new ArrayList<ResponseJobWithCategoryIdProfile>());
                         // The empty state is shown only when the first page has no results. Later
                         // empty pages just end the list.
                         if((skills.getSkills() == null || skills.getSkills().isEmpty()) && page == 1) {

@@ -470,6 +470,10 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                 @Override
                                 public void onForeground(final ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile> result) {
                                     super.onForeground(result);
+                                    // A page may come without a skills list; it counts as an
+                                    // empty page.
+                                    if (result.getSkills() == null)
+                                        result.setSkills(new ArrayList<ResponseJobWithCategoryIdProfile>());
                                     // Thumbnails are fetched into the disk cache at the large
                                     // profile-image size, so rows can show them without waiting
                                     // for the network.
