@@ -211,25 +211,31 @@ public class FragmentSettings extends JobifyFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                         // Guests can't change the setting: the switch is forced back on and the
-                        // profile prompt opens.
+                        // profile prompt opens. Forcing it on calls this listener again with
+                        // true, and only that call opens the prompt.
                         if (!Session.get().isLoggedIn()) {
                             s.setChecked(true);
-                            dialogProfile();
-                        } else {
+                            if (isChecked)
+                                dialogProfile();
+                        } else if (isChecked != Session.get().isNotification()) {
                             // The session is updated before the request. onError and handleError
-                            // put back the previous value.
+                            // put back the previous value and the switch with it; putting the
+                            // switch back calls this listener with the session's value, which
+                            // sends nothing.
                             Session.get().setNotification(isChecked);
                             Jobify.notification_enable_disable(isChecked).setListener(new RequestListener<Response>(FragmentSettings.this) {
                                 @Override
                                 public void onError(Request request, Exception exception) {
                                     super.onError(request, exception);
                                     Session.get().setNotification(!isChecked);
+                                    s.setChecked(!isChecked);
                                 }
 
                                 @Override
                                 public void handleError() {
                                     super.handleError();
                                     Session.get().setNotification(!isChecked);
+                                    s.setChecked(!isChecked);
                                 }
                             }).run();
                         }
@@ -328,8 +334,9 @@ public class FragmentSettings extends JobifyFragment {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Empty or whitespace-only text skips filtering.
-                        if (!s.toString().trim().isEmpty()) {
+                        // Whitespace-only text skips filtering; empty text brings back the
+                        // full list.
+                        if (s.length() == 0 || !s.toString().trim().isEmpty()) {
                             CountryPickerUtils.filteredCurrencies(s.toString(), currencies, mAdapter, getContext());
                         }
                     }

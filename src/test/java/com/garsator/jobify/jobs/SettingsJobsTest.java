@@ -117,6 +117,12 @@ public class SettingsJobsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.recycler) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView list = picker.findViewById(R.id.recycler);
+        int all = list.getAdapter().getItemCount();
+        EditText search = picker.findViewById(R.id.data);
+        search.setText("GBP");
+        assertTrue(list.getAdapter().getItemCount() < all);
+        search.setText("");
+        assertEquals(all, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 100000);
         View euro = null;
