@@ -109,8 +109,6 @@ public class FragmentRequest extends JobifyFragment {
                                             .replace("*", result.getSkills().size() > 1 ? "s" : " "));
                         }
                     }).run();
-        } else {
-            updateTalents(mSkills);
         }
 
         // Each tile's tag is its skill, set in perpareView or RestoreView. A tap selects that
@@ -132,6 +130,10 @@ public class FragmentRequest extends JobifyFragment {
             mTalents[i].setOnClickListener(onClickListener);
             mTalents[i].setVisibility(View.INVISIBLE);
         }
+        // A list already held (restored, or kept while only the view was rebuilt) fills the new
+        // tiles.
+        if (mSkills != null)
+            updateTalents(mSkills);
 
         mSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerphone);
         if (phoneConnectionsSession.size() > 0)

@@ -245,6 +245,19 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void aTurnedRequestFormStillShowsTheTalents() {
+        Peer tasker = new Peer(unique("tasker"), "Tia");
+        tasker.post("/task/skill/add", Peer.JSON.createObjectNode().put("categoryId", 101).put("price", 20).put("paymentType", 1));
+        TestJobifyApplication.logIn(unique("client"), "Cal");
+        ActivityController<RequestActivity> form = Robolectric.buildActivity(RequestActivity.class,
+                RequestActivity.getIntent(RuntimeEnvironment.getApplication(), call(Jobify.getProfile(tasker.userId)))).setup();
+        waitFor(() -> texts(form.get().getWindow().getDecorView()).contains("Plumbing"));
+        form.recreate();
+        waitFor(() -> true);
+        assertTrue(texts(form.get().getWindow().getDecorView()).containsAll(List.of("Plumbing", "$20/Session")));
+    }
+
+    @Test
     public void theRequestAndPhoneFormsRefuseEmptyOrWrongInputWithTheirMessages() {
         Peer tasker = new Peer(unique("tasker"), "Ted");
         TestJobifyApplication.logIn(unique("client"), "Cy");
