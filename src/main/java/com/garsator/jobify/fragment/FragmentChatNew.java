@@ -291,10 +291,6 @@ public class FragmentChatNew extends JobifyFragment {
                 }).run();
             }
         });
-        // Listens for the "jobify.message.received" local broadcast. It is unregistered in
-        // onDestroyView.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver,
-                new IntentFilter("jobify.message.received"));
 
     }
 
@@ -482,8 +478,10 @@ public class FragmentChatNew extends JobifyFragment {
 
     @Override
     public void onPause() {
-        // Stops polling while paused. mHandler is created in onResume, so it exists here.
+        // Stops polling and listening for pushed messages while paused. mHandler is created in
+        // onResume, so it exists here.
         mHandler.removeCallbacks(runnable);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onPause();
     }
 
@@ -557,8 +555,9 @@ public class FragmentChatNew extends JobifyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume creates a fresh handler and runnable. The first poll runs after 100 ms, and
-        // each later one is scheduled 10 s after the previous response.
+        // Each resume listens for the "jobify.message.received" local broadcast until the pause, and
+        // creates a fresh handler and runnable. The first poll runs after 100 ms, and each later one
+        // is scheduled 10 s after the previous response.
         LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(mReceiver, new IntentFilter("jobify.message.received"));
         mHandler = new Handler();
         runnable = new Runnable() {

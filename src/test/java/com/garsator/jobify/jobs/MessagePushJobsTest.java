@@ -151,6 +151,30 @@ public class MessagePushJobsTest {
     }
 
     @Test
+    public void aChatLeftOpenBehindKeepsThePushsNotificationAndShowsTheMessageOnReturn() {
+        TestJobifyApplication.logIn(unique("away"), "Ada");
+        Peer peer = new Peer(unique("pusher"), "Pia");
+        long chatId = startChat(peer, Session.get().getProfile().getUserId(), "Hello there");
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+                ConversationActivity.getIntent(RuntimeEnvironment.getApplication(), call(Jobify.getConversation(chatId)), false)).setup();
+        RecyclerView list = chat.get().findViewById(R.id.recycler);
+        waitFor(() -> texts(list).contains("Hello there"));
+        FirebaseMessagingServices service = Robolectric.setupService(FirebaseMessagingServices.class);
+        letTheChatsFirstPollAnswer();
+        chat.pause().stop();
+
+        service.onMessageReceived(messagePush(peer, chatId, "Still there?"));
+        letTheChatsFirstPollAnswer();
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(List.of("Hello there"), stored(chatId));
+
+        chat.start().resume();
+        letTheChatsFirstPollAnswer();
+        waitFor(() -> texts(list).contains("Still there?"));
+        assertEquals(List.of("Hello there", "Still there?"), stored(chatId));
+    }
+
+    @Test
     public void tappingAMessageNotificationStoresOrFetchesTheMessagesAndOpensItsChat() {
         TestJobifyApplication.logIn(unique("busy"), "Ben");
         long me = Session.get().getProfile().getUserId();
