@@ -488,8 +488,8 @@ public class FragmentChatNew extends JobifyFragment {
     Runnable runnable;
 
     /**
-     * Fetches messages after messageIndex. It drops those already in the adapter by index, stores
-     * and appends the rest, and reports the last item to the host. When handler is true, the next
+     * Fetches messages after messageIndex. It stores them all, drops those already in the adapter
+     * by index, appends the rest, and reports the last item to the host. When handler is true, the next
      * poll is scheduled 10 s later after both success and error, so polling survives failed
      * requests.
      */
@@ -504,6 +504,7 @@ public class FragmentChatNew extends JobifyFragment {
                     if (result != null) {
                         if (result.getMessages().size() > 0) {
                             List<ResponseMessage> messages = result.getMessages();
+                            DBHandler.getInstance().addMessageList(messages, mChatId);
 
                             for (int i = 0; i < messages.size(); i++) {
                                 // Scans the adapter from the end, where matching recent messages
@@ -517,7 +518,6 @@ public class FragmentChatNew extends JobifyFragment {
                                 }
                             }
 
-                            DBHandler.getInstance().addMessageList(messages, mChatId);
                             mAdapter.addItemList(messages);
                             mRecycler.smoothScrollToPosition(mAdapter.getItemCount());
                             // The last adapter item is reported as the conversation's latest

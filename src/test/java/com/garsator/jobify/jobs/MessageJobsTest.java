@@ -387,6 +387,12 @@ public class MessageJobsTest {
         peer.send(chatId, "Great, see you then");
         passTimeUntil(() -> texts(list).contains("Great, see you then"));
         assertEquals("Great, see you then", DBHandler.getInstance().getMessages(chatId).get(2).getText());
+        // A message sent while one of theirs is not shown yet is stored with it.
+        peer.send(chatId, "Or Tuesday?");
+        ((EditText) chat.findViewById(R.id.message_content)).setText("Monday suits me");
+        chat.findViewById(R.id.send_button).performClick();
+        waitFor(() -> texts(list).contains("Or Tuesday?") && deliveryMark(list, "Monday suits me") == R.drawable.ic_delivered);
+        assertEquals("Monday suits me", DBHandler.getInstance().getMessages(chatId).get(4).getText());
 
         chat.findViewById(R.id.header).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
