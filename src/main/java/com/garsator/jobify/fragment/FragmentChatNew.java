@@ -217,8 +217,8 @@ public class FragmentChatNew extends JobifyFragment {
                     variable.setMessageIndex(-1);
                     variable.setDate(Calendar.getInstance().getTime());
                     variable.setStatus(1);
-                    // The position returned here is what the reply callbacks use to update this
-                    // entry in place.
+                    // The reply callbacks update this entry in place through variable, which the
+                    // adapter holds, so items shifting meanwhile don't matter.
                     final int indxOfMsg = mAdapter.addItem(variable);
 
                     mMessage.getText().clear();
@@ -229,9 +229,9 @@ public class FragmentChatNew extends JobifyFragment {
                             super.onForeground(response);
                             Log.v("hajar", "updateing last message index to " + response.getMessageIndex() + " INDEX OF = " + indxOfMsg + " text = " + content + " index = " + index);
                             // Updated in place with the server's index, date and sent status.
-                            mAdapter.getObjects().get(indxOfMsg).setMessageIndex(response.getMessageIndex());
-                            mAdapter.getObjects().get(indxOfMsg).setDate(response.getDate());
-                            mAdapter.getObjects().get(indxOfMsg).setStatus(0);
+                            variable.setMessageIndex(response.getMessageIndex());
+                            variable.setDate(response.getDate());
+                            variable.setStatus(0);
                             if (mListener != null) {
                                 mListener.updateLastMessage(variable.getText(), variable.getDate().getTime());
                                 mListener.updateLastMessageIndex(response.getMessageIndex());
@@ -255,7 +255,7 @@ public class FragmentChatNew extends JobifyFragment {
                         @Override
                         public void onError(Request request, Exception exception) {
                             super.onError(request, exception);
-                            mAdapter.getObjects().get(indxOfMsg).setStatus(2);
+                            variable.setStatus(2);
                             mAdapter.notifyDataSetChanged();
                             mAdapter.onFailLoad();
                         }
@@ -263,7 +263,7 @@ public class FragmentChatNew extends JobifyFragment {
                         @Override
                         public void onUnknownError(Response<ResponseMessageBase> response) {
                             super.onUnknownError(response);
-                            mAdapter.getObjects().get(indxOfMsg).setStatus(2);
+                            variable.setStatus(2);
                             mAdapter.notifyDataSetChanged();
                             mAdapter.onFailLoad();
                         }

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -357,9 +358,17 @@ public class MessageJobsTest {
             other.send(otherChat, "Older " + i);
         }
         DBHandler.getInstance().addMessageList(call(Jobify.getConversationMessagesNew(otherChat, -1, false)).getMessages(), otherChat);
-        RecyclerView stored = openChat(otherChat).findViewById(R.id.recycler);
+        ConversationActivity storedChat = openChat(otherChat);
+        RecyclerView stored = storedChat.findViewById(R.id.recycler);
+        // The older page comes back before the reply to a message sent meanwhile.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         stored.scrollToPosition(0);
-        waitFor(() -> DBHandler.getInstance().getMessages(otherChat).size() == 25);
+        layout(stored);
+        ((EditText) storedChat.findViewById(R.id.message_content)).setText("Sent while paging");
+        storedChat.findViewById(R.id.send_button).performClick();
+        ShadowPausedAsyncTask.reset();
+        waitFor(() -> DBHandler.getInstance().getMessages(otherChat).size() == 26);
+        assertEquals(R.drawable.ic_delivered, deliveryMark(stored, "Sent while paging"));
         stored.scrollToPosition(0);
         waitFor(() -> texts(stored).contains("Older 1"));
     }
