@@ -489,12 +489,14 @@ public class FragmentChatNew extends JobifyFragment {
 
     /**
      * Fetches messages after messageIndex. It stores them all, drops those already in the adapter
-     * by index, appends the rest, and reports the last item to the host. When handler is true, the next
-     * poll is scheduled 10 s later after both success and error, so polling survives failed
-     * requests.
+     * by index, appends the rest, and reports the last item to the host. When handler is true and
+     * the screen is still resumed in the same poll chain, the next poll is scheduled 10 s later
+     * after both success and failure, so polling survives failed requests.
      */
     private void getMessages(final boolean handler, final long messageIndex) {
         Log.v("HAJAR", "messageIndex = " + messageIndex);
+        // The poll chain this request belongs to; a resume starts a new one.
+        final Runnable poll = runnable;
         {
             Jobify.getConversationMessagesNew(mChatId, messageIndex, true).setListener(new RequestListener<ResponseMessages<ResponseMessage>>(FragmentChatNew.this, new RequestListener.Options().allowRetry(false).exitOnException(false).exitOnFail(false).showDialogForException(false).showLoader(false)) {
                 @Override
@@ -528,7 +530,7 @@ public class FragmentChatNew extends JobifyFragment {
 
                         }
                     }
-                    if (handler)
+                    if (handler && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
 
                 }
@@ -537,7 +539,14 @@ public class FragmentChatNew extends JobifyFragment {
                 public void onError(Request request, Exception exception) {
                     super.onError(request, exception);
                     exception.printStackTrace();
-                    if (handler)
+                    if (handler && isResumed() && poll == runnable)
+                        mHandler.postDelayed(runnable, 10000);
+                }
+
+                @Override
+                public void handleError() {
+                    super.handleError();
+                    if (handler && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
                 }
             }).run();
