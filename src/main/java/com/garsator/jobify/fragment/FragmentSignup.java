@@ -116,7 +116,7 @@ public class FragmentSignup extends JobifyFragment {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (!" ".equals(s.toString() != " ")) {
+                        if (!" ".equals(s.toString())) {
                             CountryPickerUtils.filter(s.toString(), mAdapter, getContext());
                         }
                     }

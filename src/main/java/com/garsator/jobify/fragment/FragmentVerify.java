@@ -51,7 +51,7 @@ public class FragmentVerify extends JobifyFragment {
         args.putString(ARG_BUTTON, button);
         args.putString(ARG_MESSAGE, message);
         args.putString(ARG_VALUE, "");
-        args.putInt(ARG_ID, 0);
+        args.putString(ARG_ID, "0");
         args.putString(ARG_TYPE, "");
         fragment.setArguments(args);
         return fragment;
