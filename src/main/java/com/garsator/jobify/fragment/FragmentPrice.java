@@ -61,8 +61,7 @@ public class FragmentPrice extends JobifyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When ARG_PAYMENT is present, onViewCreated replaces this restored value with the
-        // argument.
+        // A restored value is kept; onViewCreated applies ARG_PAYMENT only on a fresh start.
         if (savedInstanceState != null) {
             mHourly = savedInstanceState.getBoolean("mHourly");
 
@@ -86,7 +85,7 @@ public class FragmentPrice extends JobifyFragment {
 
         mViewHourly = view.findViewById(R.id.buttonratehourly);
         mViewServicely = view.findViewById(R.id.buttonrateservice);
-        if (getArguments().containsKey(ARG_PAYMENT)) {
+        if (savedInstanceState == null && getArguments().containsKey(ARG_PAYMENT)) {
             mHourly = getArguments().getInt(ARG_PAYMENT) == 2;
         }
         updateButtons();
@@ -106,8 +105,8 @@ public class FragmentPrice extends JobifyFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Input such as "." makes Double.valueOf throw. The catch only prints it, so
-                    // nothing is submitted and the keyboard stays open.
+                    // Input such as "." makes Double.valueOf throw. The catch prints it and asks
+                    // for the price again, so nothing is submitted and the keyboard stays open.
                     if (!mInputPrice.getText().toString().isEmpty()) {
                         mListener.onSubmit(Double.valueOf(mInputPrice.getText().toString()), mHourly);
                         Utils.hideKeyboardFrom(mInputPrice.getContext(), mInputPrice);
@@ -116,6 +115,7 @@ public class FragmentPrice extends JobifyFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getView().getContext(), R.string.fill_missing_data, Toast.LENGTH_SHORT).show();
                 }
             }
         });
