@@ -101,6 +101,7 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mItems = (ArrayList<ResponseJobWithCategoryIdProfile>)getArguments().getSerializable(ARG_ITEMS);
+        mCategory = getArguments().getInt(ARG_CATEGORY);
     }
 
     @Override
@@ -231,6 +232,21 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
                 markerClicked = true;
             }
         });
+        // Returning true consumes cluster taps, so no info window or default camera
+        // move happens. Returning false lets an item marker open its info window.
+        mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                markerClicked = false;
+                if (mHashClusters.contains(marker)) {
+                    // Zooms one level closer, centred on the cluster. For example,
+                    // zoom 12.4 becomes 13.4.
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), mMap.getCameraPosition().zoom + 1));
+                    return true;
+                }
+                return false;
+            }
+        });
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < mItems.size(); i++) {
             LatLng point = new LatLng(mItems.get(i).getLatitude(), mItems.get(i).getLongitude());
@@ -246,21 +262,6 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
                 @Override
                 public void onMapLoaded() {
                     mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
-                    // Returning true consumes cluster taps, so no info window or default camera
-                    // move happens. Returning false lets an item marker open its info window.
-                    mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-                        @Override
-                        public boolean onMarkerClick(Marker marker) {
-                            markerClicked = false;
-                            if (mHashClusters.contains(marker)) {
-                                // Zooms one level closer, centred on the cluster. For example,
-                                // zoom 12.4 becomes 13.4.
-                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), mMap.getCameraPosition().zoom + 1));
-                                return true;
-                            }
-                            return false;
-                        }
-                    });
                 }
             });
         }
