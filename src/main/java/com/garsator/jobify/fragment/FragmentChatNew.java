@@ -217,8 +217,8 @@ public class FragmentChatNew extends JobifyFragment {
                     variable.setMessageIndex(-1);
                     variable.setDate(Calendar.getInstance().getTime());
                     variable.setStatus(1);
-                    // The position returned here is what the reply callbacks use to update this
-                    // entry in place.
+                    // The reply callbacks update this entry in place through variable, which the
+                    // adapter holds, so items shifting meanwhile don't matter.
                     final int indxOfMsg = mAdapter.addItem(variable);
 
                     mMessage.getText().clear();
@@ -229,9 +229,9 @@ public class FragmentChatNew extends JobifyFragment {
                             super.onForeground(response);
                             Log.v("hajar", "updateing last message index to " + response.getMessageIndex() + " INDEX OF = " + indxOfMsg + " text = " + content + " index = " + index);
                             // Updated in place with the server's index, date and sent status.
-                            mAdapter.getObjects().get(indxOfMsg).setMessageIndex(response.getMessageIndex());
-                            mAdapter.getObjects().get(indxOfMsg).setDate(response.getDate());
-                            mAdapter.getObjects().get(indxOfMsg).setStatus(0);
+                            variable.setMessageIndex(response.getMessageIndex());
+                            variable.setDate(response.getDate());
+                            variable.setStatus(0);
                             if (mListener != null) {
                                 mListener.updateLastMessage(variable.getText(), variable.getDate().getTime());
                                 mListener.updateLastMessageIndex(response.getMessageIndex());
@@ -255,7 +255,7 @@ public class FragmentChatNew extends JobifyFragment {
                         @Override
                         public void onError(Request request, Exception exception) {
                             super.onError(request, exception);
-                            mAdapter.getObjects().get(indxOfMsg).setStatus(2);
+                            variable.setStatus(2);
                             mAdapter.notifyDataSetChanged();
                             mAdapter.onFailLoad();
                         }
@@ -263,7 +263,7 @@ public class FragmentChatNew extends JobifyFragment {
                         @Override
                         public void onUnknownError(Response<ResponseMessageBase> response) {
                             super.onUnknownError(response);
-                            mAdapter.getObjects().get(indxOfMsg).setStatus(2);
+                            variable.setStatus(2);
                             mAdapter.notifyDataSetChanged();
                             mAdapter.onFailLoad();
                         }
@@ -291,10 +291,6 @@ public class FragmentChatNew extends JobifyFragment {
                 }).run();
             }
         });
-        // Listens for the "jobify.message.received" local broadcast. It is unregistered in
-        // onDestroyView.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver,
-                new IntentFilter("jobify.message.received"));
 
     }
 
@@ -482,21 +478,25 @@ public class FragmentChatNew extends JobifyFragment {
 
     @Override
     public void onPause() {
-        // Stops polling while paused. mHandler is created in onResume, so it exists here.
+        // Stops polling and listening for pushed messages while paused. mHandler is created in
+        // onResume, so it exists here.
         mHandler.removeCallbacks(runnable);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onPause();
     }
 
     Runnable runnable;
 
     /**
-     * Fetches messages after messageIndex. It drops those already in the adapter by index, stores
-     * and appends the rest, and reports the last item to the host. When handler is true, the next
-     * poll is scheduled 10 s later after both success and error, so polling survives failed
-     * requests.
+     * Fetches messages after messageIndex. It stores them all, drops those already in the adapter
+     * by index, appends the rest, and reports the last item to the host. When handler is true and
+     * the screen is still resumed in the same poll chain, the next poll is scheduled 10 s later
+     * after both success and failure, so polling survives failed requests.
      */
     private void getMessages(final boolean handler, final long messageIndex) {
         Log.v("HAJAR", "messageIndex = " + messageIndex);
+        // The poll chain this request belongs to; a resume starts a new one.
+        final Runnable poll = runnable;
         {
             Jobify.getConversationMessagesNew(mChatId, messageIndex, true).setListener(new RequestListener<ResponseMessages<ResponseMessage>>(FragmentChatNew.this, new RequestListener.Options().allowRetry(false).exitOnException(false).exitOnFail(false).showDialogForException(false).showLoader(false)) {
                 @Override
@@ -506,6 +506,7 @@ public class FragmentChatNew extends JobifyFragment {
                     if (result != null) {
                         if (result.getMessages().size() > 0) {
                             List<ResponseMessage> messages = result.getMessages();
+                            DBHandler.getInstance().addMessageList(messages, mChatId);
 
                             for (int i = 0; i < messages.size(); i++) {
                                 // Scans the adapter from the end, where matching recent messages
@@ -519,7 +520,6 @@ public class FragmentChatNew extends JobifyFragment {
                                 }
                             }
 
-                            DBHandler.getInstance().addMessageList(messages, mChatId);
                             mAdapter.addItemList(messages);
                             mRecycler.smoothScrollToPosition(mAdapter.getItemCount());
                             // The last adapter item is reported as the conversation's latest
@@ -530,7 +530,7 @@ public class FragmentChatNew extends JobifyFragment {
 
                         }
                     }
-                    if (handler)
+                    if (handler && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
 
                 }
@@ -539,7 +539,14 @@ public class FragmentChatNew extends JobifyFragment {
                 public void onError(Request request, Exception exception) {
                     super.onError(request, exception);
                     exception.printStackTrace();
-                    if (handler)
+                    if (handler && isResumed() && poll == runnable)
+                        mHandler.postDelayed(runnable, 10000);
+                }
+
+                @Override
+                public void handleError() {
+                    super.handleError();
+                    if (handler && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
                 }
             }).run();
@@ -557,8 +564,9 @@ public class FragmentChatNew extends JobifyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume creates a fresh handler and runnable. The first poll runs after 100 ms, and
-        // each later one is scheduled 10 s after the previous response.
+        // Each resume listens for the "jobify.message.received" local broadcast until the pause, and
+        // creates a fresh handler and runnable. The first poll runs after 100 ms, and each later one
+        // is scheduled 10 s after the previous response.
         LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(mReceiver, new IntentFilter("jobify.message.received"));
         mHandler = new Handler();
         runnable = new Runnable() {

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -245,6 +246,19 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void aTurnedRequestFormStillShowsTheTalents() {
+        Peer tasker = new Peer(unique("tasker"), "Tia");
+        tasker.post("/task/skill/add", Peer.JSON.createObjectNode().put("categoryId", 101).put("price", 20).put("paymentType", 1));
+        TestJobifyApplication.logIn(unique("client"), "Cal");
+        ActivityController<RequestActivity> form = Robolectric.buildActivity(RequestActivity.class,
+                RequestActivity.getIntent(RuntimeEnvironment.getApplication(), call(Jobify.getProfile(tasker.userId)))).setup();
+        waitFor(() -> texts(form.get().getWindow().getDecorView()).contains("Plumbing"));
+        form.recreate();
+        waitFor(() -> true);
+        assertTrue(texts(form.get().getWindow().getDecorView()).containsAll(List.of("Plumbing", "$20/Session")));
+    }
+
+    @Test
     public void theRequestAndPhoneFormsRefuseEmptyOrWrongInputWithTheirMessages() {
         Peer tasker = new Peer(unique("tasker"), "Ted");
         TestJobifyApplication.logIn(unique("client"), "Cy");
@@ -344,9 +358,17 @@ public class MessageJobsTest {
             other.send(otherChat, "Older " + i);
         }
         DBHandler.getInstance().addMessageList(call(Jobify.getConversationMessagesNew(otherChat, -1, false)).getMessages(), otherChat);
-        RecyclerView stored = openChat(otherChat).findViewById(R.id.recycler);
+        ConversationActivity storedChat = openChat(otherChat);
+        RecyclerView stored = storedChat.findViewById(R.id.recycler);
+        // The older page comes back before the reply to a message sent meanwhile.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         stored.scrollToPosition(0);
-        waitFor(() -> DBHandler.getInstance().getMessages(otherChat).size() == 25);
+        layout(stored);
+        ((EditText) storedChat.findViewById(R.id.message_content)).setText("Sent while paging");
+        storedChat.findViewById(R.id.send_button).performClick();
+        ShadowPausedAsyncTask.reset();
+        waitFor(() -> DBHandler.getInstance().getMessages(otherChat).size() == 26);
+        assertEquals(R.drawable.ic_delivered, deliveryMark(stored, "Sent while paging"));
         stored.scrollToPosition(0);
         waitFor(() -> texts(stored).contains("Older 1"));
     }
@@ -374,6 +396,12 @@ public class MessageJobsTest {
         peer.send(chatId, "Great, see you then");
         passTimeUntil(() -> texts(list).contains("Great, see you then"));
         assertEquals("Great, see you then", DBHandler.getInstance().getMessages(chatId).get(2).getText());
+        // A message sent while one of theirs is not shown yet is stored with it.
+        peer.send(chatId, "Or Tuesday?");
+        ((EditText) chat.findViewById(R.id.message_content)).setText("Monday suits me");
+        chat.findViewById(R.id.send_button).performClick();
+        waitFor(() -> texts(list).contains("Or Tuesday?") && deliveryMark(list, "Monday suits me") == R.drawable.ic_delivered);
+        assertEquals("Monday suits me", DBHandler.getInstance().getMessages(chatId).get(4).getText());
 
         chat.findViewById(R.id.header).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
