@@ -11,7 +11,7 @@ import com.garsator.jobify.fragment.FragmentReviews;
 import com.garsator.jobify.response.ResponseProfileFinal;
 
 /**
- * Reads the profile from the intent and then finishes immediately in onCreate.
+ * Shows the reviews of the profile the intent carries.
  */
 public class ReviewsActivity extends ContainerActivity implements FragmentReviews.OnFragmentInteractionListener {
 
@@ -22,8 +22,6 @@ public class ReviewsActivity extends ContainerActivity implements FragmentReview
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         profile = (ResponseProfileFinal) getIntent().getSerializableExtra(EXTRA_PROFILE_FINAL);
-        finish();
-        return;
     }
 
     @Override

@@ -343,7 +343,8 @@ public class OldScreensTest {
         host.findViewById(R.id.rate).performClick();
         Intent reviews = shadowOf(host).getNextStartedActivity();
         assertEquals(ReviewsActivity.class.getName(), reviews.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(ReviewsActivity.class, reviews).create().get().isFinishing());
+        ReviewsActivity shown = show(ReviewsActivity.class, reviews);
+        waitFor(() -> texts(root(shown)).contains("On time and fair price."));
     }
 
     /** Whether FragmentProfileNew has the skills its share text is made of. */
