@@ -56,11 +56,12 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
         list = (List<ResponseJobWithCategoryIdProfile>) getIntent().getSerializableExtra("allStories");
 
         // Sends one photos request per story owner. Each result is stored in map under that
-        // owner's user id.
+        // owner's user id. A failed request closes the screen, as the pager is built only once
+        // every answer is in.
         for(int i=0; i<list.size(); i++){
             final int ind = i;
             Jobify.getMyPhotos(1,list.get(i).getProfile().getUserId() )
-                    .setListener(new RequestListener<ResponseImages>(this) {
+                    .setListener(new RequestListener<ResponseImages>(this, new RequestListener.Options().exitOnFail(true).exitOnException(true)) {
 
                         @Override
                         public void onForeground(ResponseImages response) {
@@ -106,6 +107,8 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
 
     @Override
     public void onPullStart() {
+        // Before the last photo answer there is no adapter, and no story to pause.
+        if (pager.getAdapter() == null) return;
         int currentpos = pager.getCurrentItem();
         // instantiateItem returns the fragment for the current page, so that story can be paused
         // while the user pulls.
@@ -124,6 +127,7 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
 
     @Override
     public void onPullCancel() {
+        if (pager.getAdapter() == null) return;
         int currentpos = pager.getCurrentItem();
         FragmentStory page =
                 (FragmentStory) pager.getAdapter().instantiateItem(pager, currentpos);

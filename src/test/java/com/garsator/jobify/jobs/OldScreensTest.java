@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -231,6 +232,28 @@ public class OldScreensTest {
         Intent next = shadowOf(story).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(story.isFinishing());
+    }
+
+    @Test
+    public void aPullDownBeforeThePhotosHaveComeInIsLetGoAndTheStoriesStillShow() {
+        logIn(email(), "Paula");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class)
+                .putExtra("allStories", homeTaskersWithPhotos());
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        StoryActivity story;
+        try {
+            story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
+            View pull = (View) story.findViewById(R.id.pager).getParent();
+            for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 160}, {MotionEvent.ACTION_UP, 160}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor(() -> ((ViewPager) story.findViewById(R.id.pager)).getAdapter() != null);
+        assertFalse(story.isFinishing());
     }
 
     @Test
