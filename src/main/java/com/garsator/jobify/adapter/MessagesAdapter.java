@@ -125,12 +125,13 @@ public class MessagesAdapter implements LoadMoreAdapter.SemiAdapter<ResponseMess
 
 
             view = itemView;
-
-            Linkify.addLinks(mText, Linkify.ALL);
         }
 
         public void bind(ResponseMessage responseMessage) {
             mText.setText(responseMessage.getText());
+            Linkify.addLinks(mText, Linkify.ALL);
+            // Holders are recycled, so a tap handler left by a failed message is cleared here.
+            view.setOnClickListener(null);
 
 
             // A message without a date hides the time label. Holders are recycled, so the other

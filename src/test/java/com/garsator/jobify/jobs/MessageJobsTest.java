@@ -62,6 +62,7 @@ import static com.garsator.jobify.TestJobifyApplication.texts;
 import static com.garsator.jobify.TestJobifyApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -406,6 +407,9 @@ public class MessageJobsTest {
         assertTrue(texts(failed.getWindow().getDecorView()).contains("This message could not be sent."));
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> deliveryMark(list, "Are you still there?") == R.drawable.ic_delivered);
+        // once sent, the message is an ordinary row that offers nothing more on a tap
+        row(list, "Are you still there?").performClick();
+        assertSame(failed, ShadowDialog.getLatestDialog());
         JsonNode stored = back.post("/conversations/messages", Peer.JSON.createObjectNode().put("chatId", chatId).put("messageIndex", 1).put("after", true));
         assertEquals("Are you still there?", stored.get("messages").get(0).get("text").asText());
         assertEquals(2, DBHandler.getInstance().getMessages(chatId).size());
