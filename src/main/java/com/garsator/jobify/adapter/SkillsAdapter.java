@@ -96,6 +96,15 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
             SkillHolder skillHolder = (SkillHolder) holder;
             skillHolder.bind(mObjects.get(position), color);
 
+            // An item without a profile gets no row, menu or favorite handlers, as each of them
+            // needs the profile; those of the holder's earlier item are cleared.
+            if (mObjects.get(position).getProfile() == null) {
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.findViewById(R.id.menu).setOnClickListener(null);
+                skillHolder.mFavorite.setOnClickListener(null);
+                return;
+            }
+
             // The click handlers capture position at bind time and look the item up again in
             // mObjects when tapped.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -106,9 +115,6 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
                     mListener.onSkillClick(mObjects.get(position), position);
                 }
             });
-            // An item without a profile gets no menu or favorite handlers.
-            if (mObjects.get(position).getProfile() == null)
-                return;
 
             // With no session profile, the menu is shown the same way as for another user's skill.
             if (Session.get().getProfile() == null ||
@@ -256,7 +262,9 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
 
         public void bind(ResponseJobWithCategoryIdProfile s, String color) {
             Log.v("HAJAR", "CALLING bind FAV = " + showFavorite);
-            // An item without a profile leaves the row's views and tag as they were.
+            // An item without a profile hides the row, which a recycled holder would otherwise
+            // show with its earlier item's views.
+            itemView.setVisibility(s.getProfile() == null ? View.INVISIBLE : View.VISIBLE);
             if (s.getProfile() == null)
                 return;
             itemView.setTag(s);

@@ -2,6 +2,7 @@ package com.garsator.jobify.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -169,7 +170,8 @@ public class SettingsPurchaseJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitWithFrames(() -> texts(main.getWindow().getDecorView()).contains("Home Services"));
         clickableShowing(main.getWindow().getDecorView(), "Home Services").performClick();
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<CategoryActivity> screen = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        CategoryActivity category = screen.get();
         waitWithFrames(() -> texts(category.getWindow().getDecorView()).contains("Plumbing"));
         clickableShowing(category.getWindow().getDecorView(), "Plumbing").performClick();
 
@@ -179,6 +181,15 @@ public class SettingsPurchaseJobsTest {
         Intent next = shadowOf(category).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("productId", -1));
         openPurchase(next);
+
+        // turned, the screen lists again and a tap on the first row, the feature row's place, is taken
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+        CategoryActivity turned = Robolectric.buildActivity(CategoryActivity.class, category.getIntent()).setup(state).get();
+        RecyclerView list = turned.findViewById(R.id.recycler);
+        waitWithFrames(() -> list.getChildCount() > 1);
+        list.getChildAt(0).performClick();
+        assertFalse(turned.isFinishing());
     }
 
     @Test
