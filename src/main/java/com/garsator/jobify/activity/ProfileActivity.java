@@ -96,10 +96,12 @@ public class ProfileActivity extends JobifyActivity implements FragmentBaseProfi
     }
 
     /**
-     * The fragment is added rather than replaced, into the container from activity_container.
-     * Ratings are shown unless the caller passed false.
+     * The fragment is added rather than replaced, into the container from activity_container,
+     * unless the container already holds the one restored after a recreation. Ratings are shown
+     * unless the caller passed false.
      */
     public void getFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) return;
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FragmentProfile.newInstance(getIntent().getBooleanExtra(EXTRA_SHOW_RATING, true), profile)).commit();
     }
 

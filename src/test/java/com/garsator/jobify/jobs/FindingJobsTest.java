@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.PopupMenu;
 import android.os.Looper;
 import android.view.View;
@@ -236,6 +237,17 @@ public class FindingJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Check out Rami Haddad, Plumbing on Jobify.\nhttp://app.example/profile?id=" + id,
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aProfileTurnedOnItsSideStillShowsOneProfile() {
+        ResponseJobWithCategoryIdProfile lina = tasker("Khoury");
+        Intent open = ProfileActivity.getIntent(RuntimeEnvironment.getApplication(), lina, lina, 0, 0, null, true);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ProfileActivity.class, open).setup().pause().saveInstanceState(state).stop().destroy();
+        ProfileActivity turned = Robolectric.buildActivity(ProfileActivity.class, open).setup(state).get();
+        waitFor(() -> texts(turned.getWindow().getDecorView()).contains("Lina Khoury"));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentBaseProfile).count());
     }
 
     @Test
