@@ -425,6 +425,16 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // A recreated pager restores its pages without getItem, so the profile page is kept here
+        // as it attaches, for shared images to reach the page that is shown.
+        if (fragment instanceof FragmentMyProfile) {
+            fragmentMyProfile = (FragmentMyProfile) fragment;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.PopupMenu;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +160,22 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         String photo2 = serverGallery(me).get(0);
         assertEquals(0, again.<ViewPager>findViewById(R.id.pager).getCurrentItem());
         waitWithFrames(() -> shownGallery(myProfile(again)).contains(photo2));
+    }
+
+    @Test
+    public void anImageSharedBeforeTheScreenTurnsLandsInTheShownPhotosOnceStorageIsAllowed() {
+        long me = logInAs("Tia");
+        Uri image = MediaStoreStandIn.install().add(pngFile("turned.png", 0x3300AA));
+        Bundle state = new Bundle();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, share(image)).setup();
+        started(first.get());
+        first.pause().saveInstanceState(state).stop().destroy();
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class, share(image)).setup(state).get());
+        grant(STORAGE);
+        main.onRequestPermissionsResult(5, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitWithFrames(() -> serverGallery(me).size() == 1);
+        String photo = serverGallery(me).get(0);
+        waitWithFrames(() -> shownGallery(myProfile(main)).contains(photo));
     }
 
     private static Intent share(Uri image) {
