@@ -10,6 +10,7 @@ import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -596,7 +597,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
     /**
      * Maps a content Uri to a file path through the media DATA column. Returns "" on any failure:
-     * no cursor, no column, or no row.
+     * no cursor, no column, or no row, and for a path outside shared storage, since the app that
+     * provides the Uri may name any file, the app's own private ones too.
      */
     private String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -605,7 +607,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            File file = new File(cursor.getString(column_index)).getCanonicalFile();
+            return file.getPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator) ? file.getPath() : "";
         } catch (Exception e) {
 
             return "";

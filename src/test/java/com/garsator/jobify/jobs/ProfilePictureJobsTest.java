@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupMenu;
 
@@ -26,8 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
@@ -140,8 +144,8 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
     public void imagesSharedFromAnotherAppLandInMyPhotos() {
         long me = logInAs("Sam");
         MediaStoreStandIn media = MediaStoreStandIn.install();
-        Uri first = media.add(pngFile("shared1.png", 0x66AA00));
-        Uri second = media.add(pngFile("shared2.png", 0x00AA66));
+        Uri first = media.add(sharedPng("shared1.png", 0x66AA00));
+        Uri second = media.add(sharedPng("shared2.png", 0x00AA66));
 
         // the first time, the storage permission is asked for and the image sent once it is given
         MainActivity main = started(Robolectric.buildActivity(MainActivity.class, share(first)).setup().get());
@@ -165,7 +169,7 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
     @Test
     public void anImageSharedBeforeTheScreenTurnsLandsInTheShownPhotosOnceStorageIsAllowed() {
         long me = logInAs("Tia");
-        Uri image = MediaStoreStandIn.install().add(pngFile("turned.png", 0x3300AA));
+        Uri image = MediaStoreStandIn.install().add(sharedPng("turned.png", 0x3300AA));
         Bundle state = new Bundle();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, share(image)).setup();
         started(first.get());
@@ -176,6 +180,17 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         waitWithFrames(() -> serverGallery(me).size() == 1);
         String photo = serverGallery(me).get(0);
         waitWithFrames(() -> shownGallery(myProfile(main)).contains(photo));
+    }
+
+    /** A photo in shared storage, where the gallery that shares it keeps it. */
+    private static File sharedPng(String name, int rgb) {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try {
+            Files.write(file.toPath(), png(rgb));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     private static Intent share(Uri image) {
