@@ -86,8 +86,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
     FireBaseAuth mAuth;
 
     /**
-     * Request code for activities started elsewhere. When one returns, the pager moves to page 2,
-     * which is the listings tab in ic_navigation.
+     * Request code for activities started elsewhere. When one returns, the pager moves to page 3,
+     * which is the messages tab in ic_navigation.
      */
     public static final int RESULT_REDIRECT_TO_MESSAGES = 67843;
 
@@ -575,7 +575,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
                 goPage(0);
             }
         } else if (requestCode == RESULT_REDIRECT_TO_MESSAGES) {
-            mViewPager.setCurrentItem(2, true);
+            mViewPager.setCurrentItem(3, true);
         }
     }
 
