@@ -18,13 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice list of flavor buttons; mCheckedButton is the highlighted button, and its tag is
- * the chosen flavor.
+ * Single-choice list of flavor buttons; mCheckedFlavor is the chosen flavor and mCheckedButton the
+ * button last highlighted for it. Buttons are recycled, so each bind highlights only the chosen
+ * flavor's button.
  */
 public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.ViewHolder> {
 
     private List<ResponseFlavor> mFlavors = new ArrayList<>();
     private Button mCheckedButton;
+    private ResponseFlavor mCheckedFlavor;
     private FlavorAdapterDelegate mListener;
     private String backgroundColor;
     private String textColor;
@@ -48,6 +50,7 @@ public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.ViewHolder
             Utils.updateTextColor(R.color.black, mCheckedButton);
         }
         mCheckedButton = null;
+        mCheckedFlavor = null;
         this.mFlavors = flavors;
         notifyDataSetChanged();
     }
@@ -76,6 +79,14 @@ public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.ViewHolder
         // backgroundColor and textColor are hex strings without the leading '#', e.g. "FF8800";
         // they must be set before rows bind or parseColor throws.
         Utils.updateTextColorFromServer(Color.parseColor("#" + backgroundColor), holder.promotion);
+        if (mCheckedFlavor != null && flavor.getId() == mCheckedFlavor.getId()) {
+            mCheckedButton = holder.flavorButton;
+            Utils.drawBackground(Color.parseColor("#" + backgroundColor), mCheckedButton, 12.0f, 0);
+            Utils.updateTextColorFromServer(Color.parseColor("#" + textColor), mCheckedButton);
+        } else {
+            Utils.updateBackground(R.drawable.bg_grey, holder.flavorButton);
+            Utils.updateTextColor(R.color.black, holder.flavorButton);
+        }
         if (mCheckedButton == null && position == 0) {
             holder.flavorButton.performClick();
         }
@@ -89,10 +100,9 @@ public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.ViewHolder
                     Utils.drawBackground(Color.parseColor("#" + backgroundColor), view, 12.0f, 0);
                     Utils.updateTextColorFromServer(Color.parseColor("#" + textColor), mCheckedButton);
                 } else {
-                    ResponseFlavor checkedCategory = (ResponseFlavor) mCheckedButton.getTag();
                     // Tapping the flavor that is already checked (same id) returns early, so the
                     // delegate is not told again.
-                    if (flavor.getId() == checkedCategory.getId()) {
+                    if (flavor.getId() == mCheckedFlavor.getId()) {
                         return;
                     } else {
                         // The previous button goes back to grey and black before the tapped one is
@@ -104,6 +114,7 @@ public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.ViewHolder
                         Utils.updateTextColorFromServer(Color.parseColor("#" + textColor), mCheckedButton);
                     }
                 }
+                mCheckedFlavor = flavor;
                 // The delegate always receives the newly checked flavor.
                 mListener.onClick(mCheckedButton == null ? null : (ResponseFlavor) mCheckedButton.getTag(), true);
             }
