@@ -90,7 +90,7 @@ public class TalentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Upper-cases only the first letter: "sara" becomes "Sara".
             String categoryName = profiles.get(position).getProfile().getFirstName();
 
-            if(categoryName!=null)
+            if(categoryName!=null && !categoryName.isEmpty())
                 categoryName=  categoryName.substring(0, 1).toUpperCase() + categoryName.substring(1, categoryName.length());
 
             holder.text.setText(categoryName);
@@ -105,7 +105,8 @@ public class TalentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // Reads the position at click time, so it follows moves made since binding.
                     // The position counts the card, so the first talent reports 1 when the card is
-                    // shown.
+                    // shown. A row being removed has no position and takes no tap.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     mListener.onProfilePressed(profiles.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             });
