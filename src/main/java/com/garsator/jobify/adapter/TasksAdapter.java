@@ -69,7 +69,9 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
     @Override
     public int getHeaderPositionForItem(int itemPosition) {
         // Finds the category's place in mCategories, then walks to the position of that category's
-        // title row. Returns -1 when the item lies past the last row.
+        // title row. Returns -1 when the item lies past the last row, or before the first load,
+        // when only the spinner row shows.
+        if (mObjects == null) return -1;
         int category = getCategoryIndex(itemPosition);
 
         int index = 0;
@@ -181,9 +183,9 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
     }
 
     public void onFailLoad(Integer category) {
-        // Only clears the flag and does not notify. The row shows the button again at its next
-        // rebind.
+        // Clears the flag and refreshes, so the spinner row shows the button again for a retry.
         mLoading.put(category, false);
+        notifyDataSetChanged();
     }
 
     public TasksAdapter(Bundle savedInstanceState, TasksSemiAdapter mSemiAdapter, LoaderMore<T> loader, String id, ArrayList<T> savedObjects, boolean inverse) {
@@ -334,9 +336,12 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (mObjects == null) {
-            // Any row bound before the first load asks the loader for it, unless mGlobalLoading is
-            // set.
-            if (!mGlobalLoading) mLoader.onLoadFirstTime(this);
+            // The first row bound before the first load asks the loader for it and sets
+            // mGlobalLoading, so later binds do not ask again.
+            if (!mGlobalLoading) {
+                mGlobalLoading = true;
+                mLoader.onLoadFirstTime(this);
+            }
         } else {
             if (holder instanceof LoadMoreHolder) {
 
