@@ -151,11 +151,13 @@ public class LoadMoreAdapter<T extends Serializable> extends RecyclerView.Adapte
     }
 
     /**
-     * Only clears the flag, so the next bind of the load-more row, or the next button tap, can
-     * request the page again.
+     * Clears the flag, so the next bind of the load-more row, or the next button tap, can request
+     * the page again. In tap-to-load mode it also redraws, so the spinner turns back into the
+     * button.
      */
     public void onFailLoad() {
         mLoading = false;
+        if (mAskForLoadMore) notifyDataSetChanged();
     }
 
     @Override
