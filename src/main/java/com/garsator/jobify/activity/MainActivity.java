@@ -389,7 +389,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
         if (uri != null) {
             try {
 
-                // The path is "" when the media lookup fails.
+                // The path is "" when the media lookup fails or names a file outside shared storage.
                 File file = new File(getRealPathFromURI(this, uri));
 
                 ImageUtils.convertFileToBytesAsync(file, new ImageUtils.ConvertFileToBytesListener() {
