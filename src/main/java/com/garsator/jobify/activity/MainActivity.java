@@ -10,6 +10,7 @@ import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -85,8 +86,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
     FireBaseAuth mAuth;
 
     /**
-     * Request code for activities started elsewhere. When one returns, the pager moves to page 2,
-     * which is the listings tab in ic_navigation.
+     * Request code for activities started elsewhere. When one returns, the pager moves to page 3,
+     * which is the messages tab in ic_navigation.
      */
     public static final int RESULT_REDIRECT_TO_MESSAGES = 67843;
 
@@ -388,7 +389,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
         if (uri != null) {
             try {
 
-                // The path is "" when the media lookup fails.
+                // The path is "" when the media lookup fails or names a file outside shared storage.
                 File file = new File(getRealPathFromURI(this, uri));
 
                 ImageUtils.convertFileToBytesAsync(file, new ImageUtils.ConvertFileToBytesListener() {
@@ -421,6 +422,16 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
                 ex.printStackTrace();
                 Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // A recreated pager restores its pages without getItem, so the profile page is kept here
+        // as it attaches, for shared images to reach the page that is shown.
+        if (fragment instanceof FragmentMyProfile) {
+            fragmentMyProfile = (FragmentMyProfile) fragment;
         }
     }
 
@@ -564,7 +575,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
                 goPage(0);
             }
         } else if (requestCode == RESULT_REDIRECT_TO_MESSAGES) {
-            mViewPager.setCurrentItem(2, true);
+            mViewPager.setCurrentItem(3, true);
         }
     }
 
@@ -586,7 +597,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
     /**
      * Maps a content Uri to a file path through the media DATA column. Returns "" on any failure:
-     * no cursor, no column, or no row.
+     * no cursor, no column, or no row, and for a path outside shared storage, since the app that
+     * provides the Uri may name any file, the app's own private ones too.
      */
     private String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -595,7 +607,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            File file = new File(cursor.getString(column_index)).getCanonicalFile();
+            return file.getPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator) ? file.getPath() : "";
         } catch (Exception e) {
 
             return "";

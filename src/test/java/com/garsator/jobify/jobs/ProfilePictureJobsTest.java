@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.PopupMenu;
 
@@ -20,12 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static com.garsator.jobify.TestJobifyApplication.call;
@@ -141,8 +147,8 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
     public void imagesSharedFromAnotherAppLandInMyPhotos() {
         long me = logInAs("Sam");
         MediaStoreStandIn media = MediaStoreStandIn.install();
-        Uri first = media.add(pngFile("shared1.png", 0x66AA00));
-        Uri second = media.add(pngFile("shared2.png", 0x00AA66));
+        Uri first = media.add(sharedPng("shared1.png", 0x66AA00));
+        Uri second = media.add(sharedPng("shared2.png", 0x00AA66));
 
         // the first time, the storage permission is asked for and the image sent once it is given
         MainActivity main = started(Robolectric.buildActivity(MainActivity.class, share(first)).setup().get());
@@ -161,6 +167,33 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         String photo2 = serverGallery(me).get(0);
         assertEquals(0, again.<ViewPager>findViewById(R.id.pager).getCurrentItem());
         waitWithFrames(() -> shownGallery(myProfile(again)).contains(photo2));
+    }
+
+    @Test
+    public void anImageSharedBeforeTheScreenTurnsLandsInTheShownPhotosOnceStorageIsAllowed() {
+        long me = logInAs("Tia");
+        Uri image = MediaStoreStandIn.install().add(sharedPng("turned.png", 0x3300AA));
+        Bundle state = new Bundle();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, share(image)).setup();
+        started(first.get());
+        first.pause().saveInstanceState(state).stop().destroy();
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class, share(image)).setup(state).get());
+        grant(STORAGE);
+        main.onRequestPermissionsResult(5, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitWithFrames(() -> serverGallery(me).size() == 1);
+        String photo = serverGallery(me).get(0);
+        waitWithFrames(() -> shownGallery(myProfile(main)).contains(photo));
+    }
+
+    /** A photo in shared storage, where the gallery that shares it keeps it. */
+    private static File sharedPng(String name, int rgb) {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try {
+            Files.write(file.toPath(), png(rgb));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     private static Intent share(Uri image) {
