@@ -158,10 +158,13 @@ public class FragmentProfileNew extends JobifyFragment{
 
         // Chooser title depends on whether this is the viewer's own profile. In the share text,
         // "*" becomes the first skill's category label and "@" becomes the full name. It reads
-        // mResultCat, which the skills request sets.
+        // mResultCat, which the skills request sets, so a tap shares nothing until that request
+        // has returned at least one skill.
         view.findViewById(R.id.share).setOnClickListener(v -> {
             Amplitude.getInstance().logEvent("SHARE_PROFILE");
 
+            if (mResultCat == null || mResultCat.getSkills() == null || mResultCat.getSkills().isEmpty())
+                return;
             startActivity(ShareCompat.IntentBuilder.from(getActivity())
                     .setChooserTitle(mListener.getProfile().getUserId() == Session.get().getProfile().getUserId() ?
                             v.getContext().getString(

@@ -316,7 +316,10 @@ public class OldScreensTest {
         ResponseProfileWithRating tasker = call(Jobify.getProfile(1));
         String label = call(Jobify.getMySkills(1)).getSkills().get(0).getCategory().getLabel();
         ProfileHost host = show(ProfileHost.class, new Intent(RuntimeEnvironment.getApplication(), ProfileHost.class).putExtra("profile", tasker));
-        // The share text needs the tasker's skills; the button shows before they have come in.
+        // The share text needs the tasker's skills; the button shows before they have come in,
+        // and a tap then shares nothing.
+        host.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
         waitFor(() -> skillsLoaded(host));
         assertTrue(texts(root(host)).contains(host.getString(R.string.num_reviews).replace("#", String.valueOf(tasker.getCount()))));
 
