@@ -179,6 +179,9 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // Read back in onCreate, as a restored fragment fetches no photos.
+        outState.putStringArrayList("mImages", mImages);
+        outState.putStringArrayList("loadedImages", loadedImages);
     }
 
 

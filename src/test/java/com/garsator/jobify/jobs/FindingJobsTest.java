@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -258,6 +259,22 @@ public class FindingJobsTest {
         assertEquals(1, pager.getCurrentItem());
         FragmentBaseProfile second = current(stories.getSupportFragmentManager(), FragmentBaseProfile.class);
         assertFalse(texts(second.getView()).contains("Rami Haddad"));
+    }
+
+    @Test
+    public void theHomeStoriesKeepTheirPhotosWhenTheScreenTurns() {
+        MainActivity main = main();
+        View home = fragment(main, FragmentNewHomePage.class).getView();
+        waitFor(() -> texts(home).contains("Rami"));
+        tap(home, "Rami");
+        ActivityController<HomeProfilesActivity> stories = Robolectric.buildActivity(HomeProfilesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> current(stories.get().getSupportFragmentManager(), FragmentBaseProfile.class).mViewPager.getAdapter().getCount() == 3);
+
+        stories.recreate();
+        FragmentBaseProfile first = current(stories.get().getSupportFragmentManager(), FragmentBaseProfile.class);
+        assertEquals(3, first.mViewPager.getAdapter().getCount());
+        assertTrue(texts(first.getView()).contains("Rami Haddad"));
     }
 
     @Test
