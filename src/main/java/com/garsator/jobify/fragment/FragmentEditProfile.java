@@ -1,6 +1,5 @@
 package com.garsator.jobify.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.approteam.Jobify.R;
 import com.bumptech.glide.Glide;
@@ -454,10 +452,12 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
 
     @Override
     public void onMediaEnginePermissions(String[] permissions, int permissionsCode) {
-        // The first time, the system permission prompt is shown. Afterwards the dialog sends the
-        // user to this app's settings page to grant camera access there.
+        // The first time, the system permission prompt is shown, asked from this fragment with the
+        // engine's own code so the answer comes back through onRequestPermissionsResult to the
+        // engine. Afterwards the dialog sends the user to this app's settings page to grant camera
+        // access there.
         if (Session.get().shouldRequestCameraPermission()) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(permissions, permissionsCode);
             Session.get().onRequestCameraPermission();
         } else {
             AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -1,6 +1,5 @@
 package com.garsator.jobify.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -21,7 +20,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.approteam.Jobify.R;
 import com.bumptech.glide.Glide;
@@ -379,14 +377,11 @@ public class FragmentNewUser extends JobifyFragment
 
     @Override
     public void onMediaEnginePermissions(String[] permissions, int requestCode) {
-        // On the first ask, camera and storage permissions are requested with fixed request code
-        // 1. Later asks send the user to the app's settings screen instead.
+        // On the first ask, the permissions the engine misses are requested from this fragment
+        // with the engine's code, so the answer reaches the engine through
+        // onRequestPermissionsResult. Later asks send the user to the app's settings screen instead.
         if (Session.get().shouldRequestCameraPermission()) {
-            ActivityCompat.requestPermissions(
-                    getActivity(),
-                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1
-            );
+            requestPermissions(permissions, requestCode);
             // Recorded so the next ask takes the settings-dialog branch.
             Session.get().onRequestCameraPermission();
         } else {

@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 import androidx.viewpager.widget.ViewPager;
 
 import com.approteam.Jobify.R;
+import com.garsator.jobify.activity.EditProfileActivity;
 import com.garsator.jobify.activity.MainActivity;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.fragment.FragmentMyProfile;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +83,25 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         try (java.io.InputStream stored = new java.net.URL(Jobify.getLarge(picture)).openStream()) {
             assertArrayEquals(photo, stored.readAllBytes());
         }
+    }
+
+    @Test
+    public void onTheEditScreenTheCameraGrantedAtTheFirstAskOpens() {
+        logInAs("Gia");
+        MediaStoreStandIn.install();
+        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        screen.findViewById(R.id.imageprofile).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitWithFrames(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+
+        grant(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        waitWithFrames(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
