@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.Listener {
     private LoadMoreAdapter<ResponseJobWithCategoryIdProfile> mAdapter;
+    private SkillsAdapter mSkillsAdapter;
     private boolean isshowRating;
 
     public static FragmentFavorites newInstance() {
@@ -39,7 +40,10 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // The adapter restores its rows from the saved state without asking the server again, so
+        // the rating flag of the pages it holds comes back from there too.
+        if (savedInstanceState != null)
+            isshowRating = savedInstanceState.getBoolean("showRating");
     }
 
     @Override
@@ -58,7 +62,7 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
         if (mAdapter == null) {
             // The adapter is built only once, so it outlives a recreated view. The saved state
             // lets it restore its loaded pages.
-            mAdapter = new LoadMoreAdapter<>(savedInstanceState, new SkillsAdapter(this,isshowRating,false,false,false), new LoadMoreAdapter.LoaderMore<ResponseJobWithCategoryIdProfile>() {
+            mAdapter = new LoadMoreAdapter<>(savedInstanceState, mSkillsAdapter = new SkillsAdapter(this,isshowRating,false,false,false), new LoadMoreAdapter.LoaderMore<ResponseJobWithCategoryIdProfile>() {
                 @Override
                 public void onLoadMore(final LoadMoreAdapter<ResponseJobWithCategoryIdProfile> adapter, final int page, final ArrayList<ResponseJobWithCategoryIdProfile> prevResults) {
                     Jobify.getFavorites(page)
@@ -67,6 +71,7 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
                                 public void onForeground(ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile> result) {
                                     super.onForeground(result);
                                     isshowRating = result.isShowRating();
+                                    mSkillsAdapter.setShowRating(isshowRating);
                                     // An empty first page closes the screen, because there are no
                                     // favorites to show.
                                     if ((result.getSkills() == null || result.getSkills().size() == 0) && page == 1) {
@@ -108,6 +113,7 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     @Override
     public void onSaveInstanceState(Bundle outState) {
         mAdapter.onSaveInstanceState(outState);
+        outState.putBoolean("showRating", isshowRating);
         super.onSaveInstanceState(outState);
     }
 

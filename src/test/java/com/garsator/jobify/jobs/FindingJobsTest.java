@@ -375,6 +375,20 @@ public class FindingJobsTest {
         assertFalse(favourites().contains(maya));
     }
 
+    @Test
+    public void favouritesShowTheRatingsTheServerAsksForAlsoAfterTheScreenTurns() {
+        logIn("finding.favrating@example.com", "Rima");
+        call(Jobify.setFavorite(tasker("Nassar").getProfile().getUserId(), true));
+        ActivityController<FavoritesActivity> favourites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        waitFor(() -> texts(favourites.get().getWindow().getDecorView()).contains("Maya Nassar"));
+        assertTrue(call(Jobify.getFavorites(1)).isShowRating());
+        assertEquals(View.VISIBLE, row(favourites.get().getWindow().getDecorView(), "Maya Nassar").findViewById(R.id.rating).getVisibility());
+
+        favourites.recreate();
+        waitFor(() -> texts(favourites.get().getWindow().getDecorView()).contains("Maya Nassar"));
+        assertEquals(View.VISIBLE, row(favourites.get().getWindow().getDecorView(), "Maya Nassar").findViewById(R.id.rating).getVisibility());
+    }
+
     // ---- 7. report and block ---------------------------------------------------------------------
 
     @Test
