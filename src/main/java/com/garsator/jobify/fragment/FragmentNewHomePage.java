@@ -212,6 +212,9 @@ public class FragmentNewHomePage extends JobifyFragment {
                            trendingTitle.setVisibility ( View.GONE );
                            mRecyclerExperience.setVisibility( View.GONE );
                        }
+                       else {
+                           mRecyclerExperience.setVisibility( View.VISIBLE );
+                       }
 
                        setTalentsAdapter();
                        setExperiencesAdapter();

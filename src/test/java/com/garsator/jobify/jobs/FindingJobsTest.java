@@ -31,6 +31,7 @@ import com.garsator.jobify.activity.MapActivity;
 import com.garsator.jobify.activity.ProfileActivity;
 import com.garsator.jobify.activity.SearchActivity;
 import com.garsator.jobify.activity.SkillsProfileActivity;
+import com.garsator.android.cache.Cacher;
 import com.garsator.jobify.adapter.LoadMoreAdapter;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.fragment.FragmentBaseProfile;
@@ -40,6 +41,7 @@ import com.garsator.jobify.fragment.FragmentNewHomePage;
 import com.garsator.jobify.fragment.FragmentSearch;
 import com.garsator.jobify.fragment.FragmentSettings;
 import com.garsator.jobify.response.ResponseConversation;
+import com.garsator.jobify.response.ResponseHome;
 import com.garsator.jobify.response.ResponseJobWithCategoryIdProfile;
 import com.garsator.jobify.response.ResponseJobsWithLastPage;
 import com.garsator.jobify.response.ResponseMessageUser;
@@ -99,6 +101,17 @@ public class FindingJobsTest {
         tab(main, 2);
         await(() -> texts(home).contains("Feature me here"));
         assertFalse(Session.get().shouldUpdateHome);
+    }
+
+    @Test
+    public void theTrendingExperiencesARefreshBringsShowAfterAHomeWithoutThem() {
+        ResponseHome without = call(Jobify.getHome(0, 0));
+        without.setExperiences(new ArrayList<>());
+        Cacher.get().setSerializable("home", without);
+        MainActivity main = main();
+        View home = fragment(main, FragmentNewHomePage.class).getView();
+        waitFor(() -> texts(home).contains("Capture your big day"));
+        assertTrue(texts(home).contains(main.getString(R.string.title_trending)));
     }
 
     // ---- 2. categories ---------------------------------------------------------------------------
