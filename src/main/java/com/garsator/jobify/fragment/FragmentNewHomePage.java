@@ -225,15 +225,15 @@ public class FragmentNewHomePage extends JobifyFragment {
     }
 
     /**
-     * The adapter is built once and later refreshes only swap its list; with no home loaded,
-     * nothing happens.
+     * The adapter is built once per view and later refreshes only swap its list; with no home
+     * loaded, nothing happens.
      */
     private void setExperiencesAdapter ()
     {
         if(mHome == null)
             return;
 
-        if(mAdapterExperience==null) {
+        if(mRecyclerExperience.getAdapter()==null) {
 
             mAdapterExperience = new ExperiencesAdapter ( mHome.getExperiences (), new ExperiencesAdapter.ExperiencesAdapterListener (  ) {
                 @Override
@@ -258,15 +258,15 @@ public class FragmentNewHomePage extends JobifyFragment {
 
     }
     /**
-     * The adapter is built once; later calls pass the new profiles and the featured flag to
-     * setList.
+     * The adapter is built once per view; later calls pass the new profiles and the featured flag
+     * to setList.
      */
     private void setTalentsAdapter ()
     {
         if(mHome == null)
             return;
 
-        if(mAdapterTalents==null) {
+        if(mRecyclerTalent.getAdapter()==null) {
             mAdapterTalents = new TalentsAdapter ( mHome.getProfiles (), mHome.isCanBeFeatured (), new TalentsAdapter.TalentsAdapterListener (  ) {
                 @Override
                 public void onProfilePressed ( ResponseJobWithCategoryIdProfile data, int idTalent ) {
