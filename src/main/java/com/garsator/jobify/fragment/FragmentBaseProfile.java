@@ -324,8 +324,9 @@ public class FragmentBaseProfile extends JobifyFragment {
             view.findViewById(R.id.seenll).setVisibility(View.GONE);
         }
 
-        // Photos are fetched only on first creation, not on restore, and only when get allows it.
-        if (savedInstanceState == null && get) {
+        // Photos are fetched only on first creation, not on restore nor for a view rebuilt while
+        // mImages is still held, and only when get allows it.
+        if (savedInstanceState == null && get && mImages == null) {
             Jobify
                     .getMyPhotos(1, profile.getProfile().getUserId())
                     .setListener(new RequestListener<ResponseImages>(this, new RequestListener.Options().showLoader(false)) {

@@ -181,9 +181,9 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
         }
         mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
 
-        // Fetch only on first creation; after recreation, mImages comes back from the saved state
-        // read in onCreate.
-        if (savedInstanceState == null) {
+        // Fetch only on first creation, not for a view rebuilt while mImages is still held; after
+        // recreation, mImages comes back from the saved state read in onCreate.
+        if (savedInstanceState == null && mImages == null) {
             Jobify.getMyPhotos(1, mListener.getProfile().getUserId()).setListener(new RequestListener<ResponseImages>(this) {
                 @Override
                 public void onForeground(ResponseImages response) {

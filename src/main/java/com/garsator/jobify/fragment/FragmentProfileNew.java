@@ -262,8 +262,9 @@ public class FragmentProfileNew extends JobifyFragment{
             ((TextView) view.findViewById(R.id.textreviews)).setVisibility(View.GONE);
         }
         mRecycler = view.findViewById(R.id.recycler);
-        // Page 1 of the profile's photos, fetched only on a fresh start.
-        if(savedInstanceState == null) {
+        // Page 1 of the profile's photos, fetched only on a fresh start, not for a view rebuilt
+        // while mImages is still held.
+        if(savedInstanceState == null && mImages == null) {
             Jobify.getMyPhotos(1, mListener.getProfile().getUserId())
                     .setListener(new RequestListener<ResponseImages>(this, new RequestListener.Options().showLoader(false)) {
                         @Override

@@ -133,8 +133,8 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
             handler.postDelayed(runnable, 2000);
         }
         // Photos are fetched only on a fresh creation; a restored fragment reuses the image lists
-        // from its saved state.
-        if (savedInstanceState == null) {
+        // from its saved state, and a view rebuilt while the fragment lives the lists it holds.
+        if (savedInstanceState == null && mImages == null) {
             Jobify.getMyPhotos(1, profile.getProfile().getUserId()).setListener(new RequestListener<ResponseImages>(this, new RequestListener.Options().showDialogForException(false).showLoader(false).exitOnFail(false).exitOnException(false)) {
                 @Override
                 public void onBackground(ResponseImages responseImages) {
