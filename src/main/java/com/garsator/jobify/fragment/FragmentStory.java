@@ -94,9 +94,10 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         storiesProgressView = (StoriesProgressView) view.findViewById(R.id.stories);
         Log.v("MOH", "onViewCreated  storiesProgressView " + storiesProgressView);
-        // Every newly created view starts from the first story.
+        // Every newly created view starts from the first story, with the URLs listed afresh.
         counter = 0;
 
+        imgsUrl.clear();
         for (int i = 0; i < imgs.size(); i++) {
             Log.v("moh", "i=" + i);
             imgsUrl.add(imgs.get(i).getImage());
