@@ -58,6 +58,10 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
      * linked.
      */
     private static final int[] strings = {R.string.first_name, R.string.last_name, R.string.email, R.string.birthday};
+    /**
+     * The ids the rows' fields get, in the same order, so that each keeps its own saved text.
+     */
+    private static final int[] ids = {R.id.first_name, R.id.last_name, R.id.phoneoremail, R.id.dob};
     private static final int CHARACTER_COUNT = 128;
     EditText mFirstName, mLastName, mBriefIntro, mBirthday;
     LinearLayout mCheckBoxLayout;
@@ -159,8 +163,8 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
             });
             mBriefIntro.setText(Session.get().getProfile().getBriefIntro());
         }
-        // Each row comes from the same layout. Its field id is always R.id.text, so the switch
-        // keeps a reference per row type.
+        // Each row comes from the same layout. Its field id is R.id.text until the row is added,
+        // so the switch keeps a reference per row type.
         for (int x = 0; x < strings.length; x++) {
             View v = getLayoutInflater().inflate(R.layout.view_editprofile, layout, false);
             ((TextView) v.findViewById(R.id.title)).setText(strings[x]);
@@ -272,6 +276,7 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                 }
 
             }
+            v.findViewById(R.id.text).setId(ids[x]);
             layout.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }

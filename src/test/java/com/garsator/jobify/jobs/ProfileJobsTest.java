@@ -3,7 +3,9 @@ package com.garsator.jobify.jobs;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +56,7 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
 
     /** The input of the edit-profile row titled title. */
     private static EditText row(Activity screen, String title) {
-        return ((View) textView(screen.getWindow().getDecorView(), title).getParent()).findViewById(R.id.text);
+        return (EditText) ((ViewGroup) textView(screen.getWindow().getDecorView(), title).getParent()).getChildAt(1);
     }
 
     @Test
@@ -137,6 +140,23 @@ public class ProfileJobsTest extends ProfileJobsTestBase {
         assertEquals("Gardener and painter", text(profile.getWindow().getDecorView(), R.id.brief_intro));
         assertTrue(!profile.findViewById(R.id.buttonrequest).isEnabled());
         assertEquals(me, saved.getUserId());
+    }
+
+    @Test
+    public void editedNamesStayInTheirRowsWhenTheScreenTurns() {
+        logInAs("Rosa");
+        Intent intent = EditProfileActivity.getIntent(RuntimeEnvironment.getApplication());
+        ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup();
+        waitWithFrames(() -> textView(edit.get().getWindow().getDecorView(), "First name") != null);
+        row(edit.get(), "First name").setText("Rosalind");
+        row(edit.get(), "Last name").setText("Franklin");
+
+        Bundle state = new Bundle();
+        edit.pause().saveInstanceState(state).stop().destroy();
+        EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class, intent).setup(state).get();
+        waitWithFrames(() -> textView(again.getWindow().getDecorView(), "First name") != null);
+        assertEquals("Rosalind", row(again, "First name").getText().toString());
+        assertEquals("Franklin", row(again, "Last name").getText().toString());
     }
 
     @Test
