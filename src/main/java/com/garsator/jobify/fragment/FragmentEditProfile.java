@@ -266,8 +266,9 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                     case R.string.birthday:
 
                         // Preloads the stored birth date so the picker opens on it rather than on
-                        // today.
-                        newDOB = Session.get().getProfile().getDateOfBirth();
+                        // today, unless a date came back from the saved state.
+                        if (newDOB == null)
+                            newDOB = Session.get().getProfile().getDateOfBirth();
                         mDateString = Session.get().getProfile().getDob();
                         mBirthday.setText(mDateString);
 
