@@ -441,7 +441,8 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
 
                                 @Override
                                 public void onError() {
-                                    ((JobifyActivity) getActivity()).hideLoader();
+                                    if (getActivity() != null)
+                                        ((JobifyActivity) getActivity()).hideLoader();
                                 }
                             });
                         } catch (Exception e) {

@@ -692,7 +692,9 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
 
                     @Override
                     public void onError() {
-                        ((JobifyActivity) getActivity()).hideLoader();
+                        if (getActivity() != null) {
+                            ((JobifyActivity) getActivity()).hideLoader();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -839,7 +841,9 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
 
                     @Override
                     public void onError() {
-                        ((JobifyActivity) getActivity()).hideLoader();
+                        if (getActivity() != null) {
+                            ((JobifyActivity) getActivity()).hideLoader();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -872,7 +876,9 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
 
                     @Override
                     public void onError() {
-                        ((JobifyActivity) getActivity()).hideLoader();
+                        if (getActivity() != null) {
+                            ((JobifyActivity) getActivity()).hideLoader();
+                        }
 
                     }
                 });
@@ -940,7 +946,9 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
 
                     @Override
                     public void onError() {
-                        ((JobifyActivity) getActivity()).hideLoader();
+                        if (getActivity() != null) {
+                            ((JobifyActivity) getActivity()).hideLoader();
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -361,7 +361,9 @@ public class FragmentNewUser extends JobifyFragment
                             @Override
                             public void onError() {
 
-                                ((JobifyActivity) getActivity()).hideLoader();
+                                if (getActivity() != null) {
+                                    ((JobifyActivity) getActivity()).hideLoader();
+                                }
                             }
                         });
                     } catch (Exception e) {
