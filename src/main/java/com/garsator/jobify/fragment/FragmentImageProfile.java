@@ -224,14 +224,15 @@ public class FragmentImageProfile extends JobifyFragment {
 
     /**
      * Requires mImageView, so call it only after onViewCreated. Maximizing reloads the large image
-     * with CENTER_INSIDE; restoring only switches the scale type back to CENTER_CROP.
+     * with CENTER_INSIDE; restoring only switches the scale type back to the FIT_CENTER set in
+     * onViewCreated.
      */
     public void onMaximized(boolean value){
         if (value) {
             mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             Glide.with(mImageView.getContext()).load(Jobify.getLarge(mImage)).into(mImageView);
         } else {
-            mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     }
 
