@@ -205,9 +205,9 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
                 // delete button margin derived from the icon's half width
                 double halfWidth = mTalents[0].findViewById(R.id.image).getWidth() / 2;
                 // The half width is an int division before the double conversion, so odd widths
-                // truncate. Example: a 101 px icon gives halfWidth 50; 50 × 0.2071… ≈ 10.36, the
-                // first root ≈ 3.22, the second ≈ 1.79, and the cast gives a 1 px margin.
-                int pix = (int) Math.sqrt(Math.sqrt(halfWidth * 0.2071067811865475));
+                // truncate. Example: a 101 px icon gives halfWidth 50; 50 × 0.2071… ≈ 10.36, and
+                // the cast gives a 10 px margin.
+                int pix = (int) (halfWidth * 0.2071067811865475);
                 updateMargins(pix);
             }
         });
