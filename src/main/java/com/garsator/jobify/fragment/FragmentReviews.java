@@ -97,6 +97,13 @@ public class FragmentReviews extends JobifyFragment implements RatingsAdapter.Li
     }
 
     @Override
+    public void onDestroyView() {
+        // The kept adapter lets go of this view's list, so the list does not outlive its view.
+        ((RecyclerView) getView().findViewById(R.id.recycler)).setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getContentView(Bundle arguments) {
         return R.layout.fragment_reviews;
     }
