@@ -115,6 +115,14 @@ public class FragmentImageProfile extends JobifyFragment {
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            // Without a thumbnail the large image is still loaded, once Glide has
+                            // left this callback.
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getContext() != null) loadLarge();
+                                }
+                            });
                             return false;
                         }
 
