@@ -89,6 +89,8 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A pending advance is cancelled on the handler it was posted on, before that is replaced.
+        handler.removeCallbacks(runnable);
         handler = new Handler();
         if (isVisibleToUser) {
             if (mViewPager != null) {
