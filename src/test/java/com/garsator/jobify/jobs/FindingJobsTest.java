@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.approteam.Jobify.R;
+import com.garsator.android.cache.Cacher;
 import com.garsator.jobify.activity.CategoryActivity;
 import com.garsator.jobify.activity.ConversationActivity;
 import com.garsator.jobify.activity.FavoritesActivity;
@@ -31,7 +32,6 @@ import com.garsator.jobify.activity.MapActivity;
 import com.garsator.jobify.activity.ProfileActivity;
 import com.garsator.jobify.activity.SearchActivity;
 import com.garsator.jobify.activity.SkillsProfileActivity;
-import com.garsator.android.cache.Cacher;
 import com.garsator.jobify.adapter.LoadMoreAdapter;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.fragment.FragmentBaseProfile;
