@@ -1,6 +1,5 @@
 package com.garsator.jobify.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 
 import com.approteam.Jobify.R;
 import com.bumptech.glide.Glide;
@@ -60,6 +58,10 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
      * linked.
      */
     private static final int[] strings = {R.string.first_name, R.string.last_name, R.string.email, R.string.birthday};
+    /**
+     * The ids the rows' fields get, in the same order, so that each keeps its own saved text.
+     */
+    private static final int[] ids = {R.id.first_name, R.id.last_name, R.id.phoneoremail, R.id.dob};
     private static final int CHARACTER_COUNT = 128;
     EditText mFirstName, mLastName, mBriefIntro, mBirthday;
     LinearLayout mCheckBoxLayout;
@@ -161,8 +163,8 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
             });
             mBriefIntro.setText(Session.get().getProfile().getBriefIntro());
         }
-        // Each row comes from the same layout. Its field id is always R.id.text, so the switch
-        // keeps a reference per row type.
+        // Each row comes from the same layout. Its field id is R.id.text until the row is added,
+        // so the switch keeps a reference per row type.
         for (int x = 0; x < strings.length; x++) {
             View v = getLayoutInflater().inflate(R.layout.view_editprofile, layout, false);
             ((TextView) v.findViewById(R.id.title)).setText(strings[x]);
@@ -264,8 +266,9 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                     case R.string.birthday:
 
                         // Preloads the stored birth date so the picker opens on it rather than on
-                        // today.
-                        newDOB = Session.get().getProfile().getDateOfBirth();
+                        // today, unless a date came back from the saved state.
+                        if (newDOB == null)
+                            newDOB = Session.get().getProfile().getDateOfBirth();
                         mDateString = Session.get().getProfile().getDob();
                         mBirthday.setText(mDateString);
 
@@ -274,6 +277,7 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                 }
 
             }
+            v.findViewById(R.id.text).setId(ids[x]);
             layout.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
@@ -437,7 +441,8 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
 
                                 @Override
                                 public void onError() {
-                                    ((JobifyActivity) getActivity()).hideLoader();
+                                    if (getActivity() != null)
+                                        ((JobifyActivity) getActivity()).hideLoader();
                                 }
                             });
                         } catch (Exception e) {
@@ -454,10 +459,12 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
 
     @Override
     public void onMediaEnginePermissions(String[] permissions, int permissionsCode) {
-        // The first time, the system permission prompt is shown. Afterwards the dialog sends the
-        // user to this app's settings page to grant camera access there.
+        // The first time, the system permission prompt is shown, asked from this fragment with the
+        // engine's own code so the answer comes back through onRequestPermissionsResult to the
+        // engine. Afterwards the dialog sends the user to this app's settings page to grant camera
+        // access there.
         if (Session.get().shouldRequestCameraPermission()) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(permissions, permissionsCode);
             Session.get().onRequestCameraPermission();
         } else {
             AlertDialog dialog = new AlertDialog.Builder(getActivity())

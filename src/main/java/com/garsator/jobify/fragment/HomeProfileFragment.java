@@ -89,6 +89,8 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A pending advance is cancelled on the handler it was posted on, before that is replaced.
+        handler.removeCallbacks(runnable);
         handler = new Handler();
         if (isVisibleToUser) {
             if (mViewPager != null) {
@@ -133,8 +135,8 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
             handler.postDelayed(runnable, 2000);
         }
         // Photos are fetched only on a fresh creation; a restored fragment reuses the image lists
-        // from its saved state.
-        if (savedInstanceState == null) {
+        // from its saved state, and a view rebuilt while the fragment lives the lists it holds.
+        if (savedInstanceState == null && mImages == null) {
             Jobify.getMyPhotos(1, profile.getProfile().getUserId()).setListener(new RequestListener<ResponseImages>(this, new RequestListener.Options().showDialogForException(false).showLoader(false).exitOnFail(false).exitOnException(false)) {
                 @Override
                 public void onBackground(ResponseImages responseImages) {
@@ -179,6 +181,9 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // Read back in onCreate, as a restored fragment fetches no photos.
+        outState.putStringArrayList("mImages", mImages);
+        outState.putStringArrayList("loadedImages", loadedImages);
     }
 
 

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.approteam.Jobify.R;
+import com.garsator.android.cache.Cacher;
 import com.garsator.jobify.activity.CategoryActivity;
 import com.garsator.jobify.activity.ConversationActivity;
 import com.garsator.jobify.activity.FavoritesActivity;
@@ -41,6 +42,7 @@ import com.garsator.jobify.fragment.FragmentNewHomePage;
 import com.garsator.jobify.fragment.FragmentSearch;
 import com.garsator.jobify.fragment.FragmentSettings;
 import com.garsator.jobify.response.ResponseConversation;
+import com.garsator.jobify.response.ResponseHome;
 import com.garsator.jobify.response.ResponseJobWithCategoryIdProfile;
 import com.garsator.jobify.response.ResponseJobsWithLastPage;
 import com.garsator.jobify.response.ResponseMessageUser;
@@ -57,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -99,6 +102,17 @@ public class FindingJobsTest {
         tab(main, 2);
         await(() -> texts(home).contains("Feature me here"));
         assertFalse(Session.get().shouldUpdateHome);
+    }
+
+    @Test
+    public void theTrendingExperiencesARefreshBringsShowAfterAHomeWithoutThem() {
+        ResponseHome without = call(Jobify.getHome(0, 0));
+        without.setExperiences(new ArrayList<>());
+        Cacher.get().setSerializable("home", without);
+        MainActivity main = main();
+        View home = fragment(main, FragmentNewHomePage.class).getView();
+        waitFor(() -> texts(home).contains("Capture your big day"));
+        assertTrue(texts(home).contains(main.getString(R.string.title_trending)));
     }
 
     // ---- 2. categories ---------------------------------------------------------------------------
@@ -273,6 +287,22 @@ public class FindingJobsTest {
     }
 
     @Test
+    public void theHomeStoriesKeepTheirPhotosWhenTheScreenTurns() {
+        MainActivity main = main();
+        View home = fragment(main, FragmentNewHomePage.class).getView();
+        waitFor(() -> texts(home).contains("Rami"));
+        tap(home, "Rami");
+        ActivityController<HomeProfilesActivity> stories = Robolectric.buildActivity(HomeProfilesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> current(stories.get().getSupportFragmentManager(), FragmentBaseProfile.class).mViewPager.getAdapter().getCount() == 3);
+
+        stories.recreate();
+        FragmentBaseProfile first = current(stories.get().getSupportFragmentManager(), FragmentBaseProfile.class);
+        assertEquals(3, first.mViewPager.getAdapter().getCount());
+        assertTrue(texts(first.getView()).contains("Rami Haddad"));
+    }
+
+    @Test
     public void aListRowOpensTheProfilesOfTheListAndPagesFromProfileToProfile() {
         MainActivity main = main();
         tab(main, 1);
@@ -368,6 +398,20 @@ public class FindingJobsTest {
         choose(R.id.action_favorite);
         waitFor(favourites::isFinishing);
         assertFalse(favourites().contains(maya));
+    }
+
+    @Test
+    public void favouritesShowTheRatingsTheServerAsksForAlsoAfterTheScreenTurns() {
+        logIn("finding.favrating@example.com", "Rima");
+        call(Jobify.setFavorite(tasker("Nassar").getProfile().getUserId(), true));
+        ActivityController<FavoritesActivity> favourites = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        waitFor(() -> texts(favourites.get().getWindow().getDecorView()).contains("Maya Nassar"));
+        assertTrue(call(Jobify.getFavorites(1)).isShowRating());
+        assertEquals(View.VISIBLE, row(favourites.get().getWindow().getDecorView(), "Maya Nassar").findViewById(R.id.rating).getVisibility());
+
+        favourites.recreate();
+        waitFor(() -> texts(favourites.get().getWindow().getDecorView()).contains("Maya Nassar"));
+        assertEquals(View.VISIBLE, row(favourites.get().getWindow().getDecorView(), "Maya Nassar").findViewById(R.id.rating).getVisibility());
     }
 
     // ---- 7. report and block ---------------------------------------------------------------------
