@@ -548,6 +548,8 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Answers to the profile page's own requests reach it through super.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 5) {
             // grantResults can be empty when the prompt is dismissed, so length is checked first.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -1,6 +1,5 @@
 package com.garsator.jobify.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -706,7 +705,8 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
 
     /**
      * Returns the MediaStore DATA column of the first row. Any exception, including a null cursor,
-     * yields an empty string. The cursor is always closed.
+     * yields an empty string, as does a path outside shared storage, since the app that provides
+     * the Uri may name any file, the app's own private ones too. The cursor is always closed.
      */
     private String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
@@ -716,7 +716,8 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            File file = new File(cursor.getString(column_index)).getCanonicalFile();
+            return file.getPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator) ? file.getPath() : "";
         } catch (Exception e) {
             return "";
         } finally {
@@ -893,9 +894,10 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
     public void onMediaEnginePermissions(String[] permissionsToGet, int idMedia) {
         // Permissions are requested through the system only while the session says to. After that,
         // the user gets a dialog that opens this app's system settings page instead. The request
-        // always asks for the camera and write-storage permissions, with request code 1.
+        // asks from this fragment for the permissions the engine misses, with the engine's code, so
+        // the answer reaches the engine through onRequestPermissionsResult.
         if (Session.get().shouldRequestCameraPermission()) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA", Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(permissionsToGet, idMedia);
             Session.get().onRequestCameraPermission();
         } else {
             final AlertDialog dialog = new AlertDialog.Builder(getActivity())

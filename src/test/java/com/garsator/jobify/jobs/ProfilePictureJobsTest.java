@@ -224,6 +224,7 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
     @Test
     public void aCancelledOrEmptyPickUploadsNothingAndTakingAPhotoAsksForTheCamera() {
         long me = logInAs("Cy");
+        MediaStoreStandIn.install();
         MainActivity main = profileTab();
         FragmentMyProfile tab = myProfile(main);
 
@@ -239,13 +240,19 @@ public class ProfilePictureJobsTest extends ProfileJobsTestBase {
         waitWithFrames(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No media returned", ShadowToast.getTextOfLatestToast());
 
-        // without the camera permission, the camera is not opened and the permission is asked for
+        // without the camera permission, the camera is not opened and the permission is asked for;
+        // granted at that first ask, the camera opens
         tab.getView().findViewById(R.id.imageprofile).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         waitWithFrames(() -> shadowOf(main).getLastRequestedPermission() != null);
-        assertArrayEquals(new String[]{CAMERA, STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{CAMERA}, asked.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+        grant(CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitWithFrames(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 
         assertTrue(serverGallery(me).isEmpty());
         assertEquals("0:defaults/user.png", Session.get().getProfile().getProfilePicture());
