@@ -109,6 +109,12 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
         if (getArguments().containsKey(EXTRA_EMPTY_CATEGORY)) {
             mEmpty = getArguments().getString(EXTRA_EMPTY_CATEGORY);
         }
+        // The adapter restores its rows, the "feature me" placeholder among them, without asking
+        // the server again, so the page's feature flag and product come back from here too.
+        if (savedInstanceState != null) {
+            canBeFeatured = savedInstanceState.getBoolean("canBeFeatured");
+            productId = savedInstanceState.getInt("productId");
+        }
     }
 
     @Override
@@ -184,6 +190,8 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
         super.onSaveInstanceState(outState);
         mAdapter.onSaveInstanceState(outState);
         outState.putString(EXTRA_EMPTY_CATEGORY, mEmpty);
+        outState.putBoolean("canBeFeatured", canBeFeatured);
+        outState.putInt("productId", productId);
     }
 
     @Override
@@ -451,7 +459,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
      * takes effect the next time setAdapter runs.
      */
     private void setAdapter(final Bundle savedInstanceState) {
-        mSkillsAdapter = new SkillsAdapter(this,isshowRating,true,false,false);
+        mSkillsAdapter = new SkillsAdapter(this,isshowRating,true,false,canBeFeatured);
         mSkillsAdapter.setColor(getArguments().getString(ARG_COLOR));
         mAdapter = new LoadMoreAdapter<ResponseJobWithCategoryIdProfile>(savedInstanceState, mSkillsAdapter, new LoadMoreAdapter.LoaderMore<ResponseJobWithCategoryIdProfile>() {
             @Override

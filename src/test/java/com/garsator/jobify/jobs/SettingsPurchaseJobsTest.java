@@ -182,14 +182,14 @@ public class SettingsPurchaseJobsTest {
         assertEquals(1, next.getIntExtra("productId", -1));
         openPurchase(next);
 
-        // turned, the screen lists again and a tap on the first row, the feature row's place, is taken
+        // turned, the screen keeps its feature row, which still leads to buying visibility
         Bundle state = new Bundle();
         screen.pause().saveInstanceState(state).stop().destroy();
         CategoryActivity turned = Robolectric.buildActivity(CategoryActivity.class, category.getIntent()).setup(state).get();
         RecyclerView list = turned.findViewById(R.id.recycler);
         waitWithFrames(() -> list.getChildCount() > 1);
         list.getChildAt(0).performClick();
-        assertFalse(turned.isFinishing());
+        assertEquals(1, shadowOf(turned).getNextStartedActivity().getIntExtra("productId", -1));
     }
 
     @Test
