@@ -19,7 +19,7 @@ public class AllProductsActivity extends JobifyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final RecyclerView mRecycler = (RecyclerView) findViewById(R.id.recycler);
+        final RecyclerView mRecycler = findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         // The launching view id picks the history type. R.id.restore_purchase requests type 1;

@@ -25,7 +25,7 @@ public class HomeProfilesActivity extends JobifyActivity implements FragmentBase
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         list = (List<ResponseJobWithCategoryIdProfile>) getIntent().getSerializableExtra("allStories");
         pos = getIntent().getIntExtra("pos", 0);
 

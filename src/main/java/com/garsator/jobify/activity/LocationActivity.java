@@ -3,7 +3,6 @@ package com.garsator.jobify.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.approteam.Jobify.R;
@@ -28,12 +27,12 @@ public class LocationActivity extends JobifyActivity implements OnMapReadyCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // MapView needs the activity lifecycle forwarded by hand: onCreate here, and onResume,
         // onPause and onDestroy below.
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
-        ((Button) findViewById(R.id.select)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mLocation stays null until the camera first goes idle, so tapping before then

@@ -130,7 +130,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
         Log.v("MAIN", "location = " + Session.get().getSession() + " longitude = " + Session.get().getLongitude() + " latitude = " + Session.get().getLatitude());
 
-        mNavigation = (LinearLayout) findViewById(R.id.llnavigation);
+        mNavigation = findViewById(R.id.llnavigation);
 
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -140,7 +140,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
         for (int i = 0; i < ic_navigation.length; i++) {
             View v = inflater.inflate(R.layout.view_navigation_button, mNavigation, false);
 
-            ImageView imageView = (ImageView) v.findViewById(com.facebook.login.R.id.image);
+            ImageView imageView = v.findViewById(com.facebook.login.R.id.image);
             imageView.setImageResource(ic_navigation[i]);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -167,7 +167,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
         // The adapter is set after this listener is added, and tab tinting and analytics run on
         // every page selection.
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -472,14 +472,14 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
         for (int i = 0; i < ic_navigation.length; i++) {
             if (i != 2) {
-                AppCompatImageView iv = (AppCompatImageView) mNavigation.getChildAt(i).findViewById(com.facebook.login.R.id.image);
+                AppCompatImageView iv = mNavigation.getChildAt(i).findViewById(com.facebook.login.R.id.image);
                 ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(getResources().getColor(R.color.grey_dark)));
 
             }
         }
         // Highlights the current tab unless it is the listings tab.
         if (menu != 2) {
-            AppCompatImageView iv = (AppCompatImageView) mNavigation.getChildAt(menu).findViewById(com.facebook.login.R.id.image);
+            AppCompatImageView iv = mNavigation.getChildAt(menu).findViewById(com.facebook.login.R.id.image);
             ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(getResources().getColor(R.color.navigation_bar)));
 
         }

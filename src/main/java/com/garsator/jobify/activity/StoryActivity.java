@@ -47,9 +47,9 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_AppCompat_Dialog);
 
-        baseLayout = (RelativeLayout) findViewById(com.approteam.Jobify.R.id.base_popup_layout);
+        baseLayout = findViewById(com.approteam.Jobify.R.id.base_popup_layout);
 
-        pager = (ViewPager) findViewById(com.approteam.Jobify.R.id.pager);
+        pager = findViewById(com.approteam.Jobify.R.id.pager);
 
         pos = getIntent().getIntExtra("pos", 0);
 

@@ -119,9 +119,9 @@ public class MessagesAdapter implements LoadMoreAdapter.SemiAdapter<ResponseMess
 
         private MessageViewHolder(View itemView) {
             super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.text);
-            time = (TextView) itemView.findViewById(R.id.time);
-            status = (ImageView) itemView.findViewById(R.id.status);
+            mText = itemView.findViewById(R.id.text);
+            time = itemView.findViewById(R.id.time);
+            status = itemView.findViewById(R.id.status);
 
 
             view = itemView;
@@ -186,7 +186,7 @@ public class MessagesAdapter implements LoadMoreAdapter.SemiAdapter<ResponseMess
 
         private DateViewHolder(View itemView) {
             super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.text);
+            mText = itemView.findViewById(R.id.text);
 
 
         }

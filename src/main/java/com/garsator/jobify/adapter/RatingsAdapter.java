@@ -60,10 +60,10 @@ public class RatingsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseRatin
 
         public ImageHolder(View itemView) {
             super(itemView);
-            mTextName = (TextView) itemView.findViewById(R.id.textname);
-            mText = (TextView) itemView.findViewById(R.id.text);
-            mRating = (RatingBar) itemView.findViewById(R.id.rating);
-            mTime = (TextView) itemView.findViewById(R.id.time);
+            mTextName = itemView.findViewById(R.id.textname);
+            mText = itemView.findViewById(R.id.text);
+            mRating = itemView.findViewById(R.id.rating);
+            mTime = itemView.findViewById(R.id.time);
 
             itemView.setTag(this);
         }

@@ -165,8 +165,8 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
 
         public FeatureMeHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            imageIn = (ImageView) itemView.findViewById(R.id.imagein);
+            image = itemView.findViewById(R.id.image);
+            imageIn = itemView.findViewById(R.id.imagein);
             Glide.with(imageIn.getContext())
                     .load(R.drawable.blue_bg)
                     .apply(RequestOptions.circleCropTransform())
@@ -176,8 +176,8 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
                     .apply(RequestOptions.circleCropTransform())
                     .into(image);
 
-            label = (TextView) itemView.findViewById(R.id.label);
-            label2 = (TextView) itemView.findViewById(R.id.txt);
+            label = itemView.findViewById(R.id.label);
+            label2 = itemView.findViewById(R.id.txt);
 
         }
 
@@ -248,14 +248,14 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
             super(itemView);
             this.showRating = showRating;
             this.fromSearch = fromSearch;
-            mImage = (ImageView) itemView.findViewById(R.id.image);
-            mTextName = (TextView) itemView.findViewById(R.id.textname);
-            mRating = (RatingBar) itemView.findViewById(R.id.rating);
-            mPrice = (TextView) itemView.findViewById(R.id.textprice);
-            mDistance = (TextView) itemView.findViewById(R.id.textdistance);
-            mMedal = (ImageView) itemView.findViewById(R.id.medal);
-            mFavorite = (ImageView) itemView.findViewById(R.id.imagefavorite);
-            talent = (TextView) itemView.findViewById(R.id.talent);
+            mImage = itemView.findViewById(R.id.image);
+            mTextName = itemView.findViewById(R.id.textname);
+            mRating = itemView.findViewById(R.id.rating);
+            mPrice = itemView.findViewById(R.id.textprice);
+            mDistance = itemView.findViewById(R.id.textdistance);
+            mMedal = itemView.findViewById(R.id.medal);
+            mFavorite = itemView.findViewById(R.id.imagefavorite);
+            talent = itemView.findViewById(R.id.talent);
             this.showFavorite = showFavorite;
 
         }

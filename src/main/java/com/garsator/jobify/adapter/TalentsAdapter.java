@@ -141,8 +141,8 @@ public class TalentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public FeatureMeViewHolder(View view) {
             super(view);
             this.view = view;
-            image = (ImageView) view.findViewById(R.id.imageout);
-            imageIn = (ImageView) view.findViewById(R.id.imagein);
+            image = view.findViewById(R.id.imageout);
+            imageIn = view.findViewById(R.id.imagein);
 
             Glide.with(imageIn.getContext()).load(R.drawable.blue_bg).apply(RequestOptions.circleCropTransform()).into(imageIn);
             image.setImageResource(R.drawable.circle_home_colored);
@@ -178,10 +178,10 @@ public class TalentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CategoryViewHolder(View view) {
             super(view);
-            image = (SquareImageView) view.findViewById(R.id.image);
-            text = (TextView) view.findViewById(R.id.text);
-            hobby = (TextView) view.findViewById(R.id.hobby);
-            feature = (ImageView) view.findViewById(R.id.feature);
+            image = view.findViewById(R.id.image);
+            text = view.findViewById(R.id.text);
+            hobby = view.findViewById(R.id.hobby);
+            feature = view.findViewById(R.id.feature);
         }
     }
 

@@ -91,7 +91,7 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
 
     @Override
     public void bindHeaderData(View headerView, int headerPosition) {
-        TextView text = (TextView) headerView.findViewById(R.id.text);
+        TextView text = headerView.findViewById(R.id.text);
         // Category keys go to setText(int), so they are read as string resource ids.
         text.setText(mCategories.get(getCategoryIndex(headerPosition)));
     }
@@ -410,7 +410,7 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
 
         public TitleHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.text);
+            title = view.findViewById(R.id.text);
         }
     }
 

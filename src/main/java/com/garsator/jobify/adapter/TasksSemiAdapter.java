@@ -75,9 +75,9 @@ public class TasksSemiAdapter implements TasksAdapter.TasksSemiAdapter<ResponseT
 
         public TaskHolder(View view) {
             super(view);
-            mImage = (ImageView) view.findViewById(R.id.image);
-            mTextName = (TextView) view.findViewById(R.id.textname);
-            mTextDate = (TextView) view.findViewById(R.id.textdate);
+            mImage = view.findViewById(R.id.image);
+            mTextName = view.findViewById(R.id.textname);
+            mTextDate = view.findViewById(R.id.textdate);
             mContainer = view.findViewById(R.id.container);
             // Tagging the view with its holder lets code that has only the view reach the holder.
             view.setTag(this);
