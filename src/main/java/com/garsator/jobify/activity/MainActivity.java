@@ -140,7 +140,7 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
         for (int i = 0; i < ic_navigation.length; i++) {
             View v = inflater.inflate(R.layout.view_navigation_button, mNavigation, false);
 
-            ImageView imageView = v.findViewById(com.facebook.login.R.id.image);
+            ImageView imageView = v.findViewById(R.id.image);
             imageView.setImageResource(ic_navigation[i]);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -472,14 +472,14 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
 
         for (int i = 0; i < ic_navigation.length; i++) {
             if (i != 2) {
-                AppCompatImageView iv = mNavigation.getChildAt(i).findViewById(com.facebook.login.R.id.image);
+                AppCompatImageView iv = mNavigation.getChildAt(i).findViewById(R.id.image);
                 ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(getResources().getColor(R.color.grey_dark)));
 
             }
         }
         // Highlights the current tab unless it is the listings tab.
         if (menu != 2) {
-            AppCompatImageView iv = mNavigation.getChildAt(menu).findViewById(com.facebook.login.R.id.image);
+            AppCompatImageView iv = mNavigation.getChildAt(menu).findViewById(R.id.image);
             ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(getResources().getColor(R.color.navigation_bar)));
 
         }

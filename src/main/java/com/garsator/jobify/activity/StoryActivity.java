@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.facebook.login.R;
+import com.approteam.Jobify.R;
 import com.garsator.jobify.base.JobifyActivity;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.comm.RequestListener;
@@ -47,9 +47,9 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_AppCompat_Dialog);
 
-        baseLayout = findViewById(com.approteam.Jobify.R.id.base_popup_layout);
+        baseLayout = findViewById(R.id.base_popup_layout);
 
-        pager = findViewById(com.approteam.Jobify.R.id.pager);
+        pager = findViewById(R.id.pager);
 
         pos = getIntent().getIntExtra("pos", 0);
 
@@ -101,7 +101,7 @@ public class StoryActivity extends JobifyActivity implements FragmentStory.Fragm
 
     @Override
     public int getContentView(Bundle savedInstanceState) {
-        return com.approteam.Jobify.R.layout.story_activity;
+        return R.layout.story_activity;
     }
 
 

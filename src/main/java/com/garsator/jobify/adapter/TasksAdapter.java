@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.onesignal.R;
+import com.approteam.Jobify.R;
 import com.garsator.android.utils.L;
 import com.garsator.jobify.utils.HeaderItemDecoration;
 
@@ -63,7 +63,7 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
 
     @Override
     public int getHeaderLayout(int headerPosition) {
-        return com.approteam.Jobify.R.layout.view_tasks_title;
+        return R.layout.view_tasks_title;
     }
 
     @Override
@@ -322,11 +322,11 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_LOADMORE) {
-            return new LoadMoreHolder(LayoutInflater.from(parent.getContext()).inflate(com.approteam.Jobify.R.layout.view_loadmore, parent, false));
+            return new LoadMoreHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loadmore, parent, false));
         } else if (viewType == TYPE_LOADMORE_BUTTON) {
-            return new LoadMoreButtonHolder(LayoutInflater.from(parent.getContext()).inflate(com.approteam.Jobify.R.layout.view_loadmore_button, parent, false));
+            return new LoadMoreButtonHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loadmore_button, parent, false));
         } else if (viewType == TYPE_TITLE) {
-            return new TitleHolder(LayoutInflater.from(parent.getContext()).inflate(com.approteam.Jobify.R.layout.view_tasks_title, parent, false));
+            return new TitleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_tasks_title, parent, false));
         }
 
         // Every type from 3 up is an item row, and one holder kind serves all categories.
