@@ -747,9 +747,9 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
     }
 
     @Override
-    public void onCompletion(String id,String sms_code) {
+    public void onCompletion(String phone,String token) {
 
-        Jobify.verifyPhoneFireBase(id, sms_code).setListener(new RequestListener<ResponseSession>(MainActivity.this) {
+        Jobify.verifyPhoneFireBase(phone, token).setListener(new RequestListener<ResponseSession>(MainActivity.this) {
             @Override
             public void onBackground(ResponseSession responseSession) {
                 super.onBackground(responseSession);

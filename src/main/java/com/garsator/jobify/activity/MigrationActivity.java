@@ -155,7 +155,7 @@ public class MigrationActivity extends ContainerActivity implements FragmentMigr
     }
 
     @Override
-    public void onVerify(String id, String userId, String code, String authToken) {
+    public void onVerify(String id, String value, String code, String type) {
         // Runs only after a continue response has shown FragmentVerify, so mContinue is set. An
         // empty code is sent as 0, and a non-numeric code makes parseInt throw
         // NumberFormatException.

@@ -43,7 +43,7 @@ public class NewPhoneActivity extends ContainerActivity implements FragmentAddPh
     }
 
     @Override
-    public void onVerify(String id, String userId, String code, String authToken) {
+    public void onVerify(String id, String value, String code, String type) {
         mAuth.verifyPhoneNumberWithCode(code);
     }
 
@@ -52,10 +52,10 @@ public class NewPhoneActivity extends ContainerActivity implements FragmentAddPh
     }
 
     @Override
-    public void onCompletion(String id, String token) {
+    public void onCompletion(String phone, String token) {
         // The connection is added to the session on the background side, before the activity
         // returns RESULT_OK and closes.
-        Jobify.addPhoneConnectionFireBase(id, token)
+        Jobify.addPhoneConnectionFireBase(phone, token)
                 .setListener(new RequestListener<ResponsePhoneConnection>(this){
                     @Override
                     public void onBackground(ResponsePhoneConnection response) {
@@ -73,9 +73,9 @@ public class NewPhoneActivity extends ContainerActivity implements FragmentAddPh
     }
 
     @Override
-    public void onCodeSent(String userId, String code) {
+    public void onCodeSent(String verificationId, String phone) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, FragmentVerify.newInstance(userId, ""+code, "phone"))
+                .replace(R.id.fragment_container, FragmentVerify.newInstance(verificationId, ""+phone, "phone"))
                 .addToBackStack(null)
                 .commit();
     }

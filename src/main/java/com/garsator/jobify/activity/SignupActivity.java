@@ -103,10 +103,10 @@ public class SignupActivity extends JobifyActivity implements FragmentSignup.OnF
     }
 
     @Override
-    public void onCompletion(String phone, String code) {
+    public void onCompletion(String phone, String token) {
 
         Jobify.verifyPhoneFireBase(phone,
-                code
+                token
         ).setListener(new RequestListener<ResponseSession>(this) {
 
             @Override
@@ -130,9 +130,9 @@ public class SignupActivity extends JobifyActivity implements FragmentSignup.OnF
     }
 
     @Override
-    public void onCodeSent(String phone, String verification) {
+    public void onCodeSent(String verificationId, String phone) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, FragmentVerify.newInstance(phone, verification , "phone"))
+                .replace(R.id.fragment_container, FragmentVerify.newInstance(verificationId, phone , "phone"))
                 .addToBackStack(null).commit();
     }
 
