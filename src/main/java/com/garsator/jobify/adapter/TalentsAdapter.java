@@ -32,7 +32,7 @@ public class TalentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean canBeFeatured;
     public interface TalentsAdapterListener {
         void onFeatureMeClicked();
-        void onProfilePressed(ResponseJobWithCategoryIdProfile mPojo, int position);
+        void onProfilePressed(ResponseJobWithCategoryIdProfile profile, int position);
     }
     private TalentsAdapterListener mListener;
     private List<ResponseJobWithCategoryIdProfile> profiles;
@@ -88,12 +88,12 @@ public class TalentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.feature.setVisibility(View.GONE);
 
             // Upper-cases only the first letter: "sara" becomes "Sara".
-            String categoryName = profiles.get(position).getProfile().getFirstName();
+            String firstName = profiles.get(position).getProfile().getFirstName();
 
-            if(categoryName!=null && !categoryName.isEmpty())
-                categoryName=  categoryName.substring(0, 1).toUpperCase() + categoryName.substring(1, categoryName.length());
+            if(firstName!=null && !firstName.isEmpty())
+                firstName=  firstName.substring(0, 1).toUpperCase() + firstName.substring(1, firstName.length());
 
-            holder.text.setText(categoryName);
+            holder.text.setText(firstName);
             holder.hobby.setText(profiles.get(position).getCategory().getLabel());
             Glide.with(holder.itemView.getContext())
                     .load(Jobify.getThumbnail(profiles.get(position).getProfile().getProfilePicture()))
