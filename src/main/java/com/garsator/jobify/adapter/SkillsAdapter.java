@@ -260,24 +260,24 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
 
         }
 
-        public void bind(ResponseJobWithCategoryIdProfile s, String color) {
+        public void bind(ResponseJobWithCategoryIdProfile skill, String color) {
             Log.v("HAJAR", "CALLING bind FAV = " + showFavorite);
             // An item without a profile hides the row, which a recycled holder would otherwise
             // show with its earlier item's views.
-            itemView.setVisibility(s.getProfile() == null ? View.INVISIBLE : View.VISIBLE);
-            if (s.getProfile() == null)
+            itemView.setVisibility(skill.getProfile() == null ? View.INVISIBLE : View.VISIBLE);
+            if (skill.getProfile() == null)
                 return;
-            itemView.setTag(s);
+            itemView.setTag(skill);
             // The thumbnail is cached on disk and circle-cropped.
-            Glide.with(itemView.getContext()).load(Jobify.getThumbnail(s.getProfile().getProfilePicture())).
+            Glide.with(itemView.getContext()).load(Jobify.getThumbnail(skill.getProfile().getProfilePicture())).
                     apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).
                     apply(RequestOptions.circleCropTransform()).
                     into(mImage);
 
-            mTextName.setText(s.getProfile().getFullName());
+            mTextName.setText(skill.getProfile().getFullName());
 
             if (showRating) {
-                mRating.setRating((float) s.getRating());
+                mRating.setRating((float) skill.getRating());
                 mRating.setVisibility(View.VISIBLE);
             } else {
                 mRating.setVisibility(View.GONE);
@@ -285,21 +285,21 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
 
             if (fromSearch) {
                 talent.setVisibility(View.VISIBLE);
-                talent.setText(s.getCategory().getLabel());
+                talent.setText(skill.getCategory().getLabel());
             } else {
                 talent.setVisibility(View.GONE);
             }
 
             // Payment type 1 appends the per-session suffix to the fee text. Any other type
             // appends the per-hour suffix.
-            if (s.getPaymentType() == 1) {
-                mPrice.setText(s.getFees().concat(itemView.getContext().getString(R.string.per_session)));
+            if (skill.getPaymentType() == 1) {
+                mPrice.setText(skill.getFees().concat(itemView.getContext().getString(R.string.per_session)));
             } else {
-                mPrice.setText(s.getFees().concat(itemView.getContext().getString(R.string.per_hour)));
+                mPrice.setText(skill.getFees().concat(itemView.getContext().getString(R.string.per_hour)));
             }
 
 
-            if (s.isPaid()) {
+            if (skill.isPaid()) {
                 mMedal.setVisibility(View.VISIBLE);
                 // The medal keeps its layout tint unless a colour has been set.
                 if (color != null)
@@ -317,12 +317,12 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
                 if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("ar")) {
                     mDistance.setText(Utils.getUSNumber(Utils.calculateDistance(
                             itemView.getContext(), Session.get().getLatitude(), Session.get().getLongitude(),
-                            s.getLatitude(), s.getLongitude())).concat(itemView.getContext().getString(R.string.km)));
+                            skill.getLatitude(), skill.getLongitude())).concat(itemView.getContext().getString(R.string.km)));
 
                 } else
                     mDistance.setText(Utils.calculateDistance(
                             itemView.getContext(), Session.get().getLatitude(), Session.get().getLongitude(),
-                            s.getLatitude(), s.getLongitude()));
+                            skill.getLatitude(), skill.getLongitude()));
             } else {
                 mDistance.setVisibility(View.GONE);
             }
@@ -334,12 +334,12 @@ public class SkillsAdapter implements LoadMoreAdapter.SemiAdapter<ResponseJobWit
                 mFavorite.setVisibility(View.VISIBLE);
                 // A favorite shows the filled heart untinted. A non-favorite shows the outline
                 // heart tinted dark grey.
-                if (s.getProfile().isFavorite())
+                if (skill.getProfile().isFavorite())
                     mFavorite.setColorFilter(0);
                 else
                     mFavorite.setColorFilter(mFavorite.getContext().getResources().getColor(R.color.grey_dark));
 
-                mFavorite.setImageDrawable(mFavorite.getContext().getResources().getDrawable(s.getProfile().isFavorite() ? R.drawable.ic_favfilled : R.drawable.ic_favorites));
+                mFavorite.setImageDrawable(mFavorite.getContext().getResources().getDrawable(skill.getProfile().isFavorite() ? R.drawable.ic_favfilled : R.drawable.ic_favorites));
 
 
             }
