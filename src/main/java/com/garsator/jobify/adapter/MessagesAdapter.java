@@ -203,7 +203,7 @@ public class MessagesAdapter implements LoadMoreAdapter.SemiAdapter<ResponseMess
      * without any request.
      */
     private void dialogMessageFailed(ResponseMessage responseMessage) {
-        final AlertDialog build = new AlertDialog.Builder(activity)
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.alert))
                 .setMessage(R.string.failed_message)
                 .setPositiveButton(R.string.resend, new DialogInterface.OnClickListener() {
@@ -246,8 +246,8 @@ public class MessagesAdapter implements LoadMoreAdapter.SemiAdapter<ResponseMess
 
         // getButton returns a button only after the dialog is shown, so the colours are set after
         // show().
-        build.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(build.getContext().getResources().getColor(R.color.blue));
-        build.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(build.getContext().getResources().getColor(R.color.blue));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(alertDialog.getContext().getResources().getColor(R.color.blue));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(alertDialog.getContext().getResources().getColor(R.color.blue));
     }
 
 }
