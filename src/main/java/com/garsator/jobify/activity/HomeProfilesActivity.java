@@ -36,12 +36,12 @@ public class HomeProfilesActivity extends JobifyActivity implements FragmentBase
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View view, float v) {
-                float r = Math.abs(v);
-                float a = Math.abs(r - 1);
-                a = a / 2;
-                a = a + 0.5f;
-                view.setScaleX(a);
-                view.setScaleY(a);
+                float distance = Math.abs(v);
+                float scale = Math.abs(distance - 1);
+                scale = scale / 2;
+                scale = scale + 0.5f;
+                view.setScaleX(scale);
+                view.setScaleY(scale);
             }
         });
 
