@@ -92,18 +92,18 @@ public class CategoryActivity extends ContainerActivity implements FragmentCateg
     @Override
     public Fragment getFragment() {
         // Falls back to 0 when the intent carries no category id.
-        int skillId = getIntent().getIntExtra(EXTRA_CATEGORY, 0);
+        int categoryId = getIntent().getIntExtra(EXTRA_CATEGORY, 0);
         mEmpty = getIntent().getStringExtra(EXTRA_EMPTY_CATEGORY);
 
-        build(skillId, mCategory, mCategories, getIntent().getStringExtra(EXTRA_CATEGORYS_CACHE_INDEX));
+        build(categoryId, mCategory, mCategories, getIntent().getStringExtra(EXTRA_CATEGORYS_CACHE_INDEX));
         // With children, show the next category level; with none, go straight to the skills list.
         // Both branches log the same event name.
-        if (!mCategories.get(skillId).isEmpty()) {
-            Amplitude.getInstance().logEvent("CATEGORIES_" + skillId);
-            return FragmentCategory.newInstance(skillId, mEmpty);
+        if (!mCategories.get(categoryId).isEmpty()) {
+            Amplitude.getInstance().logEvent("CATEGORIES_" + categoryId);
+            return FragmentCategory.newInstance(categoryId, mEmpty);
         } else {
-            Amplitude.getInstance().logEvent("CATEGORIES_" + skillId);
-            return FragmentSkills.newInstance(skillId, mEmpty);
+            Amplitude.getInstance().logEvent("CATEGORIES_" + categoryId);
+            return FragmentSkills.newInstance(categoryId, mEmpty);
         }
     }
 

@@ -64,10 +64,10 @@ public class EditSkillActivity extends CategoryActivity implements FragmentPrice
     }
 
     @Override
-    public void onSubmit(double fees, boolean charge) {
-        // charge maps to payment type 2 and no charge to 1. The result is set and the screen
+    public void onSubmit(double fees, boolean hourly) {
+        // hourly maps to payment type 2 and not hourly to 1. The result is set and the screen
         // closed only inside onForeground.
-        Jobify.editSkill(mSkillId,"","",fees,charge?2:1,1,false, Session.get().getLatitude(), Session.get().getLongitude()).setListener(new RequestListener<Response>(this) {
+        Jobify.editSkill(mSkillId,"","",fees,hourly?2:1,1,false, Session.get().getLatitude(), Session.get().getLongitude()).setListener(new RequestListener<Response>(this) {
             @Override
             public void onForeground(Response response) {
                 super.onForeground(response);

@@ -74,7 +74,7 @@ public class NewSkillActivity extends CategoryActivity implements FragmentListin
     }
 
     @Override
-    protected void onSubCategory(final ResponseCategory response, String currentCategory) {
+    protected void onSubCategory(final ResponseCategory response, String empty) {
         mCategory = response;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFragmentForCategory()).addToBackStack(null).commit();
     }

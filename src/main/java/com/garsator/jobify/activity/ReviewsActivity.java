@@ -32,9 +32,9 @@ public class ReviewsActivity extends ContainerActivity implements FragmentReview
     /**
      * Puts the profile under EXTRA_PROFILE_FINAL, which onCreate reads back.
      */
-    public static Intent getIntent(final Context context, final ResponseProfileFinal cat) {
+    public static Intent getIntent(final Context context, final ResponseProfileFinal profile) {
         final Intent intent = new Intent(context, ReviewsActivity.class);
-        intent.putExtra(EXTRA_PROFILE_FINAL, cat);
+        intent.putExtra(EXTRA_PROFILE_FINAL, profile);
         return intent;
     }
 
