@@ -47,8 +47,7 @@ public class ConversationAdapter implements LoadMoreAdapter.SemiAdapter<Response
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, ArrayList<ResponseConversation> objects) {
         ConversationHolder conversationHolder = (ConversationHolder) holder;
-        ResponseConversation response = objects.get(position);
-        conversationHolder.bind(response);
+        conversationHolder.bind(objects.get(position));
     }
 
     @Override

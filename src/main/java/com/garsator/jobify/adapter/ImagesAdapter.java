@@ -60,8 +60,7 @@ public class ImagesAdapter implements LoadMoreAdapter.SemiAdapter<ResponseImageW
         // The add tile has nothing to bind; other rows are offset by one, e.g. position 3 shows
         // objects.get(2).
         if (!(holder instanceof AddImageHolder)) {
-            ResponseImageWithDetails response = objects.get(position - 1);
-            ((ImageHolder) holder).bind(response);
+            ((ImageHolder) holder).bind(objects.get(position - 1));
         }
 
     }
