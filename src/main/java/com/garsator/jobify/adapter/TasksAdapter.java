@@ -116,7 +116,7 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
     public void move(int fromCategory, int fromIndex, int toCategory) {
         // If this empties the source category, the category is dropped from every map and from the
         // list. addItem then creates the target category at the top if needed and refreshes.
-        Serializable newObject = mObjects.get(fromCategory).remove(fromIndex);
+        T newObject = mObjects.get(fromCategory).remove(fromIndex);
 
         if (mObjects.get(fromCategory).size() == 0) {
             // Walks backwards so removals don't shift the indices still to be checked. Integer
@@ -128,7 +128,7 @@ public class TasksAdapter<T extends Serializable> extends RecyclerView.Adapter<R
             mLoading.remove(fromCategory);
         }
 
-        addItem(toCategory, (T) newObject);
+        addItem(toCategory, newObject);
     }
 
     public void onInit(HashMap<Integer, ArrayList<T>> objects, HashMap<Integer, Integer> currentPage, HashMap<Integer, Boolean> hasMore, ArrayList<Integer> categories) {
