@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.approteam.Jobify.R;
 import com.garsator.jobify.adapter.ProductsAdapter;
 import com.garsator.jobify.base.JobifyActivity;
+import com.garsator.jobify.billing.utils.BillingUtils;
 import com.garsator.jobify.comm.Jobify;
 import com.garsator.jobify.comm.RequestListener;
 import com.garsator.jobify.response.ResponsePurchaseHistory;
@@ -25,7 +26,7 @@ public class AllProductsActivity extends JobifyActivity {
         // The launching view id picks the history type. R.id.restore_purchase requests type 1;
         // anything else, including the default R.id.history, requests type 2.
         int viewId = getIntent().getIntExtra("id", R.id.history);
-        Jobify.getPurchasesHistory(viewId == R.id.restore_purchase ? 1 : 2).setListener(new RequestListener<List<ResponsePurchaseHistory>>(this) {
+        Jobify.getPurchasesHistory(viewId == R.id.restore_purchase ? BillingUtils.TYPE_RESTORE : BillingUtils.TYPE_HISTORY).setListener(new RequestListener<List<ResponsePurchaseHistory>>(this) {
             @Override
             public void onForeground(List<ResponsePurchaseHistory> responsePurchaseHistories) {
                 super.onForeground(responsePurchaseHistories);
