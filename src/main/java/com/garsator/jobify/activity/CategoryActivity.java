@@ -53,7 +53,7 @@ public class CategoryActivity extends ContainerActivity implements FragmentCateg
     public static void build(int id, HashMap<Integer, ResponseCategory> categories, HashMap<Integer, List<ResponseCategory>> sub, String index) {
         if (categories.containsKey(id)) return;
         L.v("dana", "CACHE:" + index);
-        ResponseCategories storedCategories = (ResponseCategories) Cacher.get().getSerializable(index, Policy.Factory.AlwaysUseCache());
+        ResponseCategories storedCategories = Cacher.get().getSerializable(index, Policy.Factory.AlwaysUseCache());
         ResponseCategory category = null;
         for (ResponseCategory current : storedCategories.getCategories()) {
             if (current.getCategoryInfo().getId() == id) {

@@ -14,8 +14,6 @@ import com.garsator.jobify.response.ResponseJobWithCategoryInfo;
 import com.garsator.jobify.response.ResponseMessage;
 import com.garsator.jobify.response.ResponseProfileFinal;
 
-import java.io.Serializable;
-
 /**
  * Hosts one chat. On back or finish, it hands the latest message text, date and index back to the
  * caller.
@@ -111,7 +109,7 @@ public class ConversationActivity extends ContainerActivity implements FragmentC
         Intent intent = new Intent(context, ConversationActivity.class);
         intent.putExtra(EXTRA_CHATID, conversation.getChatId());
         // Only the first profile of the conversation is passed on.
-        intent.putExtra(EXTRA_USER_PROFILE, (Serializable) conversation.getProfiles().get(0));
+        intent.putExtra(EXTRA_USER_PROFILE, conversation.getProfiles().get(0));
         intent.putExtra(ARG_RETURN_MAIN, fromNotification);
         intent.putExtra(EXTRA_LASTMESSAGE, conversation.getLastMessage());
 
