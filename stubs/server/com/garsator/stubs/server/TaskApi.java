@@ -212,7 +212,7 @@ final class TaskApi {
 
     /**
      * {category, page} of RequestTaskers/RequestSearch {categoryId, page}. Category ids start at 100 and pages at 1,
-     * so a pair given the other way round (as Jobify's parameter names suggest) is read the same; no known
+     * so a pair given the other way round is read the same; no known
      * category id means all categories (-1).
      */
     static long[] categoryAndPage(Call c) {

@@ -284,8 +284,8 @@ public class Jobify {
     /**
      * The coordinates come from the session, not from the caller.
      */
-    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getTaskersForCategory(int page, int categoryId, String query) {
-        RequestTaskers res = new RequestTaskers(page, categoryId, query);
+    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getTaskersForCategory(int categoryId, int page, String query) {
+        RequestTaskers res = new RequestTaskers(categoryId, page, query);
         // A missing session latitude is sent as 0.0, not left out. The server cannot tell
         // "unknown" from the real coordinate 0.
         if (Session.get().getLatitude() != null) {
@@ -408,13 +408,13 @@ public class Jobify {
     }
 
     /**
-     * The bounds are forwarded in the order bottom latitude, left longitude, top latitude, right
+     * The bounds are forwarded in the order top latitude, right longitude, bottom latitude, left
      * longitude. All four are doubles, so a swapped pair compiles and only shows up as a wrong map
      * region.
      */
-    public static Request<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>> requestMap(int categoryId, double botLat, double leftLong,
-                                                                                                 double topLat, double rightLong, int zoom) {
-        RequestTaskersMap res = new RequestTaskersMap(categoryId, botLat, leftLong, topLat, rightLong, zoom);
+    public static Request<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>> requestMap(int categoryId, double topLat, double rightLong,
+                                                                                                 double botLat, double leftLong, int zoom) {
+        RequestTaskersMap res = new RequestTaskersMap(categoryId, topLat, rightLong, botLat, leftLong, zoom);
         Request<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>> request = Request.build(url + "/task/taskers/map", true)
                 .setBody(res).setType(new TypeReference<Response<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>>>() {});
         Session.get().prepare(request);
@@ -456,9 +456,9 @@ public class Jobify {
      * Unlike getTaskersForCategory, this method takes latitude and longitude from the caller as
      * boxed Doubles and passes them on unchanged, so null reaches the request body as null.
      */
-    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getSearchResults(int page, int categoryId,
-                                                                                                       String searchText, Double latitude, Double longitude, String currencyCode) {
-        RequestSearch searchRequest = new RequestSearch(page, categoryId, searchText, latitude, longitude, currencyCode);
+    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getSearchResults(int categoryId, int page,
+                                                                                                       String currencyCode, Double latitude, Double longitude, String query) {
+        RequestSearch searchRequest = new RequestSearch(categoryId, page, currencyCode, latitude, longitude, query);
         Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> request = Request.build(url + "/task/taskers/search", true)
                 .setBody(searchRequest).setType(new TypeReference<Response<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>>>() {});
         Session.get().prepare(request);
@@ -633,8 +633,8 @@ public class Jobify {
         return request;
     }
 
-    public static Request<ResponseHome> getHome(double latitude, double longitude) {
-        RequestHome requestHome = new RequestHome(latitude, longitude);
+    public static Request<ResponseHome> getHome(double longitude, double latitude) {
+        RequestHome requestHome = new RequestHome(longitude, latitude);
         Request<ResponseHome> request = Request.build(url + "/task/home", true).setBody(requestHome)
                 .setType(new TypeReference<Response<ResponseHome>>() {});
         Session.get().prepare(request);
