@@ -174,16 +174,16 @@ public class Jobify {
         return request;
     }
 
-    public static Request<Response> insertUserProfile(String name, String email, String phone, String selectedCategoryId, boolean newsLetter) {
-        RequestProfileSave profileSave = new RequestProfileSave(name, email, phone, selectedCategoryId, newsLetter);
+    public static Request<Response> insertUserProfile(String firstName, String lastName, String dob, String briefIntro, boolean onlyYear) {
+        RequestProfileSave profileSave = new RequestProfileSave(firstName, lastName, dob, briefIntro, onlyYear);
         Request<Response> request = Request.build(url + "/user/profile/update", true)
                 .setBody(profileSave).setType(new TypeReference<Response>() {});
         Session.get().prepare(request);
         return request;
     }
 
-    public static Request<Response> addnewUser(String name, String email, String password, boolean newsLetter) {
-        RequestAddNewUser newUserbean = new RequestAddNewUser(name, email, password, newsLetter);
+    public static Request<Response> addnewUser(String firstName, String lastName, String dob, boolean onlyYear) {
+        RequestAddNewUser newUserbean = new RequestAddNewUser(firstName, lastName, dob, onlyYear);
         Request<Response> request = Request.build(url + "/user/profile/signup", true)
                 .setBody(newUserbean).setType(new TypeReference<Response>() {});
         Session.get().prepare(request);
