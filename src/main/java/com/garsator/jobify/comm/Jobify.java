@@ -341,21 +341,21 @@ public class Jobify {
     }
 
     // Categories  / Skills
-    public static Request<Response> addNewSkill(int id, String name, String description, double price, int currency, int negPrice, boolean
+    public static Request<Response> addNewSkill(int id, String name, String description, double price, int paymentType, int negPrice, boolean
             negotiable, Double latitude, Double longitude) {
-        // The arguments are forwarded positionally. price (double), currency (int) and negPrice
+        // The arguments are forwarded positionally. price (double), paymentType (int) and negPrice
         // (int) must stay in this order, because swapping the two ints still compiles.
-        RequestSkillAdd res = new RequestSkillAdd(id, name, description, price, currency, negPrice, negotiable, latitude, longitude);
+        RequestSkillAdd res = new RequestSkillAdd(id, name, description, price, paymentType, negPrice, negotiable, latitude, longitude);
         Request<Response> request = Request.build(url + "/task/skill/add", true).setBody(res)
                 .setType(new TypeReference<Response<Void>>() {});
         Session.get().prepare(request);
         return request;
     }
 
-    public static Request<Response> editSkill(long id, String name, String description, double price, int currency, int negPrice, boolean negotiable,
+    public static Request<Response> editSkill(long id, String name, String description, double price, int paymentType, int negPrice, boolean negotiable,
                                               Double latitude, Double longitude) {
         // editSkill takes the same argument order as addNewSkill, but its id is a long.
-        RequestSkillEdit res = new RequestSkillEdit(id, name, description, price, currency, negPrice, negotiable, latitude, longitude);
+        RequestSkillEdit res = new RequestSkillEdit(id, name, description, price, paymentType, negPrice, negotiable, latitude, longitude);
         Request<Response> request = Request.build(url + "/task/skill/edit", true).setBody(res).setType(new TypeReference<Response>() {});
         Session.get().prepare(request);
         return request;
