@@ -145,7 +145,7 @@ public abstract class RequestListener<T> implements Request.Listener<T> {
 
 
     @Override
-    public void onDone(Request request, Response<T> responseText) {
+    public void onDone(Request request, Response<T> response) {
         Log.v("didi", "onDone(" + request.getUrl() + ")");
         if (mOptions.showLoader) {
             hideLoader(request.getUrl());
