@@ -19,7 +19,7 @@ interface ActivityManager {
 
     Context getContext();
 
-    int checkCallingOrSelfPermission(String network);
+    int checkCallingOrSelfPermission(String permission);
 
     void requestPermissions(String[] permissions, int code);
 
@@ -57,8 +57,8 @@ interface ActivityManager {
                 }
 
                 @Override
-                public int checkCallingOrSelfPermission(String network) {
-                    return activity.checkCallingOrSelfPermission(network);
+                public int checkCallingOrSelfPermission(String permission) {
+                    return activity.checkCallingOrSelfPermission(permission);
                 }
 
                 @Override
@@ -94,8 +94,8 @@ interface ActivityManager {
                 }
 
                 @Override
-                public int checkCallingOrSelfPermission(String network) {
-                    return activity.checkCallingOrSelfPermission(network);
+                public int checkCallingOrSelfPermission(String permission) {
+                    return activity.checkCallingOrSelfPermission(permission);
                 }
 
                 @Override
@@ -133,8 +133,8 @@ interface ActivityManager {
                 }
 
                 @Override
-                public int checkCallingOrSelfPermission(String network) {
-                    return fragment.getActivity().checkCallingOrSelfPermission(network);
+                public int checkCallingOrSelfPermission(String permission) {
+                    return fragment.getActivity().checkCallingOrSelfPermission(permission);
                 }
 
                 @Override
@@ -168,8 +168,8 @@ interface ActivityManager {
                 }
 
                 @Override
-                public int checkCallingOrSelfPermission(String network) {
-                    return fragment.getActivity().checkCallingOrSelfPermission(network);
+                public int checkCallingOrSelfPermission(String permission) {
+                    return fragment.getActivity().checkCallingOrSelfPermission(permission);
                 }
 
                 @Override
