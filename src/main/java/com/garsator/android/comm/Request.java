@@ -171,17 +171,17 @@ public class Request<T> extends AsyncTask<Void, Void, Response<T>> {
             } else {
                 reader = new BufferedReader(new InputStreamReader(response.body().byteStream()));
             }
-            StringBuilder builder1 = new StringBuilder();
+            StringBuilder responseText = new StringBuilder();
             String line;
             // readLine strips line breaks, so lines are joined with no separator. JSON is
             // unaffected.
             while ((line = reader.readLine()) != null) {
-                builder1.append(line);
+                responseText.append(line);
             }
             // Closing the reader closes the body and frees the connection; headers stay readable.
             reader.close();
-            Log.v("SHUSH", "response = "+ builder1.toString());
-            Response parsed = mapper.readValue(builder1.toString(), reference);
+            Log.v("SHUSH", "response = "+ responseText.toString());
+            Response parsed = mapper.readValue(responseText.toString(), reference);
             // A JSON null body parses to null without an exception; it is a failure too.
             if (parsed == null) {
                 throw new IOException("Empty response from " + mUrl);
