@@ -113,8 +113,7 @@ public class CircularIconView extends SquareImageView {
             bmpHeight = desiredSideForSquare;
         }
         // Bitmap.createScaledBitmap rejects non-positive sizes, so null is returned instead.
-        Bitmap b = (bmpWidth > 0 && bmpHeight > 0) ? Bitmap.createScaledBitmap(mBitmapSource, bmpWidth, bmpHeight, false) : null;
-        return b;
+        return (bmpWidth > 0 && bmpHeight > 0) ? Bitmap.createScaledBitmap(mBitmapSource, bmpWidth, bmpHeight, false) : null;
     }
 
     @Override
