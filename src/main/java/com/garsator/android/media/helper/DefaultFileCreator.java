@@ -34,9 +34,7 @@ class DefaultFileCreator implements MediaEngine.FileCreator {
                 storageDir.mkdir();
             }
             // Only the path is built; the file itself is created by whoever writes to it.
-            File image = new File(storageDir,imageFileName + "." + type);
-
-            return image;
+            return new File(storageDir,imageFileName + "." + type);
         }catch(Exception e) {
             throw new MediaEngine.FileCreator.FileCreationException(e);
         }
