@@ -20,9 +20,7 @@ public class CountryPickerUtils {
     public static Integer getFlagDrawableId(String name, Context context) {
 
         String drawableName = "flag_" + name.toLowerCase();
-        int flagId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-
-        return flagId;
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
     /**
@@ -164,9 +162,7 @@ public class CountryPickerUtils {
         TelephonyManager tm = (TelephonyManager)  context.getSystemService(Context.TELEPHONY_SERVICE);
         String dialCode = ISOToPhone.getPhone(tm.getNetworkCountryIso());
         Integer flagId = getFlagDrawableId(tm.getNetworkCountryIso(), context);
-        Country defaultCountry = new Country(" ", dialCode, " ", " ",  flagId);
-
-        return defaultCountry;
+        return new Country(" ", dialCode, " ", " ",  flagId);
     }
 
 }
