@@ -93,7 +93,7 @@ public class Loader {
             // Inflated once and added over the whole activity content; later calls only show it
             // again.
             mLoader = LayoutInflater.from(mActivity).inflate(R.layout.layout_loader, null);
-            mLoaderImage = (ImageView) mLoader.findViewById(R.id.imageloader);
+            mLoaderImage = mLoader.findViewById(R.id.imageloader);
             mLoaderHandler = new Handler();
             mLoaderImage.setImageResource(IMAGES[0]);
             mActivity.addContentView(mLoader, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
