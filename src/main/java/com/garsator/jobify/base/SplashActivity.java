@@ -47,8 +47,7 @@ public abstract class SplashActivity extends JobifyActivity {
 		// screen.
 		if (isGooglePlayServicesAvailable(this)) {
 			L.d("DAVOR","this phone does have google play services");
-			Intent fsr = new Intent(this, FirebaseRegistrationService.class);
-			startService(fsr);
+			startService(new Intent(this, FirebaseRegistrationService.class));
 
 			mHandler.postDelayed(mJumper, getSplashTime());
 			doWork();
