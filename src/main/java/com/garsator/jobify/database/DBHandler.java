@@ -57,7 +57,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // The composite key allows one row per chat and index. A second insert of the same pair
         // fails, and db.insert then returns -1 instead of throwing.
-        String CREATE_PRODUCTS_TABLE = "CREATE TABLE " + TABLE_MESSSAGE +
+        String CREATE_MESSAGE_TABLE = "CREATE TABLE " + TABLE_MESSSAGE +
                 " ( " +
                 COLUMN_CHAT_ID + " BIGINT," +
                 COLUMN_MESSAGE_INDEX + " BIGINT," +
@@ -67,7 +67,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 COLUMN_MESSAGE_TEXT + " TEXT ," +
                 COLUMN_MESSAGE_STATUS + " INTEGER , PRIMARY KEY(" + COLUMN_CHAT_ID + "," + COLUMN_MESSAGE_INDEX + ")" +
                 ")";
-        sqLiteDatabase.execSQL(CREATE_PRODUCTS_TABLE);
+        sqLiteDatabase.execSQL(CREATE_MESSAGE_TABLE);
     }
 
     @Override
