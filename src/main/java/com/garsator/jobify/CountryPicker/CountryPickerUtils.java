@@ -87,11 +87,11 @@ public class CountryPickerUtils {
         List<String> e = new ArrayList<String>();
 
         // Two-letter ISO 3166 codes provided by the JDK.
-        String cd[] = Locale.getISOCountries();
-        Map<String,String> m = ISOToPhone.getAll();
+        String isoCountries[] = Locale.getISOCountries();
+        Map<String,String> phoneCodes = ISOToPhone.getAll();
 
 
-        for (String country : cd) {
+        for (String country : isoCountries) {
 
             // getDisplayCountry() uses the device's default display locale, so names follow the
             // device language, not "en".
@@ -100,7 +100,7 @@ public class CountryPickerUtils {
             String iso = loc.getCountry();
             String country_name = loc.getDisplayCountry();
 
-            String phoneCode = m.get(iso);
+            String phoneCode = phoneCodes.get(iso);
 
             // Countries without a phone entry, or whose code contains "-", are left out.
             if(phoneCode != null){
@@ -142,17 +142,17 @@ public class CountryPickerUtils {
     public static ArrayList<Country> getSpecificCountries(Context context,  List<ResponseCurrency> currencies) {
 
         ArrayList<Country> all = getAllCountries(context);
-        ArrayList<Country> fin = new ArrayList<Country>();
+        ArrayList<Country> specificCountries = new ArrayList<Country>();
 
         for(ResponseCurrency c : currencies){
             for(Country country : all){
                 if(country.getmCountryCurrency().equals(c.getCode())){
-                    fin.add(country);
+                    specificCountries.add(country);
                 }
             }
         }
 
-        return fin;
+        return specificCountries;
     }
 
     public static Country getDefaultCountry(Context context){
