@@ -34,12 +34,12 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     AlertDialog mDialog;
 
 
-    public CountryPickerAdapter(Context context, ArrayList<Country> Countries,
+    public CountryPickerAdapter(Context context, ArrayList<Country> countries,
                                 Boolean showCodeorCurr, AlertDialog dialog, CountryPickerListener listener) {
 
         this.context = context;
         // The list is kept by reference, and filterList later replaces it.
-        this.mCountries = Countries;
+        this.mCountries = countries;
         this.mListener = listener;
         this.mShowCodeorCurr = showCodeorCurr;
         this.mDialog = dialog;
