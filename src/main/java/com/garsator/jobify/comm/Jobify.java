@@ -174,16 +174,16 @@ public class Jobify {
         return request;
     }
 
-    public static Request<Response> insertUserProfile(String name, String email, String phone, String selectedCategoryId, boolean newsLetter) {
-        RequestProfileSave profileSave = new RequestProfileSave(name, email, phone, selectedCategoryId, newsLetter);
+    public static Request<Response> insertUserProfile(String firstName, String lastName, String dob, String briefIntro, boolean onlyYear) {
+        RequestProfileSave profileSave = new RequestProfileSave(firstName, lastName, dob, briefIntro, onlyYear);
         Request<Response> request = Request.build(url + "/user/profile/update", true)
                 .setBody(profileSave).setType(new TypeReference<Response>() {});
         Session.get().prepare(request);
         return request;
     }
 
-    public static Request<Response> addnewUser(String name, String email, String password, boolean newsLetter) {
-        RequestAddNewUser newUserbean = new RequestAddNewUser(name, email, password, newsLetter);
+    public static Request<Response> addnewUser(String firstName, String lastName, String dob, boolean onlyYear) {
+        RequestAddNewUser newUserbean = new RequestAddNewUser(firstName, lastName, dob, onlyYear);
         Request<Response> request = Request.build(url + "/user/profile/signup", true)
                 .setBody(newUserbean).setType(new TypeReference<Response>() {});
         Session.get().prepare(request);
@@ -284,8 +284,8 @@ public class Jobify {
     /**
      * The coordinates come from the session, not from the caller.
      */
-    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getTaskersForCategory(int page, int categoryId, String query) {
-        RequestTaskers res = new RequestTaskers(page, categoryId, query);
+    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getTaskersForCategory(int categoryId, int page, String query) {
+        RequestTaskers res = new RequestTaskers(categoryId, page, query);
         // A missing session latitude is sent as 0.0, not left out. The server cannot tell
         // "unknown" from the real coordinate 0.
         if (Session.get().getLatitude() != null) {
@@ -341,21 +341,21 @@ public class Jobify {
     }
 
     // Categories  / Skills
-    public static Request<Response> addNewSkill(int id, String name, String description, double price, int currency, int negPrice, boolean
+    public static Request<Response> addNewSkill(int id, String name, String description, double price, int paymentType, int negPrice, boolean
             negotiable, Double latitude, Double longitude) {
-        // The arguments are forwarded positionally. price (double), currency (int) and negPrice
+        // The arguments are forwarded positionally. price (double), paymentType (int) and negPrice
         // (int) must stay in this order, because swapping the two ints still compiles.
-        RequestSkillAdd res = new RequestSkillAdd(id, name, description, price, currency, negPrice, negotiable, latitude, longitude);
+        RequestSkillAdd res = new RequestSkillAdd(id, name, description, price, paymentType, negPrice, negotiable, latitude, longitude);
         Request<Response> request = Request.build(url + "/task/skill/add", true).setBody(res)
                 .setType(new TypeReference<Response<Void>>() {});
         Session.get().prepare(request);
         return request;
     }
 
-    public static Request<Response> editSkill(long id, String name, String description, double price, int currency, int negPrice, boolean negotiable,
+    public static Request<Response> editSkill(long id, String name, String description, double price, int paymentType, int negPrice, boolean negotiable,
                                               Double latitude, Double longitude) {
         // editSkill takes the same argument order as addNewSkill, but its id is a long.
-        RequestSkillEdit res = new RequestSkillEdit(id, name, description, price, currency, negPrice, negotiable, latitude, longitude);
+        RequestSkillEdit res = new RequestSkillEdit(id, name, description, price, paymentType, negPrice, negotiable, latitude, longitude);
         Request<Response> request = Request.build(url + "/task/skill/edit", true).setBody(res).setType(new TypeReference<Response>() {});
         Session.get().prepare(request);
         return request;
@@ -408,13 +408,13 @@ public class Jobify {
     }
 
     /**
-     * The bounds are forwarded in the order bottom latitude, left longitude, top latitude, right
+     * The bounds are forwarded in the order top latitude, right longitude, bottom latitude, left
      * longitude. All four are doubles, so a swapped pair compiles and only shows up as a wrong map
      * region.
      */
-    public static Request<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>> requestMap(int categoryId, double botLat, double leftLong,
-                                                                                                 double topLat, double rightLong, int zoom) {
-        RequestTaskersMap res = new RequestTaskersMap(categoryId, botLat, leftLong, topLat, rightLong, zoom);
+    public static Request<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>> requestMap(int categoryId, double topLat, double rightLong,
+                                                                                                 double botLat, double leftLong, int zoom) {
+        RequestTaskersMap res = new RequestTaskersMap(categoryId, topLat, rightLong, botLat, leftLong, zoom);
         Request<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>> request = Request.build(url + "/task/taskers/map", true)
                 .setBody(res).setType(new TypeReference<Response<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>>>() {});
         Session.get().prepare(request);
@@ -456,9 +456,9 @@ public class Jobify {
      * Unlike getTaskersForCategory, this method takes latitude and longitude from the caller as
      * boxed Doubles and passes them on unchanged, so null reaches the request body as null.
      */
-    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getSearchResults(int page, int categoryId,
-                                                                                                       String searchText, Double latitude, Double longitude, String currencyCode) {
-        RequestSearch searchRequest = new RequestSearch(page, categoryId, searchText, latitude, longitude, currencyCode);
+    public static Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> getSearchResults(int categoryId, int page,
+                                                                                                       String currencyCode, Double latitude, Double longitude, String query) {
+        RequestSearch searchRequest = new RequestSearch(categoryId, page, currencyCode, latitude, longitude, query);
         Request<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>> request = Request.build(url + "/task/taskers/search", true)
                 .setBody(searchRequest).setType(new TypeReference<Response<ResponseJobsWithLastPage<ResponseJobWithCategoryIdProfile>>>() {});
         Session.get().prepare(request);
@@ -633,8 +633,8 @@ public class Jobify {
         return request;
     }
 
-    public static Request<ResponseHome> getHome(double latitude, double longitude) {
-        RequestHome requestHome = new RequestHome(latitude, longitude);
+    public static Request<ResponseHome> getHome(double longitude, double latitude) {
+        RequestHome requestHome = new RequestHome(longitude, latitude);
         Request<ResponseHome> request = Request.build(url + "/task/home", true).setBody(requestHome)
                 .setType(new TypeReference<Response<ResponseHome>>() {});
         Session.get().prepare(request);
