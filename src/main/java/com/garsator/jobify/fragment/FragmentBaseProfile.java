@@ -147,10 +147,10 @@ public class FragmentBaseProfile extends JobifyFragment {
         super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.share).setVisibility(View.GONE);
-        likes = (TextView) view.findViewById(R.id.textlikes);
-        mViewPager = (NonScrollableViewPagerIndicator) view.findViewById(R.id.pager);
-        mIndicators = (LinearLayout) view.findViewById(R.id.llindicators);
-        likesImage = (ImageView) view.findViewById(R.id.likes_image);
+        likes = view.findViewById(R.id.textlikes);
+        mViewPager = view.findViewById(R.id.pager);
+        mIndicators = view.findViewById(R.id.llindicators);
+        likesImage = view.findViewById(R.id.likes_image);
 
         // A new adapter may have a different page count, so the dots are rebuilt.
         mViewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
@@ -308,7 +308,7 @@ public class FragmentBaseProfile extends JobifyFragment {
 
         mViewPager.setAdapter(mAdapter);
 
-        mButton = (Button) view.findViewById(R.id.buttonrequest);
+        mButton = view.findViewById(R.id.buttonrequest);
         mButton.setVisibility(View.VISIBLE);
 
         view.findViewById(R.id.share).setVisibility(View.VISIBLE);
