@@ -187,8 +187,8 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                     mBirthday.setFocusable(false);
                     mBirthday.setClickable(true);
                     mCheckBoxLayout = v.findViewById(R.id.check_layout);
-                    mCheckBox = (CheckBox) v.findViewById(R.id.checkbox);
-                    mtext = (TextView) v.findViewById(R.id.textcheck);
+                    mCheckBox = v.findViewById(R.id.checkbox);
+                    mtext = v.findViewById(R.id.textcheck);
 
 
                     mBirthday.setOnClickListener(new View.OnClickListener() {
@@ -245,8 +245,8 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                         ((EditText) v.findViewById(R.id.text)).setText(Session.get().getProfile().getLastName());
                         break;
                     case R.string.email: {
-                        ((EditText) v.findViewById(R.id.text)).setFocusable(false);
-                        ((EditText) v.findViewById(R.id.text)).setClickable(false);
+                        v.findViewById(R.id.text).setFocusable(false);
+                        v.findViewById(R.id.text).setClickable(false);
                         String text = null;
                         List<ResponseEmailConnection> emailConnections = Session.get().getProfile().getConnections().getEmailConnections();
                         List<ResponsePhoneConnection> phoneConnections = Session.get().getProfile().getConnections().getPhoneConnections();
