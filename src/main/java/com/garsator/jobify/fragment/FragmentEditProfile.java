@@ -211,9 +211,9 @@ public class FragmentEditProfile extends JobifyFragment implements MediaEngine.M
                                     // May 1990.
                                     Date date = new Date(year - 1900, month, dayOfMonth);
 
-                                    String sb = Utils.getFormatedDate(date);
-                                    mBirthday.setText(sb);
-                                    mDateString = sb;
+                                    String formattedDate = Utils.getFormatedDate(date);
+                                    mBirthday.setText(formattedDate);
+                                    mDateString = formattedDate;
                                     mYear = String.valueOf(year);
                                     // This is the picker's zero-based month, stored as is, so May
                                     // is kept as "4".
