@@ -186,12 +186,12 @@ public class FragmentNewUser extends JobifyFragment
                             // The Date constructor takes the year minus 1900 and a 0-based month.
                             // Picking 15 March 1990 gives year 1990 and month 2, so new Date(90,
                             // 2, 15). mMonth therefore holds "2", not "3".
-                            String expiryDate = Utils.getFormatedDate(new Date(year - 1900, month, dayOfMonth));
+                            String formattedDate = Utils.getFormatedDate(new Date(year - 1900, month, dayOfMonth));
                             mYear = String.valueOf(year);
                             mMonth = String.valueOf(month);
                             mDay = String.valueOf(dayOfMonth);
-                            mBirthday.setText(expiryDate);
-                            mDateString = expiryDate;
+                            mBirthday.setText(formattedDate);
+                            mDateString = formattedDate;
                             newDOB = new Date(year - 1900, month, dayOfMonth);
                         }
 
