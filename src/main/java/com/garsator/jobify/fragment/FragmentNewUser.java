@@ -78,22 +78,22 @@ public class FragmentNewUser extends JobifyFragment
 
     public static FragmentNewUser newInstance() {
         FragmentNewUser completeProfileFragment = new FragmentNewUser();
-        Bundle loginArgs = new Bundle();
-        completeProfileFragment.setArguments(loginArgs);
+        Bundle args = new Bundle();
+        completeProfileFragment.setArguments(args);
         return completeProfileFragment;
     }
 
     @Override
-    public void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The picked birthday survives recreation as epoch millis under "newDOB". If no date was
         // picked, the key is absent and newDOB stays null.
-        if (outState != null && outState.containsKey("newDOB")) {
-            newDOB = new Date(outState.getLong("newDOB"));
+        if (savedInstanceState != null && savedInstanceState.containsKey("newDOB")) {
+            newDOB = new Date(savedInstanceState.getLong("newDOB"));
         }
         // The engine is rebuilt from the same bundle it writes into in onSaveInstanceState.
-        uploadEngine = new MediaEngine.Builder(this, outState)
+        uploadEngine = new MediaEngine.Builder(this, savedInstanceState)
                 .build();
     }
 
@@ -144,17 +144,17 @@ public class FragmentNewUser extends JobifyFragment
             String data = null;
             List<ResponseEmailConnection> arrayListEmail = Session.get().getProfile().getConnections().getEmailConnections();
             List<ResponsePhoneConnection> arrayListPhone = Session.get().getProfile().getConnections().getPhoneConnections();
-            ImageView phone = view.findViewById(R.id.img);
+            ImageView contactIcon = view.findViewById(R.id.img);
             if (arrayListEmail != null && arrayListEmail.size() > 0) {
                 data = arrayListEmail.get(0).getEmail();
-                Glide.with(view.getContext()).load(R.drawable.ic_emailsignup).into(phone);
+                Glide.with(view.getContext()).load(R.drawable.ic_emailsignup).into(contactIcon);
 
             }
             // The phone check runs after the email check, so when both exist, the phone number and
             // phone icon win. With neither, data stays null.
             if (arrayListPhone != null && arrayListPhone.size() > 0) {
                 data = arrayListPhone.get(0).getPhone();
-                Glide.with(view.getContext()).load(R.drawable.ic_phonesignup).into(phone);
+                Glide.with(view.getContext()).load(R.drawable.ic_phonesignup).into(contactIcon);
             }
             mPhoneorEmail.setText(data);
             Glide.with(view.getContext()).load(Jobify.getThumbnail(Session.get().getProfile().getProfilePicture())).apply(RequestOptions.circleCropTransform()).into(mImage);
@@ -208,7 +208,7 @@ public class FragmentNewUser extends JobifyFragment
             getActivity().finish();
             startActivity(mainActivity);
         });
-        changes.setOnClickListener(view1 -> {
+        changes.setOnClickListener(v -> {
 
             final String firstname = mFirstName.getText().toString().trim();
             final String lastname = mLastName.getText().toString().trim();
