@@ -55,7 +55,7 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TextView title = (TextView) view.findViewById(R.id.texttitle);
+        final TextView title = view.findViewById(R.id.texttitle);
         title.setText(getString(R.string.favorites));
         RecyclerView recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -121,7 +121,7 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     public void onSkillClick(ResponseJobWithCategoryIdProfile skill, int position) {
         // The profile screen may return "profile" and "favorite" extras, handled in
         // onActivityResult.
-        startActivityForResult(ProfileActivity.getIntent(getContext(), (ResponseJobWithCategoryIdProfile) skill, (ResponseJobWithCategoryIdProfile) skill, skill.getProfile().getCount(), skill.getProfile().getRating(), null, true), 0);
+        startActivityForResult(ProfileActivity.getIntent(getContext(), skill, skill, skill.getProfile().getCount(), skill.getProfile().getRating(), null, true), 0);
 
     }
 
