@@ -126,8 +126,8 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     }
 
     @Override
-    public void onMenu(final ResponseJobWithCategoryIdProfile skill, View view, View v1) {
-        PopupMenu menu = new PopupMenu(view.getContext(), v1);
+    public void onMenu(final ResponseJobWithCategoryIdProfile skill, View view, View anchor) {
+        PopupMenu menu = new PopupMenu(view.getContext(), anchor);
         // A profile already marked as favorite gets the menu with the remove entry.
         menu.getMenuInflater().inflate(skill.getProfile().isFavorite() ? R.menu.popup_profile_remove : R.menu.popup_profile, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
