@@ -43,10 +43,10 @@ public class FragmentImage extends JobifyFragment {
      * false, only the large image is loaded.
      */
     @SuppressWarnings("unused")
-    public static FragmentImage newInstance(String param1, boolean pp) {
+    public static FragmentImage newInstance(String image, boolean pp) {
         FragmentImage fragment = new FragmentImage();
         Bundle args = new Bundle();
-        args.putString(ARG_IMAGE, param1);
+        args.putString(ARG_IMAGE, image);
         args.putBoolean(ARG_PROFILEPIC, pp);
         fragment.setArguments(args);
         return fragment;

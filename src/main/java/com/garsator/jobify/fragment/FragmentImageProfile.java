@@ -58,10 +58,10 @@ public class FragmentImageProfile extends JobifyFragment {
     }
 
     @SuppressWarnings("unused")
-    public static FragmentImageProfile newInstance(String param1, boolean pp) {
+    public static FragmentImageProfile newInstance(String image, boolean pp) {
         FragmentImageProfile fragment = new FragmentImageProfile();
         Bundle args = new Bundle();
-        args.putString(ARG_IMAGE, param1);
+        args.putString(ARG_IMAGE, image);
         args.putBoolean(ARG_PROFILEPIC, pp);
         fragment.setArguments(args);
         return fragment;
