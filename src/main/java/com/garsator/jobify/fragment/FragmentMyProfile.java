@@ -122,7 +122,7 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
         // This changes the soft-input mode of the whole activity window, not only this fragment.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        mRecycler = (RecyclerView) contentView.findViewById(R.id.recycler);
+        mRecycler = contentView.findViewById(R.id.recycler);
         mButtonImages = contentView.findViewById(R.id.buttonimages);
         mButtonImages.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
         });
         refreshRecycler();
 
-        mImage = (ImageView) contentView.findViewById(R.id.imageprofile);
+        mImage = contentView.findViewById(R.id.imageprofile);
         mImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
             }
         };
 
-        final ViewGroup llTalents = (ViewGroup) contentView.findViewById(R.id.lltalents);
+        final ViewGroup llTalents = contentView.findViewById(R.id.lltalents);
         // The number of talent slots is set by the layout's child count, not by code.
         mTalents = new View[llTalents.getChildCount()];
         for (int i = 0; i < llTalents.getChildCount(); i++) {
