@@ -821,10 +821,10 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
                                         // The profile upload returns only a ResponseImage, so a
                                         // gallery entry is built locally and stamped with the
                                         // current time instead of a server date.
-                                        ResponseImageWithDetails response1 = new ResponseImageWithDetails();
-                                        response1.setImage(response.getImage());
-                                        response1.setDate(new Date());
-                                        mGalleryAdapter.addItem(response1);
+                                        ResponseImageWithDetails galleryImage = new ResponseImageWithDetails();
+                                        galleryImage.setImage(response.getImage());
+                                        galleryImage.setDate(new Date());
+                                        mGalleryAdapter.addItem(galleryImage);
                                     }
 
                                     @Override
