@@ -77,8 +77,7 @@ public class FragmentNewHomePage extends JobifyFragment {
     ExperiencesAdapter mAdapterExperience;
     TalentsAdapter mAdapterTalents;
     public static FragmentNewHomePage newInstance ( ) {
-        FragmentNewHomePage fragment = new FragmentNewHomePage ( );
-        return fragment;
+        return new FragmentNewHomePage ( );
     }
     @Override
     public void onSaveInstanceState ( Bundle outState ) {
