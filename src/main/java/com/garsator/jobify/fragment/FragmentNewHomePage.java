@@ -166,7 +166,7 @@ public class FragmentNewHomePage extends JobifyFragment {
                    ProgressDialog loader;
                    // The dialog is only created when a loader was requested and the fragment is
                    // still attached, so hideLoader has to check for null.
-                   @Override    public void onStart ( Request mRequest ) {
+                   @Override    public void onStart ( Request request ) {
                        if ( showLoader && getContext () != null ) {
                            loader = new ProgressDialog ( getContext () );
                            loader.setMessage ( getString ( R.string.loading ) );
@@ -239,11 +239,11 @@ public class FragmentNewHomePage extends JobifyFragment {
                 public void onExperienceClicked ( int categoryID , int idExperiency) {
                     // Categories are matched by id; when no category has the clicked id, nothing
                     // opens.
-                    List<ResponseCategory > experiences = mHome.getCategories ().getCategories ();
-                    for ( int i = 0 ; i < experiences.size (); i++ ) {
-                        if(experiences.get ( i ).getCategoryInfo ().getId () == categoryID) {
+                    List<ResponseCategory > categories = mHome.getCategories ().getCategories ();
+                    for ( int i = 0 ; i < categories.size (); i++ ) {
+                        if(categories.get ( i ).getCategoryInfo ().getId () == categoryID) {
                             Amplitude.getInstance ().logEvent ( "HOME_EXPERIENCE_" + idExperiency );
-                            onCategory ( experiences.get ( i ) );
+                            onCategory ( categories.get ( i ) );
                         }
                     }
                 }
