@@ -81,9 +81,9 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
         super.onViewCreated(view, savedInstanceState);
 
         mInfo = view.findViewById(R.id.llinfo);
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
-        mIndicators = (LinearLayout) view.findViewById(R.id.llindicators);
-        mButtonReviews = (Button) view.findViewById(R.id.buttonreviews);
+        mViewPager = view.findViewById(R.id.pager);
+        mIndicators = view.findViewById(R.id.llindicators);
+        mButtonReviews = view.findViewById(R.id.buttonreviews);
         // Registered before setAdapter() so the call below fires it and builds the indicators for
         // the first count.
         mViewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
@@ -150,8 +150,8 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
         if (showRating) {
             if (mListener.Ratingcount() > 0) {
                 mButtonReviews.setVisibility(View.GONE);
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(R.id.textreviews)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.rating).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.textreviews).setVisibility(View.VISIBLE);
                 ((AppCompatRatingBar) view.findViewById(R.id.rating)).setRating((float) (mListener.getRating() / 2.));
                 // The plural string has "#" replaced by the count, e.g. 3 gives "3"; a count of
                 // exactly 1 uses the singular string.
@@ -160,8 +160,8 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
                 } else {
                     ((TextView) view.findViewById(R.id.textreviews)).setText(getString(R.string.num_review));
                 }
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setClickable(true);
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setFocusable(true);
+                view.findViewById(R.id.rating).setClickable(true);
+                view.findViewById(R.id.rating).setFocusable(true);
                 view.findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,14 +172,14 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
                 });
             } else {
                 ((TextView) view.findViewById(R.id.textreviews)).setText(getString(R.string.no_reviews));
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setClickable(false);
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setFocusable(false);
+                view.findViewById(R.id.rating).setClickable(false);
+                view.findViewById(R.id.rating).setFocusable(false);
             }
         } else {
-            ((AppCompatRatingBar) view.findViewById(R.id.rating)).setVisibility(View.GONE);
-            ((TextView) view.findViewById(R.id.textreviews)).setVisibility(View.GONE);
+            view.findViewById(R.id.rating).setVisibility(View.GONE);
+            view.findViewById(R.id.textreviews).setVisibility(View.GONE);
         }
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
+        mRecycler = view.findViewById(R.id.recycler);
 
         // Fetch only on first creation, not for a view rebuilt while mImages is still held; after
         // recreation, mImages comes back from the saved state read in onCreate.
@@ -214,7 +214,7 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
         ((TextView) view.findViewById(R.id.name)).setText(mListener.getProfile().getFullName());
         ((TextView) view.findViewById(R.id.brief_intro)).setText(mListener.getProfile().getBriefIntro());
 
-        mButton = (Button) view.findViewById(R.id.buttonrequest);
+        mButton = view.findViewById(R.id.buttonrequest);
         // Viewing one's own profile disables the request button.
         if(mListener.getProfile().getUserId() == Session.get().getProfile().getUserId()){
             mButton.setEnabled(false);
