@@ -231,8 +231,8 @@ public class FragmentProfileNew extends JobifyFragment{
             view.findViewById(R.id.menu).setVisibility(View.VISIBLE);
             if (mListener.Ratingcount() > 0) {
                 mButtonReviews.setVisibility(View.GONE);
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(R.id.textreviews)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.rating).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.textreviews).setVisibility(View.VISIBLE);
                 ((AppCompatRatingBar) view.findViewById(R.id.rating)).setRating((float)(mListener.getRating()/2));
                 // The plural string has "#" replaced with the count, e.g. "#" becomes 3. A count
                 // of exactly 1 uses the singular string.
@@ -241,8 +241,8 @@ public class FragmentProfileNew extends JobifyFragment{
                 } else {
                     ((TextView) view.findViewById(R.id.textreviews)).setText(getString(R.string.num_review));
                 }
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setClickable(true);
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setFocusable(true);
+                view.findViewById(R.id.rating).setClickable(true);
+                view.findViewById(R.id.rating).setFocusable(true);
                 view.findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -251,15 +251,15 @@ public class FragmentProfileNew extends JobifyFragment{
                 });
             } else {
                 ((TextView) view.findViewById(R.id.textreviews)).setText(getString(R.string.no_reviews));
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setClickable(false);
-                ((AppCompatRatingBar) view.findViewById(R.id.rating)).setFocusable(false);
+                view.findViewById(R.id.rating).setClickable(false);
+                view.findViewById(R.id.rating).setFocusable(false);
             }
         }else{
             mButton.setVisibility(View.GONE);
             view.findViewById(R.id.menu).setVisibility(View.GONE);
             view.findViewById(R.id.share).setVisibility(View.GONE);
-            ((AppCompatRatingBar) view.findViewById(R.id.rating)).setVisibility(View.GONE);
-            ((TextView) view.findViewById(R.id.textreviews)).setVisibility(View.GONE);
+            view.findViewById(R.id.rating).setVisibility(View.GONE);
+            view.findViewById(R.id.textreviews).setVisibility(View.GONE);
         }
         mRecycler = view.findViewById(R.id.recycler);
         // Page 1 of the profile's photos, fetched only on a fresh start, not for a view rebuilt
