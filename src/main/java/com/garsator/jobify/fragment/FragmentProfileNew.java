@@ -464,12 +464,12 @@ public class FragmentProfileNew extends JobifyFragment{
     public static class ViewWeightAnimationWrapper {
         private View view, secondView;
 
-        public ViewWeightAnimationWrapper(View view1, View view2) {
-            if (!(view1.getLayoutParams() instanceof LinearLayout.LayoutParams) || !(view2.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
+        public ViewWeightAnimationWrapper(View view, View secondView) {
+            if (!(view.getLayoutParams() instanceof LinearLayout.LayoutParams) || !(secondView.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
                 throw new IllegalArgumentException("The view should have LinearLayout as parent");
             }
-            this.view = view1;
-            this.secondView = view2;
+            this.view = view;
+            this.secondView = secondView;
 
         }
 
