@@ -37,7 +37,7 @@ public class FragmentReviews extends JobifyFragment implements RatingsAdapter.Li
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
+        RecyclerView mRecycler = view.findViewById(R.id.recycler);
         // The adapter is built only once and kept when the view is recreated. It receives
         // savedInstanceState together with the "ratings" key.
         if (mRatingAdapter == null) {
