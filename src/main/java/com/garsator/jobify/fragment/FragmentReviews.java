@@ -37,7 +37,7 @@ public class FragmentReviews extends JobifyFragment implements RatingsAdapter.Li
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView mRecycler = view.findViewById(R.id.recycler);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
         // The adapter is built only once and kept when the view is recreated. It receives
         // savedInstanceState together with the "ratings" key.
         if (mRatingAdapter == null) {
@@ -56,13 +56,13 @@ public class FragmentReviews extends JobifyFragment implements RatingsAdapter.Li
                                 }
 
                                 @Override
-                                public void onBackground(ResponseRatings object) {
-                                    super.onBackground(object);
+                                public void onBackground(ResponseRatings response) {
+                                    super.onBackground(response);
                                     // Takes the first user of each task, so every task must carry
                                     // at least one user or get(0) throws.
                                     ratings = new ArrayList<>();
-                                    for (int i = 0; i < object.getTasks().size(); i++)
-                                        ratings.add(object.getTasks().get(i).getUsers().get(0));
+                                    for (int i = 0; i < response.getTasks().size(); i++)
+                                        ratings.add(response.getTasks().get(i).getUsers().get(0));
                                 }
 
                                 // Filled on the background thread and read in onForeground for the
@@ -76,12 +76,12 @@ public class FragmentReviews extends JobifyFragment implements RatingsAdapter.Li
                                 }
 
                                 @Override
-                                public void onForeground(ResponseRatings object) {
-                                    super.onForeground(object);
+                                public void onForeground(ResponseRatings response) {
+                                    super.onForeground(response);
                                     // More pages are reported available exactly when the response
                                     // is not the last page.
                                     adapter.onDoneLoad(ratings,
-                                            page, !object.isLastpage());
+                                            page, !response.isLastpage());
                                 }
                             }).run();
 
@@ -91,8 +91,8 @@ public class FragmentReviews extends JobifyFragment implements RatingsAdapter.Li
         }
 
         // Runs on every view creation, so a kept adapter is reattached to the new RecyclerView.
-        mRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRecycler.setAdapter(mRatingAdapter);
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        recycler.setAdapter(mRatingAdapter);
 
     }
 
