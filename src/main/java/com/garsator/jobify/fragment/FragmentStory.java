@@ -92,7 +92,7 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
         // The flag goes on the host window, so it affects the whole activity, not just this
         // fragment.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        storiesProgressView = (StoriesProgressView) view.findViewById(R.id.stories);
+        storiesProgressView = view.findViewById(R.id.stories);
         Log.v("MOH", "onViewCreated  storiesProgressView " + storiesProgressView);
         // Every newly created view starts from the first story, with the URLs listed afresh.
         counter = 0;
@@ -103,9 +103,9 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
             imgsUrl.add(imgs.get(i).getImage());
         }
 
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
-        image = (ImageView) view.findViewById(R.id.image);
-        cancel = (ImageView) view.findViewById(R.id.cancel);
+        mProgress = view.findViewById(R.id.progress);
+        image = view.findViewById(R.id.image);
+        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
         storiesProgressView.setStoriesCount(imgsUrl.size());
         loadAvailableImage(imgsUrl.get(counter));
         storiesProgressView.setStoriesListener(this);
-        ImageView imageUser = (ImageView) view.findViewById(R.id.imageuser);
+        ImageView imageUser = view.findViewById(R.id.imageuser);
         Glide.with(imageUser)
                 .load(Jobify.getThumbnail(profile.getProfile().getProfilePicture()))
                 .apply(RequestOptions.circleCropTransform())
@@ -144,7 +144,7 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
             }
         });
 
-        TextView t = (TextView) view.findViewById(R.id.username);
+        TextView t = view.findViewById(R.id.username);
         t.setText(profile.getProfile().getFullName());
         // bind reverse view
         View reverse = view.findViewById(R.id.reverse);
