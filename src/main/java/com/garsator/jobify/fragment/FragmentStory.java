@@ -58,11 +58,11 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
      * The list is cast to Serializable, so it must be a serializable implementation such as
      * ArrayList, or the cast throws ClassCastException.
      */
-    public static FragmentStory newInstance(ResponseJobWithCategoryIdProfile profile, List<ResponseImageWithDetails> image) {
+    public static FragmentStory newInstance(ResponseJobWithCategoryIdProfile profile, List<ResponseImageWithDetails> images) {
         FragmentStory fragment = new FragmentStory();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PROFILE, profile);
-        args.putSerializable(ARG_IMAGES, (Serializable) image);
+        args.putSerializable(ARG_IMAGES, (Serializable) images);
         fragment.setArguments(args);
         return fragment;
     }
@@ -144,8 +144,8 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
             }
         });
 
-        TextView t = view.findViewById(R.id.username);
-        t.setText(profile.getProfile().getFullName());
+        TextView userName = view.findViewById(R.id.username);
+        userName.setText(profile.getProfile().getFullName());
         // bind reverse view
         View reverse = view.findViewById(R.id.reverse);
         reverse.setOnClickListener(new View.OnClickListener() {
