@@ -273,9 +273,9 @@ public class HomeProfileFragment extends FragmentBaseProfile implements Fragment
     public void previous() {
         Log.v("lama", "previous");
         int currentItem = mViewPager.getCurrentItem();
-        int nextItem = currentItem - 1;
-        if (nextItem >= 0) {
-            mViewPager.setCurrentItem(nextItem);
+        int previousItem = currentItem - 1;
+        if (previousItem >= 0) {
+            mViewPager.setCurrentItem(previousItem);
         } else {
             // On the first image, only a profile after the first one (position not 0) can go back.
             if (position != 0) {

@@ -106,9 +106,9 @@ public class SkillProfileFragment extends FragmentBaseProfile implements Fragmen
     public void previous() {
         Log.v("lama","previous");
         int currentItem = mViewPager.getCurrentItem();
-        int nextItem = currentItem - 1;
-        if (nextItem >= 0) {
-            mViewPager.setCurrentItem(nextItem);
+        int previousItem = currentItem - 1;
+        if (previousItem >= 0) {
+            mViewPager.setCurrentItem(previousItem);
         } else {
             // The first profile has no earlier profile to scroll back to.
             if (position != 0) {
