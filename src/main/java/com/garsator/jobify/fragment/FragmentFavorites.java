@@ -55,7 +55,7 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TextView title = (TextView) view.findViewById(R.id.texttitle);
+        final TextView title = view.findViewById(R.id.texttitle);
         title.setText(getString(R.string.favorites));
         RecyclerView recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -121,13 +121,13 @@ public class FragmentFavorites extends JobifyFragment implements SkillsAdapter.L
     public void onSkillClick(ResponseJobWithCategoryIdProfile skill, int position) {
         // The profile screen may return "profile" and "favorite" extras, handled in
         // onActivityResult.
-        startActivityForResult(ProfileActivity.getIntent(getContext(), (ResponseJobWithCategoryIdProfile) skill, (ResponseJobWithCategoryIdProfile) skill, skill.getProfile().getCount(), skill.getProfile().getRating(), null, true), 0);
+        startActivityForResult(ProfileActivity.getIntent(getContext(), skill, skill, skill.getProfile().getCount(), skill.getProfile().getRating(), null, true), 0);
 
     }
 
     @Override
-    public void onMenu(final ResponseJobWithCategoryIdProfile skill, View view, View v1) {
-        PopupMenu menu = new PopupMenu(view.getContext(), v1);
+    public void onMenu(final ResponseJobWithCategoryIdProfile skill, View view, View anchor) {
+        PopupMenu menu = new PopupMenu(view.getContext(), anchor);
         // A profile already marked as favorite gets the menu with the remove entry.
         menu.getMenuInflater().inflate(skill.getProfile().isFavorite() ? R.menu.popup_profile_remove : R.menu.popup_profile, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -58,11 +58,11 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
      * The list is cast to Serializable, so it must be a serializable implementation such as
      * ArrayList, or the cast throws ClassCastException.
      */
-    public static FragmentStory newInstance(ResponseJobWithCategoryIdProfile profile, List<ResponseImageWithDetails> image) {
+    public static FragmentStory newInstance(ResponseJobWithCategoryIdProfile profile, List<ResponseImageWithDetails> images) {
         FragmentStory fragment = new FragmentStory();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PROFILE, profile);
-        args.putSerializable(ARG_IMAGES, (Serializable) image);
+        args.putSerializable(ARG_IMAGES, (Serializable) images);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,7 +92,7 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
         // The flag goes on the host window, so it affects the whole activity, not just this
         // fragment.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        storiesProgressView = (StoriesProgressView) view.findViewById(R.id.stories);
+        storiesProgressView = view.findViewById(R.id.stories);
         Log.v("MOH", "onViewCreated  storiesProgressView " + storiesProgressView);
         // Every newly created view starts from the first story, with the URLs listed afresh.
         counter = 0;
@@ -103,9 +103,9 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
             imgsUrl.add(imgs.get(i).getImage());
         }
 
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
-        image = (ImageView) view.findViewById(R.id.image);
-        cancel = (ImageView) view.findViewById(R.id.cancel);
+        mProgress = view.findViewById(R.id.progress);
+        image = view.findViewById(R.id.image);
+        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
         storiesProgressView.setStoriesCount(imgsUrl.size());
         loadAvailableImage(imgsUrl.get(counter));
         storiesProgressView.setStoriesListener(this);
-        ImageView imageUser = (ImageView) view.findViewById(R.id.imageuser);
+        ImageView imageUser = view.findViewById(R.id.imageuser);
         Glide.with(imageUser)
                 .load(Jobify.getThumbnail(profile.getProfile().getProfilePicture()))
                 .apply(RequestOptions.circleCropTransform())
@@ -144,8 +144,8 @@ public class FragmentStory extends JobifyFragment implements StoriesProgressView
             }
         });
 
-        TextView t = (TextView) view.findViewById(R.id.username);
-        t.setText(profile.getProfile().getFullName());
+        TextView userName = view.findViewById(R.id.username);
+        userName.setText(profile.getProfile().getFullName());
         // bind reverse view
         View reverse = view.findViewById(R.id.reverse);
         reverse.setOnClickListener(new View.OnClickListener() {
