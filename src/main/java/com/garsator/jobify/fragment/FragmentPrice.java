@@ -101,7 +101,7 @@ public class FragmentPrice extends JobifyFragment {
         mViewHourly.setOnClickListener(onView);
         mViewServicely.setOnClickListener(onView);
 
-        view.findViewById(com.onesignal.R.id.button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -120,7 +120,7 @@ public class FragmentPrice extends JobifyFragment {
             }
         });
         if (getArguments().containsKey(ARG_PAYMENT)) {
-            ((TextView) view.findViewById(com.onesignal.R.id.button)).setText(R.string.save_changes);
+            ((TextView) view.findViewById(R.id.button)).setText(R.string.save_changes);
         }
     }
 

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.approteam.Jobify.R;
 import com.bumptech.glide.Glide;
-import com.onesignal.R;
 import com.garsator.jobify.base.JobifyFragment;
 import com.garsator.jobify.response.ResponseProduct;
 
@@ -58,10 +58,10 @@ public class FragmentPurchase extends JobifyFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView title = view.findViewById(R.id.title);
-        TextView description = view.findViewById(com.approteam.Jobify.R.id.description);
-        ImageView image = view.findViewById(com.facebook.login.R.id.image);
-        ImageView explanatoryImage = view.findViewById(com.approteam.Jobify.R.id.explanatory_image);
-        mCard = view.findViewById(com.approteam.Jobify.R.id.card);
+        TextView description = view.findViewById(R.id.description);
+        ImageView image = view.findViewById(R.id.image);
+        ImageView explanatoryImage = view.findViewById(R.id.explanatory_image);
+        mCard = view.findViewById(R.id.card);
         description.setText(mProduct.getDescription());
         title.setText(mProduct.getTitle());
         // Lets a long title scroll inside its own view.
@@ -96,6 +96,6 @@ public class FragmentPurchase extends JobifyFragment {
 
     @Override
     protected int getContentView(Bundle savedInstanceState) {
-        return com.approteam.Jobify.R.layout.fragment_purchase;
+        return R.layout.fragment_purchase;
     }
 }

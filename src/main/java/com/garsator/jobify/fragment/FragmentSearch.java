@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amplitude.api.Amplitude;
+import com.approteam.Jobify.R;
 import com.bumptech.glide.Glide;
-import com.facebook.login.R;
 import com.garsator.android.comm.Request;
 import com.garsator.jobify.activity.SkillsProfileActivity;
 import com.garsator.jobify.adapter.LoadMoreAdapter;
@@ -57,7 +57,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
 
     @Override
     protected int getContentView(Bundle savedInstanceState) {
-        return com.approteam.Jobify.R.layout.fragment_search;
+        return R.layout.fragment_search;
     }
 
     public static FragmentSearch newInstance() {
@@ -73,21 +73,21 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
     public void onViewCreated(View root, final Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         mSearch = root.findViewById(R.id.search_button);
-        empty = root.findViewById(com.approteam.Jobify.R.id.noresult);
+        empty = root.findViewById(R.id.noresult);
         mSearch.requestFocus();
-        mRecycler = (RecyclerView) root.findViewById(com.approteam.Jobify.R.id.recycler);
+        mRecycler = (RecyclerView) root.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(mRecycler.getContext()));
         if (Session.get().getLongitude() == null || Session.get().getLatitude() == null) {
             isNull = true;
         }
-        root.findViewById(com.approteam.Jobify.R.id.buttonmap).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.buttonmap).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The check uses profileList, but the map receives the adapter's own objects.
                 if (profileList.size() > 0)
                     mListener.onMap(mAdapter.getObjects());
                 else
-                    Toast.makeText(getContext(), com.approteam.Jobify.R.string.no_profiles_to_show_on_map, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.no_profiles_to_show_on_map, Toast.LENGTH_SHORT).show();
             }
         });
         // An adapter that survived a view rebuild is reused. A new one is built only on first
@@ -131,7 +131,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                     update(savedInstanceState);
                     return true;
                 }
-                Toast.makeText(getActivity(), com.approteam.Jobify.R.string.fill_missing_data, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.fill_missing_data, Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
@@ -230,7 +230,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                                 // Warms Glide's cache with each result's thumbnail before the rows
                                 // bind.
                                 Glide.with(getActivity()).load(Jobify.getThumbnail(skills.getSkills().get(i).getProfile().getProfilePicture())).
-                                        downloadOnly(com.approteam.Jobify.R.dimen.size_profile_image_large, com.approteam.Jobify.R.dimen.size_profile_image_large);
+                                        downloadOnly(R.dimen.size_profile_image_large, R.dimen.size_profile_image_large);
                             }
                         }
                         // profileList builds up across pages and is only emptied in update(). The
@@ -335,15 +335,15 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
             dialogProfile();
         else {
             PopupMenu menu = new PopupMenu(itemView.getContext(), anchor);
-            menu.getMenuInflater().inflate(skill.getProfile().isFavorite() ? com.approteam.Jobify.R.menu.popup_profile_remove : com.approteam.Jobify.R.menu.popup_profile, menu.getMenu());
+            menu.getMenuInflater().inflate(skill.getProfile().isFavorite() ? R.menu.popup_profile_remove : R.menu.popup_profile, menu.getMenu());
             // The favorite item is always removed, so this menu offers only block and report.
             // Favoriting goes through onHeartClicked.
-            menu.getMenu().removeItem(com.approteam.Jobify.R.id.action_favorite);
+            menu.getMenu().removeItem(R.id.action_favorite);
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
-                        case com.approteam.Jobify.R.id.action_block:
+                        case R.id.action_block:
                             Jobify.block(skill.getProfile().getUserId())
                                     .setListener(new RequestListener<Void>((JobifyActivity) getActivity()) {
                                         @Override
@@ -353,7 +353,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                                     })
                                     .run();
                             return true;
-                        case com.approteam.Jobify.R.id.action_report:
+                        case R.id.action_report:
                             Jobify.report(skill.getProfile().getUserId(), skill.getSkillId())
                                     .setListener(new RequestListener<Void>((JobifyActivity) getActivity()) {
                                 @Override
@@ -363,7 +363,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                             })
                                     .run();
                             return true;
-                        case com.approteam.Jobify.R.id.action_favorite:
+                        case R.id.action_favorite:
                             favorite(skill);
                             return false;
                     }
