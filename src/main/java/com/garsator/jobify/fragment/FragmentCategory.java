@@ -76,7 +76,7 @@ public class FragmentCategory extends FragmentCategoryAware implements CategoryA
         ((TextView) (view.findViewById(R.id.texttitle))).setText(getCategory().getCategoryInfo().getLabel());
         ((TextView) (view.findViewById(R.id.texttitle))).setTextColor(Color.parseColor("#" + getCategory().getCategoryInfo().getBackground()));
 
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
+        mRecycler = view.findViewById(R.id.recycler);
         LinearLayoutManager manager = new LinearLayoutManager(mRecycler.getContext());
         mRecycler.setLayoutManager(manager);
         // The adapter is kept across view recreation, so the list is not rebuilt.

@@ -97,11 +97,11 @@ public class FragmentChatNew extends JobifyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView textConversation = (TextView) view.findViewById(R.id.textname);
+        TextView textConversation = view.findViewById(R.id.textname);
         textConversation.setText(getArguments().getString(ARG_NAME));
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
-        mImage = (ImageView) view.findViewById(R.id.image);
-        mArrow = (ImageView) view.findViewById(R.id.arrow_down);
+        mRecycler = view.findViewById(R.id.recycler);
+        mImage = view.findViewById(R.id.image);
+        mArrow = view.findViewById(R.id.arrow_down);
         if (getArguments().containsKey(ARG_IMAGE))
             Glide.with(getContext()).load(Jobify.getThumbnail(getArguments().getString(ARG_IMAGE))).apply(RequestOptions.circleCropTransform()).into(mImage);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mRecycler.getContext());
@@ -189,10 +189,10 @@ public class FragmentChatNew extends JobifyFragment {
         }
 
 
-        mMessage = (EditText) view.findViewById(R.id.message_content);
+        mMessage = view.findViewById(R.id.message_content);
 
         // Reference the Send button
-        mButtonSend = (Button) view.findViewById(R.id.send_button);
+        mButtonSend = view.findViewById(R.id.send_button);
         // mListener is set in onAttach, which throws for a host without the interface, so it is
         // non-null here.
         mListener.shoudUpdatePosition(false);

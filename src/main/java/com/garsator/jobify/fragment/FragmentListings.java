@@ -78,7 +78,7 @@ public EditTextBackEvent mSearch;
 
         // A cache miss waits for the server before drawing anything. A hit draws the cached list
         // at once and refreshes it through the request.
-        categories = (ResponseCategories) Cacher.get().getSerializable(getCacheIndex(), Policy.Factory.AlwaysUseCache());
+        categories = Cacher.get().getSerializable(getCacheIndex(), Policy.Factory.AlwaysUseCache());
         if (categories == null) {
             getRequest().setListener(new RequestListener<ResponseCategories>(this) {
 

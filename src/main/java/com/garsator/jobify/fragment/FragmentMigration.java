@@ -66,14 +66,14 @@ public class FragmentMigration extends JobifyFragment {
 
         ((TextView) view.findViewById(R.id.textmessage)).setText(start.getMessage());
 
-        mInput = (EditText) view.findViewById(R.id.inputvalue);
+        mInput = view.findViewById(R.id.inputvalue);
         // The typed value survives recreation through the EditText's own state.
         if (savedInstanceState == null) {
             mInput.setText(start.getValue());
         }
         mInput.setVisibility(start.isRequiresLogin() ? View.VISIBLE : View.GONE);
 
-        Button button = (Button) view.findViewById(R.id.buttoncontinue);
+        Button button = view.findViewById(R.id.buttoncontinue);
         if (start.getButton() != null) {
             button.setText(start.getButton());
         }

@@ -123,7 +123,7 @@ public class FragmentRequest extends JobifyFragment {
             }
         };
         // One tile per child of lltalents. All start invisible until a skill list is applied.
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.lltalents);
+        ViewGroup viewGroup = view.findViewById(R.id.lltalents);
         mTalents = new View[viewGroup.getChildCount()];
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             mTalents[i] = viewGroup.getChildAt(i);
@@ -135,7 +135,7 @@ public class FragmentRequest extends JobifyFragment {
         if (mSkills != null)
             updateTalents(mSkills);
 
-        mSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerphone);
+        mSpinner = view.findViewById(R.id.spinnerphone);
         if (phoneConnectionsSession.size() > 0)
             mSpinner.setPrompt(phoneConnectionsSession.get(0).getPhone());
         else {

@@ -75,7 +75,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
         mSearch = root.findViewById(R.id.search_button);
         empty = root.findViewById(R.id.noresult);
         mSearch.requestFocus();
-        mRecycler = (RecyclerView) root.findViewById(R.id.recycler);
+        mRecycler = root.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(mRecycler.getContext()));
         if (Session.get().getLongitude() == null || Session.get().getLatitude() == null) {
             isNull = true;
@@ -240,7 +240,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
                         // The adapter gets a new list of clone() copies, not profileList itself.
                         ArrayList<ResponseJobWithCategoryIdProfile> cloned = new ArrayList<>();
                         for (int i=0; i<skills.getSkills().size(); i++)
-                            cloned.add((ResponseJobWithCategoryIdProfile) skills.getSkills().get(i).clone());
+                            cloned.add(skills.getSkills().get(i).clone());
                         adapter.onDoneLoad(cloned, page, !skills.isLastPage());
                     }
                     @Override

@@ -121,12 +121,12 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         preloadSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.size_profile_image_large);
-        mFeatureMe = (TextView) view.findViewById(R.id.feature_me);
+        mFeatureMe = view.findViewById(R.id.feature_me);
 
         // The presence of a query switches the whole fragment into search mode: no title, no map
         // button, and search requests instead of category listings.
         if (getArguments().containsKey(ARG_QUERY)) {
-            ((TextView) view.findViewById(R.id.texttitle)).setVisibility(View.GONE);
+            view.findViewById(R.id.texttitle).setVisibility(View.GONE);
             view.findViewById(R.id.buttonmap).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.buttonmap).setOnClickListener(new View.OnClickListener() {
@@ -142,9 +142,9 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
             ((TextView) view.findViewById(R.id.texttitle)).setTextColor(Color.parseColor("#" + getCategory().getCategoryInfo().getBackground()));
         }
         mrelativelayout = view.findViewById(R.id.viewnoresults);
-        mSearch = (EditTextBackEvent)view.findViewById(R.id.search_button);
-        mText  = (TextView)view.findViewById(R.id.text);
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
+        mSearch = view.findViewById(R.id.search_button);
+        mText  = view.findViewById(R.id.text);
+        mRecycler = view.findViewById(R.id.recycler);
         mNoResultsView = view.findViewById(R.id.image);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mRecycler.getContext());
         mRecycler.setLayoutManager(mLayoutManager);
@@ -508,7 +508,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                         // nested objects.
                                         ArrayList<ResponseJobWithCategoryIdProfile> listclone=new ArrayList<>();
                                         for (int i = 0; i < result.getSkills().size(); i++) {
-                                            listclone.add((ResponseJobWithCategoryIdProfile) result.getSkills().get(i).clone());
+                                            listclone.add(result.getSkills().get(i).clone());
 
                                         }
                                         // A skill id of -200 marks the "feature me" placeholder
@@ -609,7 +609,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                         profileList.addAll(result.getSkills());
                                         ArrayList<ResponseJobWithCategoryIdProfile> listclone=new ArrayList<>();
                                         for (int i = 0; i < result.getSkills().size(); i++) {
-                                            listclone.add((ResponseJobWithCategoryIdProfile) result.getSkills().get(i).clone());
+                                            listclone.add(result.getSkills().get(i).clone());
 
                                         }
                                         if(canBeFeatured&&start==1){
@@ -635,7 +635,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                     mNoResultsView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ResponseJobs items = (ResponseJobs) Cacher.get().getSerializable("mytalents", Policy.Factory.AlwaysUseCache());
+                                            ResponseJobs items = Cacher.get().getSerializable("mytalents", Policy.Factory.AlwaysUseCache());
 
                                             if (items.getSkills().size() >= 3) {
                                                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);

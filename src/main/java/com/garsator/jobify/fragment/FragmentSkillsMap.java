@@ -97,7 +97,7 @@ public class FragmentSkillsMap extends JobifyFragment implements OnMapReadyCallb
        ((TextView) view.findViewById(R.id.texttitle)).setTextColor(
                 Color.parseColor("#" + mListener.getCategory(mCategory).getCategoryInfo().getBackground()));
         mLoader = view.findViewById(R.id.progress);
-        mMapView = (MapView) view.findViewById(R.id.map);
+        mMapView = view.findViewById(R.id.map);
         // The map view keeps its own state in a nested bundle under MAPVIEW_BUNDLE_KEY, written in
         // onSaveInstanceState.
         Bundle mapViewBundle = null;
@@ -331,8 +331,7 @@ public class FragmentSkillsMap extends JobifyFragment implements OnMapReadyCallb
         // an older response arriving after a newer request is dropped and cannot hide the loader
         // early.
         final int currentIndexRequest = ++indexRequest;
-        Jobify.
-                <ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>>requestMap(mCategory, Latbig, Lngbig, Latsmall, Lngsmall, zoom)
+        Jobify.requestMap(mCategory, Latbig, Lngbig, Latsmall, Lngsmall, zoom)
                 .setListener(new RequestListener<ResponseJobsWithClusters<ResponseJobWithCategoryIdProfile>>(this) {
                     @Override
                     public void onStart(Request request) {

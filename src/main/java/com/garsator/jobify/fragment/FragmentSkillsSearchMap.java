@@ -110,7 +110,7 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
         preloadSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.size_profile_image_large);
 
         mLoader = view.findViewById(R.id.progress);
-        mMapView = (MapView) view.findViewById(R.id.map);
+        mMapView = view.findViewById(R.id.map);
 
         // Map state saved under MAPVIEW_BUNDLE_KEY is handed back to the MapView. It is null on
         // first creation.

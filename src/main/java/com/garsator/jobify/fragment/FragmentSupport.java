@@ -42,7 +42,7 @@ public class FragmentSupport extends JobifyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mInputEmail = (EditText) view.findViewById(R.id.inputemail);
+        mInputEmail = view.findViewById(R.id.inputemail);
 
         // The session profile and its connections must not be null here; these calls use both.
         L.v("support", Session.get().getProfile().getFirstName());
@@ -55,8 +55,8 @@ public class FragmentSupport extends JobifyFragment {
             mInputEmail.setText(email);
         }
 
-        mInputTitle = (EditText) view.findViewById(R.id.inputtitle);
-        mInputMessage = (EditText) view.findViewById(R.id.inputmessage);
+        mInputTitle = view.findViewById(R.id.inputtitle);
+        mInputMessage = view.findViewById(R.id.inputmessage);
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,8 +56,8 @@ public abstract class FragmentToggleAdapter extends JobifyFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
-        noResult = (TextView)view.findViewById(R.id.no_result);
+        mRecycler = view.findViewById(R.id.recycler);
+        noResult = view.findViewById(R.id.no_result);
         noResult.setText(nothingToShow());
         onPrepare(mRecycler);
         ((TextView) view.findViewById(R.id.texttitle)).setText(getTitle());

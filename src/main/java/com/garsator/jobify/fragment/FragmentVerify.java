@@ -72,7 +72,7 @@ public class FragmentVerify extends JobifyFragment {
         if (getArguments() != null && getArguments().containsKey(ARG_MESSAGE)) {
             ((TextView)view.findViewById(R.id.text)).setText(getArguments().getString(ARG_MESSAGE));
         }
-        mInputVerificationCode = (EditText) view.findViewById(R.id.inputverificationcode);
+        mInputVerificationCode = view.findViewById(R.id.inputverificationcode);
         view.findViewById(R.id.buttonverify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
