@@ -144,17 +144,17 @@ public class FragmentChatNew extends JobifyFragment {
                                     new RequestListener<ResponseMessages<ResponseMessage>>(FragmentChatNew.this, new RequestListener.Options().showLoader(currentList.size() == 0).exitOnFail(false)) {
 
                                         @Override
-                                        public void onForeground(ResponseMessages<ResponseMessage> responseMessageResponseMessage) {
-                                            super.onForeground(responseMessageResponseMessage);
+                                        public void onForeground(ResponseMessages<ResponseMessage> result) {
+                                            super.onForeground(result);
                                             adapter.onDoneLoad(
-                                                    responseMessageResponseMessage.getMessages(),
+                                                    result.getMessages(),
                                                     page,
-                                                    !responseMessageResponseMessage.isFirstMessage());
+                                                    !result.isFirstMessage());
                                             if (mAdapter.getItemCount() > 0)
                                                 mRecycler.smoothScrollToPosition(mAdapter.getItemCount());
                                             // The fetched page is also persisted so the next open
                                             // can show it without a request.
-                                            DBHandler.getInstance().addMessageList(responseMessageResponseMessage.getMessages(), mChatId);
+                                            DBHandler.getInstance().addMessageList(result.getMessages(), mChatId);
                                         }
 
                                         @Override
@@ -209,17 +209,17 @@ public class FragmentChatNew extends JobifyFragment {
                     // sequence.
                     final long index = getLastMessageIndex();
 
-                    final ResponseMessage variable = new ResponseMessage();
-                    variable.setUserId(Session.get().getProfile().getUserId());
-                    variable.setText(content);
+                    final ResponseMessage message = new ResponseMessage();
+                    message.setUserId(Session.get().getProfile().getUserId());
+                    message.setText(content);
                     // Optimistic entry. It has no server index yet (-1) and status 1 until the
                     // reply arrives, then status 0 on success or 2 on failure.
-                    variable.setMessageIndex(-1);
-                    variable.setDate(Calendar.getInstance().getTime());
-                    variable.setStatus(1);
-                    // The reply callbacks update this entry in place through variable, which the
+                    message.setMessageIndex(-1);
+                    message.setDate(Calendar.getInstance().getTime());
+                    message.setStatus(1);
+                    // The reply callbacks update this entry in place through message, which the
                     // adapter holds, so items shifting meanwhile don't matter.
-                    final int indxOfMsg = mAdapter.addItem(variable);
+                    final int indxOfMsg = mAdapter.addItem(message);
 
                     mMessage.getText().clear();
                     mRecycler.smoothScrollToPosition(mAdapter.getItemCount());
@@ -229,11 +229,11 @@ public class FragmentChatNew extends JobifyFragment {
                             super.onForeground(response);
                             Log.v("hajar", "updateing last message index to " + response.getMessageIndex() + " INDEX OF = " + indxOfMsg + " text = " + content + " index = " + index);
                             // Updated in place with the server's index, date and sent status.
-                            variable.setMessageIndex(response.getMessageIndex());
-                            variable.setDate(response.getDate());
-                            variable.setStatus(0);
+                            message.setMessageIndex(response.getMessageIndex());
+                            message.setDate(response.getDate());
+                            message.setStatus(0);
                             if (mListener != null) {
-                                mListener.updateLastMessage(variable.getText(), variable.getDate().getTime());
+                                mListener.updateLastMessage(message.getText(), message.getDate().getTime());
                                 mListener.updateLastMessageIndex(response.getMessageIndex());
                                 mListener.shoudUpdatePosition(true);
                             }
@@ -245,7 +245,7 @@ public class FragmentChatNew extends JobifyFragment {
                             if (response.getMessageIndex() != (index + 1)) {
                                 getMessages(false, index);
                             } else {
-                                DBHandler.getInstance().addSingleMessage(variable, mChatId);
+                                DBHandler.getInstance().addSingleMessage(message, mChatId);
                             }
                             // Required because the entry's fields changed without the adapter
                             // being told.
@@ -255,7 +255,7 @@ public class FragmentChatNew extends JobifyFragment {
                         @Override
                         public void onError(Request request, Exception exception) {
                             super.onError(request, exception);
-                            variable.setStatus(2);
+                            message.setStatus(2);
                             mAdapter.notifyDataSetChanged();
                             mAdapter.onFailLoad();
                         }
@@ -263,7 +263,7 @@ public class FragmentChatNew extends JobifyFragment {
                         @Override
                         public void onUnknownError(Response<ResponseMessageBase> response) {
                             super.onUnknownError(response);
-                            variable.setStatus(2);
+                            message.setStatus(2);
                             mAdapter.notifyDataSetChanged();
                             mAdapter.onFailLoad();
                         }
@@ -281,12 +281,12 @@ public class FragmentChatNew extends JobifyFragment {
                 final ResponseProfileFinal profile = mListener.getProfile();
                 Jobify.getProfile(profile.getUserId()).setListener(new RequestListener<ResponseProfileWithRating>(FragmentChatNew.this) {
                     @Override
-                    public void onForeground(ResponseProfileWithRating responseProfileNearby) {
-                        super.onForeground(responseProfileNearby);
+                    public void onForeground(ResponseProfileWithRating result) {
+                        super.onForeground(result);
                         ResponseJobWithCategoryIdProfile responseJob = new ResponseJobWithCategoryIdProfile();
-                        responseJob.setProfile(responseProfileNearby);
+                        responseJob.setProfile(result);
 
-                        startActivity(ProfileActivity.getIntent(getActivity(), responseJob, null, responseProfileNearby.getCount(), responseProfileNearby.getRating(), null, true));
+                        startActivity(ProfileActivity.getIntent(getActivity(), responseJob, null, result.getCount(), result.getRating(), null, true));
                     }
                 }).run();
             }
@@ -354,8 +354,8 @@ public class FragmentChatNew extends JobifyFragment {
                     // Days are compared as formatted strings in the device's default time zone.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date currentDate = new Date(messages.get(i).getDate().getTime());
-                    Date yesterDay = new Date(messages.get(i - 1).getDate().getTime());
-                    if (!sdf.format(currentDate).equals(sdf.format(yesterDay))) {
+                    Date previousDate = new Date(messages.get(i - 1).getDate().getTime());
+                    if (!sdf.format(currentDate).equals(sdf.format(previousDate))) {
                         ResponseMessage message = new ResponseMessage();
                         message.setDate(messages.get(i).getDate());
                         message.setUserId(-1);
@@ -411,7 +411,7 @@ public class FragmentChatNew extends JobifyFragment {
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notification.mNotificationId);
                     // Marks messages read up to this index. The callbacks are overridden with
                     // empty bodies and do not call super, so nothing is done with the outcome.
-                    Jobify.markMessagesAsReadNew(mChatId, notification.messageIndex).setListener(new RequestListener<com.garsator.jobify.bean.Response>(FragmentChatNew.this) {
+                    Jobify.markMessagesAsReadNew(mChatId, notification.messageIndex).setListener(new RequestListener<Response>(FragmentChatNew.this) {
                         @Override
                         public void onStart(Request request) {
 
@@ -423,17 +423,17 @@ public class FragmentChatNew extends JobifyFragment {
                         }
 
                         @Override
-                        public void onDoneBackground(Request request, okhttp3.Response response, Response<com.garsator.jobify.bean.Response> response1) {
+                        public void onDoneBackground(Request request, okhttp3.Response response, Response<Response> result) {
 
                         }
 
                         @Override
-                        public void onForeground(com.garsator.jobify.bean.Response response) {
+                        public void onForeground(Response response) {
 
                         }
 
                         @Override
-                        public void onDone(Request request, Response<com.garsator.jobify.bean.Response> response) {
+                        public void onDone(Request request, Response<Response> response) {
 
                         }
                     }).run();
@@ -489,11 +489,11 @@ public class FragmentChatNew extends JobifyFragment {
 
     /**
      * Fetches messages after messageIndex. It stores them all, drops those already in the adapter
-     * by index, appends the rest, and reports the last item to the host. When handler is true and
+     * by index, appends the rest, and reports the last item to the host. When keepPolling is true and
      * the screen is still resumed in the same poll chain, the next poll is scheduled 10 s later
      * after both success and failure, so polling survives failed requests.
      */
-    private void getMessages(final boolean handler, final long messageIndex) {
+    private void getMessages(final boolean keepPolling, final long messageIndex) {
         Log.v("HAJAR", "messageIndex = " + messageIndex);
         // The poll chain this request belongs to; a resume starts a new one.
         final Runnable poll = runnable;
@@ -530,7 +530,7 @@ public class FragmentChatNew extends JobifyFragment {
 
                         }
                     }
-                    if (handler && isResumed() && poll == runnable)
+                    if (keepPolling && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
 
                 }
@@ -539,14 +539,14 @@ public class FragmentChatNew extends JobifyFragment {
                 public void onError(Request request, Exception exception) {
                     super.onError(request, exception);
                     exception.printStackTrace();
-                    if (handler && isResumed() && poll == runnable)
+                    if (keepPolling && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
                 }
 
                 @Override
                 public void handleError() {
                     super.handleError();
-                    if (handler && isResumed() && poll == runnable)
+                    if (keepPolling && isResumed() && poll == runnable)
                         mHandler.postDelayed(runnable, 10000);
                 }
             }).run();
