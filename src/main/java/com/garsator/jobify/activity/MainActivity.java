@@ -640,11 +640,11 @@ public class MainActivity extends JobifyActivity implements FragmentSettings.OnF
     }
 
     @Override
-    public void updateBadge(boolean count) {
+    public void updateBadge(boolean unread) {
         for (int i = 0; i < ic_navigation.length; i++) {
             // Only index 3, the messages tab, can show a badge. All others are always hidden.
             if (i == 3) {
-                if (count) {
+                if (unread) {
                     mNavigation.getChildAt(i).findViewById(R.id.badge).setVisibility(View.VISIBLE);
 
                 } else {

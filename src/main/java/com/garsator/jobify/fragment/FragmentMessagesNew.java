@@ -285,6 +285,6 @@ public class FragmentMessagesNew extends JobifyFragment implements LoadMoreAdapt
         /**
          * true while there are unread messages.
          */
-        void updateBadge(boolean count);
+        void updateBadge(boolean unread);
     }
 }
