@@ -118,7 +118,7 @@ public class FragmentRequest extends JobifyFragment {
             public void onClick(View v) {
                 skill = (ResponseJobWithCategoryInfo) v.getTag();
                 mSkillId = skill.getSkillId();
-                updateTalents1(mSkills);
+                redrawTalents(mSkills);
 
             }
         };
@@ -229,14 +229,14 @@ public class FragmentRequest extends JobifyFragment {
      * as the add-phone entry.
      */
     private void updateData() {
-        List<ResponsePhoneConnection> arrayList = new ArrayList<>();
+        List<ResponsePhoneConnection> connections = new ArrayList<>();
         if (phoneConnectionsSession != null)
             for (ResponsePhoneConnection connection : phoneConnectionsSession) {
-                arrayList.add(connection);
+                connections.add(connection);
             }
-        arrayList.add(0, add);
+        connections.add(0, add);
 
-        ArrayAdapter<ResponsePhoneConnection> adapter = new ArrayAdapter<ResponsePhoneConnection>(mSpinner.getContext(), android.R.layout.simple_list_item_1, arrayList) {
+        ArrayAdapter<ResponsePhoneConnection> adapter = new ArrayAdapter<ResponsePhoneConnection>(mSpinner.getContext(), android.R.layout.simple_list_item_1, connections) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -371,7 +371,7 @@ public class FragmentRequest extends JobifyFragment {
     /**
      * Like updateTalents, but keeps the current mSkillId and draws tiles with RestoreView.
      */
-    private void updateTalents1(ResponseJobs<ResponseJobWithCategoryInfo> result) {
+    private void redrawTalents(ResponseJobs<ResponseJobWithCategoryInfo> result) {
         mSkills = result;
         for (int i = result.getSkills().size() - 1; i >= 0; i--) {
             if (result.getSkills().get(i).getStatus() != 1) {
