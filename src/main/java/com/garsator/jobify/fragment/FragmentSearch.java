@@ -53,7 +53,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
     String noMatchedResult;
     public EditTextBackEvent mSearch;
     String searchValue;
-    boolean isNull;
+    boolean locationMissing;
 
     @Override
     protected int getContentView(Bundle savedInstanceState) {
@@ -61,8 +61,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
     }
 
     public static FragmentSearch newInstance() {
-        FragmentSearch fragment = new FragmentSearch();
-        return fragment;
+        return new FragmentSearch();
     }
 
     public FragmentSearch() {
@@ -78,7 +77,7 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
         mRecycler = root.findViewById(R.id.recycler);
         mRecycler.setLayoutManager(new LinearLayoutManager(mRecycler.getContext()));
         if (Session.get().getLongitude() == null || Session.get().getLatitude() == null) {
-            isNull = true;
+            locationMissing = true;
         }
         root.findViewById(R.id.buttonmap).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +99,12 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
         //check if search edittext is empty --->  the recyclerview should be filled with all searches
         mSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -181,12 +180,12 @@ public class FragmentSearch extends JobifyFragment implements LoadMoreAdapter.Lo
     public void setUserVisibleHint(boolean visible){
         super.setUserVisibleHint(visible);
         // This reload runs only if the view was created without coordinates and both are now
-        // present. Clearing isNull stops it from repeating on later visits.
-        if(visible && isNull && Session.get().getLongitude() != null && Session.get().getLatitude() != null) {
+        // present. Clearing locationMissing stops it from repeating on later visits.
+        if(visible && locationMissing && Session.get().getLongitude() != null && Session.get().getLatitude() != null) {
             mRecycler.removeAllViewsInLayout();
             searchValue=null;
             update(null);
-            isNull = false;
+            locationMissing = false;
         }
     }
 
