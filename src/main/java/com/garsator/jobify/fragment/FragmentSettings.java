@@ -107,12 +107,12 @@ public class FragmentSettings extends JobifyFragment {
             // Deactivate account is built only for logged-in users.
             if (strings[i][0] == R.string.deactivate_account && !Session.get().isLoggedIn())
                 continue;
-            View sett = getLayoutInflater().inflate(R.layout.view_settings, container, false);
-            ((TextView) sett.findViewById(R.id.text)).setText(strings[i][0]);
-            ((ImageView) sett.findViewById(R.id.image)).setImageResource(strings[i][1]);
+            View row = getLayoutInflater().inflate(R.layout.view_settings, container, false);
+            ((TextView) row.findViewById(R.id.text)).setText(strings[i][0]);
+            ((ImageView) row.findViewById(R.id.image)).setImageResource(strings[i][1]);
             // The loop variable changes on each pass and can't be captured, so the row index is
             // handed to the listener through setIndex.
-            sett.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Guests can open only the privacy policy; every other row shows the profile
@@ -156,10 +156,10 @@ public class FragmentSettings extends JobifyFragment {
                                 // and the switch added for row 0 at index 1. Toggling it runs the
                                 // switch's change listener, which saves and sends the setting.
                                 ViewGroup container = v.findViewById(R.id.container);
-                                SwitchCompat s = (SwitchCompat) container.getChildAt(1);
-                                s.setChecked(!s.isChecked());
+                                SwitchCompat toggle = (SwitchCompat) container.getChildAt(1);
+                                toggle.setChecked(!toggle.isChecked());
                                 // Logs the state after the toggle.
-                                Amplitude.getInstance().logEvent(s.isChecked() ? "SETTINGS_NOTIFICATION_ON" : "SETTINGS_NOTIFICATION_OFF");
+                                Amplitude.getInstance().logEvent(toggle.isChecked() ? "SETTINGS_NOTIFICATION_ON" : "SETTINGS_NOTIFICATION_OFF");
                             }
                             break;
                             case R.string.privacy_policy: {
@@ -197,24 +197,24 @@ public class FragmentSettings extends JobifyFragment {
             }.setIndex(i));
             // Notifications row: a switch aligned right and centred vertically.
             if (i == 0) {
-                final RelativeLayout layout = sett.findViewById(R.id.container);
-                final RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                l.addRule(RelativeLayout.CENTER_VERTICAL);
-                final SwitchCompat s = new SwitchCompat(layout.getContext());
-                s.setShowText(false);
+                final RelativeLayout layout = row.findViewById(R.id.container);
+                final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
+                final SwitchCompat toggle = new SwitchCompat(layout.getContext());
+                toggle.setShowText(false);
                 // Set before the change listener is attached, so showing the saved state sends no
                 // request.
-                s.setChecked(Session.get().isNotification());
-                layout.addView(s, l);
-                s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                toggle.setChecked(Session.get().isNotification());
+                layout.addView(toggle, params);
+                toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                         // Guests can't change the setting: the switch is forced back on and the
                         // profile prompt opens. Forcing it on calls this listener again with
                         // true, and only that call opens the prompt.
                         if (!Session.get().isLoggedIn()) {
-                            s.setChecked(true);
+                            toggle.setChecked(true);
                             if (isChecked)
                                 dialogProfile();
                         } else if (isChecked != Session.get().isNotification()) {
@@ -228,14 +228,14 @@ public class FragmentSettings extends JobifyFragment {
                                 public void onError(Request request, Exception exception) {
                                     super.onError(request, exception);
                                     Session.get().setNotification(!isChecked);
-                                    s.setChecked(!isChecked);
+                                    toggle.setChecked(!isChecked);
                                 }
 
                                 @Override
                                 public void handleError() {
                                     super.handleError();
                                     Session.get().setNotification(!isChecked);
-                                    s.setChecked(!isChecked);
+                                    toggle.setChecked(!isChecked);
                                 }
                             }).run();
                         }
@@ -245,10 +245,10 @@ public class FragmentSettings extends JobifyFragment {
             // Currency row: the current code is shown on the right, and tapping the container
             // opens a picker.
             if (i == 4) {
-                final RelativeLayout layout = sett.findViewById(R.id.container);
-                RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                l.addRule(RelativeLayout.CENTER_VERTICAL);
+                final RelativeLayout layout = row.findViewById(R.id.container);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
                 final TextView tv = new TextView(layout.getContext());
                 tv.setTextColor(getResources().getColor(R.color.dark_grey));
                 // Inflated once per row and reused every time the picker opens, so the search
@@ -288,8 +288,7 @@ public class FragmentSettings extends JobifyFragment {
                                     // Kept in a field so the search watcher filters the most
                                     // recently fetched list. It stays empty until the first fetch.
                                     currencies = response.getCurrencies();
-                                    ArrayList<Country> allCountry = new ArrayList<>();
-                                    allCountry = CountryPickerUtils.getSpecificCountries(getActivity(), currencies);
+                                    ArrayList<Country> allCountry = CountryPickerUtils.getSpecificCountries(getActivity(), currencies);
                                     mAdapter = new CountryPickerAdapter(getContext(), allCountry, true, mdialog, new CountryPickerAdapter.CountryPickerListener() {
                                         @Override
                                         public void onSelectCountry(Country country, final AlertDialog dialog) {
@@ -343,10 +342,10 @@ public class FragmentSettings extends JobifyFragment {
                 });
                 // Starts with the saved currency; it is updated after each confirmed selection.
                 tv.setText(Session.get().getCurrency());
-                layout.addView(tv, l);
+                layout.addView(tv, params);
             }
             // Rows are stacked full-width in table order.
-            container.addView(sett, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            container.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
