@@ -64,15 +64,15 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
     SkillsAdapter mSkillsAdapter;
     boolean canBeFeatured=false;
     TextView mText;
-    private RelativeLayout mrelativelayout;
+    private RelativeLayout mNoResultsLayout;
     private int preloadSize;
     private boolean isshowRating;
     private int productId;
 
 
-    public static FragmentSkills newInstance(int skill, String empty) {
+    public static FragmentSkills newInstance(int categoryId, String empty) {
         FragmentSkills skills = new FragmentSkills();
-        final Bundle args = bundle(skill);
+        final Bundle args = bundle(categoryId);
         args.putString(EXTRA_EMPTY_CATEGORY, empty);
         skills.setArguments(args);
         return skills;
@@ -141,7 +141,7 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
             ((TextView) view.findViewById(R.id.texttitle)).setText(getCategory().getCategoryInfo().getLabel());
             ((TextView) view.findViewById(R.id.texttitle)).setTextColor(Color.parseColor("#" + getCategory().getCategoryInfo().getBackground()));
         }
-        mrelativelayout = view.findViewById(R.id.viewnoresults);
+        mNoResultsLayout = view.findViewById(R.id.viewnoresults);
         mSearch = view.findViewById(R.id.search_button);
         mText  = view.findViewById(R.id.text);
         mRecycler = view.findViewById(R.id.recycler);
@@ -221,7 +221,7 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
     }
 
     @Override
-    public void onSkillClick(final ResponseJobWithCategoryIdProfile skill,int posinc) {
+    public void onSkillClick(final ResponseJobWithCategoryIdProfile skill,int position) {
 
 
 
@@ -599,7 +599,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                     // empty text has "#" replaced by the category label, e.g. "No
                                     // # yet" with label "Plumbing" becomes "No Plumbing yet".
                                     if (result.getSkills().size() == 0&&start == 1) {
-                                        mrelativelayout.setVisibility(View.VISIBLE);
+                                        mNoResultsLayout.setVisibility(View.VISIBLE);
 
                                         if (mListener.getEmpty() != null) {
                                             mText.setText(mListener.getEmpty().replace("#", getCategory().getCategoryInfo().getLabel()));
@@ -626,7 +626,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                         mSkillsAdapter.setCanBeFeatured(canBeFeatured);
 
                                         adapter.onDoneLoad(listclone, start, !result.isLastPage());
-                                        mrelativelayout.setVisibility(View.GONE);
+                                        mNoResultsLayout.setVisibility(View.GONE);
                                         mRecycler.setVisibility(View.VISIBLE);
                                     }
                                     // The listener is reassigned on every page load. It reads the
@@ -706,9 +706,9 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
             for (ResponseJobWithCategoryIdProfile model:mAdapter.getObjects()) {
                 if(model.getProfile()!=null){
                     if(Session.get().getUpdatedFavorites().get(model.getProfile().getUserId())!= null){
-                        boolean storyValue=Session.get().getUpdatedFavorites().get(model.getProfile().getUserId());
-                        if(storyValue != model.getProfile().isFavorite()){
-                            model.getProfile().setFavorite(storyValue);
+                        boolean isFavorite=Session.get().getUpdatedFavorites().get(model.getProfile().getUserId());
+                        if(isFavorite != model.getProfile().isFavorite()){
+                            model.getProfile().setFavorite(isFavorite);
                             mAdapter.notifyDataSetChanged();
                         }}
                 }
