@@ -287,8 +287,8 @@ public class FragmentSkillsMap extends JobifyFragment implements OnMapReadyCallb
      */
     private BitmapDescriptor getBitmap(long count) {
         String val = getValue(count);
-        BitmapDescriptor bp = cache.get(val);
-        if (bp == null) {
+        BitmapDescriptor icon = cache.get(val);
+        if (icon == null) {
             Paint paint = new Paint();
             TextPaint textpaint = new TextPaint();
             textpaint.setColor(getResources().getColor(R.color.white));
@@ -297,26 +297,26 @@ public class FragmentSkillsMap extends JobifyFragment implements OnMapReadyCallb
             Canvas canvas = new Canvas(bitmap);
             // Red channel is 255 minus the count, floored at 130: count 0 gives 255, count 125 or
             // more gives 130.
-            paint.setColor(android.graphics.Color.rgb(255 - (int) Math.min(125, count), 0, 0));
+            paint.setColor(Color.rgb(255 - (int) Math.min(125, count), 0, 0));
             canvas.drawCircle(25, 25, 25, paint);
-            Rect textb = new Rect();
-            textpaint.getTextBounds(val, 0, val.length(), textb);
+            Rect textBounds = new Rect();
+            textpaint.getTextBounds(val, 0, val.length(), textBounds);
             // Grow the text until its width reaches 25 px, half the 50 px circle, then step back
             // one size so it stays just under that width.
-            while (textb.width() < 25) {
+            while (textBounds.width() < 25) {
                 textpaint.setTextSize(textpaint.getTextSize() + 1);
-                textpaint.getTextBounds(val, 0, val.length(), textb);
+                textpaint.getTextBounds(val, 0, val.length(), textBounds);
             }
             textpaint.setTextSize(textpaint.getTextSize() - 1);
 
-            textpaint.getTextBounds(val, 0, val.length(), textb);
+            textpaint.getTextBounds(val, 0, val.length(), textBounds);
             // Baseline centres the text vertically: a text height of 20 gives 50 - (50 - 20) / 2 =
             // 35, using integer division.
-            canvas.drawText(val, 25, 50 - (50 - textb.height()) / 2, textpaint);
-            bp = BitmapDescriptorFactory.fromBitmap(bitmap);
-            cache.put(val,bp);
+            canvas.drawText(val, 25, 50 - (50 - textBounds.height()) / 2, textpaint);
+            icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+            cache.put(val,icon);
         }
-        return bp;
+        return icon;
 
     }
 
@@ -402,13 +402,13 @@ public class FragmentSkillsMap extends JobifyFragment implements OnMapReadyCallb
         } else {
             if (data != null && data.getExtras() != null && data.getExtras().containsKey("profile")
                     && data.getExtras().containsKey("favorite")) {
-                long mProfileId = data.getExtras().getLong("profile");
-                boolean mShallbeFavorite = data.getExtras().getBoolean("favorite");
+                long profileId = data.getExtras().getLong("profile");
+                boolean favorite = data.getExtras().getBoolean("favorite");
                 if (mItems == null) return;
                 // Marks the matching profile as favourite in place; mHashItems holds the same
                 // objects, so later info windows show the new state.
                 for (ResponseJobWithCategoryIdProfile skill : mItems) {
-                    if (skill.getProfile().getUserId() == mProfileId) skill.getProfile().setFavorite(mShallbeFavorite);
+                    if (skill.getProfile().getUserId() == profileId) skill.getProfile().setFavorite(favorite);
                 }
             }
         }
