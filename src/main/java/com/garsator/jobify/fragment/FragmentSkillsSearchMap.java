@@ -87,10 +87,10 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
      * The list is stored as a Serializable argument, so it is restored when the fragment is
      * re-created; onCreate reads it back into mItems.
      */
-    public static FragmentSkillsSearchMap newInstance(ArrayList<ResponseJobWithCategoryIdProfile> jobifyParcels) {
+    public static FragmentSkillsSearchMap newInstance(ArrayList<ResponseJobWithCategoryIdProfile> items) {
         FragmentSkillsSearchMap fragment = new FragmentSkillsSearchMap();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_ITEMS, jobifyParcels);
+        args.putSerializable(ARG_ITEMS, items);
         fragment.setArguments(args);
         return fragment;
     }
