@@ -56,8 +56,6 @@ public EditTextBackEvent mSearch;
         if (savedInstanceState != null) {
             noResult = savedInstanceState.getString("emptycat");
         }
-
-        getArguments();
     }
 
     @Override

@@ -60,7 +60,6 @@ public class FragmentMessages extends FragmentToggleAdapter implements LoadMoreA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Adapters are only built when missing, so an instance whose fields survived keeps its
         // loaded lists.
         if (sent == null)

@@ -80,7 +80,6 @@ public class FragmentSettings extends JobifyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     /**

@@ -49,7 +49,6 @@ public class FragmentSignup extends JobifyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

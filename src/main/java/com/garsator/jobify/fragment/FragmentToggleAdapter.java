@@ -36,7 +36,6 @@ public abstract class FragmentToggleAdapter extends JobifyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("mTabSelected")) {
                 mTabSelected = savedInstanceState.getBoolean("mTabSelected");
