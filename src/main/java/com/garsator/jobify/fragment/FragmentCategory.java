@@ -77,8 +77,7 @@ public class FragmentCategory extends FragmentCategoryAware implements CategoryA
         ((TextView) (view.findViewById(R.id.texttitle))).setTextColor(Color.parseColor("#" + getCategory().getCategoryInfo().getBackground()));
 
         mRecycler = view.findViewById(R.id.recycler);
-        LinearLayoutManager manager = new LinearLayoutManager(mRecycler.getContext());
-        mRecycler.setLayoutManager(manager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mRecycler.getContext()));
         // The adapter is kept across view recreation, so the list is not rebuilt.
         if (mAdapter == null)
             mAdapter = new CategoryAdapter(getChildren(), this);

@@ -146,8 +146,7 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
         mText  = view.findViewById(R.id.text);
         mRecycler = view.findViewById(R.id.recycler);
         mNoResultsView = view.findViewById(R.id.image);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mRecycler.getContext());
-        mRecycler.setLayoutManager(mLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mRecycler.getContext()));
 
         // The adapter is built only once per fragment instance, so loaded pages survive the view
         // being recreated. savedInstanceState lets LoadMoreAdapter restore its state.
