@@ -64,15 +64,15 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
     SkillsAdapter mSkillsAdapter;
     boolean canBeFeatured=false;
     TextView mText;
-    private RelativeLayout mrelativelayout;
+    private RelativeLayout mNoResultsLayout;
     private int preloadSize;
     private boolean isshowRating;
     private int productId;
 
 
-    public static FragmentSkills newInstance(int skill, String empty) {
+    public static FragmentSkills newInstance(int categoryId, String empty) {
         FragmentSkills skills = new FragmentSkills();
-        final Bundle args = bundle(skill);
+        final Bundle args = bundle(categoryId);
         args.putString(EXTRA_EMPTY_CATEGORY, empty);
         skills.setArguments(args);
         return skills;
@@ -121,12 +121,12 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         preloadSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.size_profile_image_large);
-        mFeatureMe = (TextView) view.findViewById(R.id.feature_me);
+        mFeatureMe = view.findViewById(R.id.feature_me);
 
         // The presence of a query switches the whole fragment into search mode: no title, no map
         // button, and search requests instead of category listings.
         if (getArguments().containsKey(ARG_QUERY)) {
-            ((TextView) view.findViewById(R.id.texttitle)).setVisibility(View.GONE);
+            view.findViewById(R.id.texttitle).setVisibility(View.GONE);
             view.findViewById(R.id.buttonmap).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.buttonmap).setOnClickListener(new View.OnClickListener() {
@@ -141,13 +141,12 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
             ((TextView) view.findViewById(R.id.texttitle)).setText(getCategory().getCategoryInfo().getLabel());
             ((TextView) view.findViewById(R.id.texttitle)).setTextColor(Color.parseColor("#" + getCategory().getCategoryInfo().getBackground()));
         }
-        mrelativelayout = view.findViewById(R.id.viewnoresults);
-        mSearch = (EditTextBackEvent)view.findViewById(R.id.search_button);
-        mText  = (TextView)view.findViewById(R.id.text);
-        mRecycler = (RecyclerView) view.findViewById(R.id.recycler);
+        mNoResultsLayout = view.findViewById(R.id.viewnoresults);
+        mSearch = view.findViewById(R.id.search_button);
+        mText  = view.findViewById(R.id.text);
+        mRecycler = view.findViewById(R.id.recycler);
         mNoResultsView = view.findViewById(R.id.image);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mRecycler.getContext());
-        mRecycler.setLayoutManager(mLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mRecycler.getContext()));
 
         // The adapter is built only once per fragment instance, so loaded pages survive the view
         // being recreated. savedInstanceState lets LoadMoreAdapter restore its state.
@@ -221,7 +220,7 @@ public class FragmentSkills extends FragmentCategoryAware  implements  SkillsAda
     }
 
     @Override
-    public void onSkillClick(final ResponseJobWithCategoryIdProfile skill,int posinc) {
+    public void onSkillClick(final ResponseJobWithCategoryIdProfile skill,int position) {
 
 
 
@@ -508,7 +507,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                         // nested objects.
                                         ArrayList<ResponseJobWithCategoryIdProfile> listclone=new ArrayList<>();
                                         for (int i = 0; i < result.getSkills().size(); i++) {
-                                            listclone.add((ResponseJobWithCategoryIdProfile) result.getSkills().get(i).clone());
+                                            listclone.add(result.getSkills().get(i).clone());
 
                                         }
                                         // A skill id of -200 marks the "feature me" placeholder
@@ -599,7 +598,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                     // empty text has "#" replaced by the category label, e.g. "No
                                     // # yet" with label "Plumbing" becomes "No Plumbing yet".
                                     if (result.getSkills().size() == 0&&start == 1) {
-                                        mrelativelayout.setVisibility(View.VISIBLE);
+                                        mNoResultsLayout.setVisibility(View.VISIBLE);
 
                                         if (mListener.getEmpty() != null) {
                                             mText.setText(mListener.getEmpty().replace("#", getCategory().getCategoryInfo().getLabel()));
@@ -609,7 +608,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                         profileList.addAll(result.getSkills());
                                         ArrayList<ResponseJobWithCategoryIdProfile> listclone=new ArrayList<>();
                                         for (int i = 0; i < result.getSkills().size(); i++) {
-                                            listclone.add((ResponseJobWithCategoryIdProfile) result.getSkills().get(i).clone());
+                                            listclone.add(result.getSkills().get(i).clone());
 
                                         }
                                         if(canBeFeatured&&start==1){
@@ -626,7 +625,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                         mSkillsAdapter.setCanBeFeatured(canBeFeatured);
 
                                         adapter.onDoneLoad(listclone, start, !result.isLastPage());
-                                        mrelativelayout.setVisibility(View.GONE);
+                                        mNoResultsLayout.setVisibility(View.GONE);
                                         mRecycler.setVisibility(View.VISIBLE);
                                     }
                                     // The listener is reassigned on every page load. It reads the
@@ -635,7 +634,7 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
                                     mNoResultsView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ResponseJobs items = (ResponseJobs) Cacher.get().getSerializable("mytalents", Policy.Factory.AlwaysUseCache());
+                                            ResponseJobs items = Cacher.get().getSerializable("mytalents", Policy.Factory.AlwaysUseCache());
 
                                             if (items.getSkills().size() >= 3) {
                                                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
@@ -706,9 +705,9 @@ private void favorite(final ResponseJobWithCategoryIdProfile skill){
             for (ResponseJobWithCategoryIdProfile model:mAdapter.getObjects()) {
                 if(model.getProfile()!=null){
                     if(Session.get().getUpdatedFavorites().get(model.getProfile().getUserId())!= null){
-                        boolean storyValue=Session.get().getUpdatedFavorites().get(model.getProfile().getUserId());
-                        if(storyValue != model.getProfile().isFavorite()){
-                            model.getProfile().setFavorite(storyValue);
+                        boolean isFavorite=Session.get().getUpdatedFavorites().get(model.getProfile().getUserId());
+                        if(isFavorite != model.getProfile().isFavorite()){
+                            model.getProfile().setFavorite(isFavorite);
                             mAdapter.notifyDataSetChanged();
                         }}
                 }

@@ -87,10 +87,10 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
      * The list is stored as a Serializable argument, so it is restored when the fragment is
      * re-created; onCreate reads it back into mItems.
      */
-    public static FragmentSkillsSearchMap newInstance(ArrayList<ResponseJobWithCategoryIdProfile> jobifyParcels) {
+    public static FragmentSkillsSearchMap newInstance(ArrayList<ResponseJobWithCategoryIdProfile> items) {
         FragmentSkillsSearchMap fragment = new FragmentSkillsSearchMap();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_ITEMS, jobifyParcels);
+        args.putSerializable(ARG_ITEMS, items);
         fragment.setArguments(args);
         return fragment;
     }
@@ -110,7 +110,7 @@ public class FragmentSkillsSearchMap extends JobifyFragment implements OnMapRead
         preloadSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.size_profile_image_large);
 
         mLoader = view.findViewById(R.id.progress);
-        mMapView = (MapView) view.findViewById(R.id.map);
+        mMapView = view.findViewById(R.id.map);
 
         // Map state saved under MAPVIEW_BUNDLE_KEY is handed back to the MapView. It is null on
         // first creation.
