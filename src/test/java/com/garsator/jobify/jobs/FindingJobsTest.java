@@ -358,7 +358,8 @@ public class FindingJobsTest {
         search(tab.findViewById(R.id.search_button), "Saleh");
         waitFor(() -> texts(tab).contains("Karim Saleh") && !texts(tab).contains("Rami Haddad"));
         row(tab, "Karim Saleh").findViewById(R.id.imagefavorite).performClick();
-        waitFor(() -> favourites().contains(karim.getProfile().getUserId()));
+        waitFor(() -> Boolean.TRUE.equals(Session.get().getUpdatedFavorites().get(karim.getProfile().getUserId())));
+        assertTrue(favourites().contains(karim.getProfile().getUserId()));
 
         tab(main, 2);
         tap(home, "Karim");
