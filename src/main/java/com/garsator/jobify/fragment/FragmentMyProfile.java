@@ -102,7 +102,6 @@ public class FragmentMyProfile extends JobifyFragment implements ImagesAdapter.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // Restores the selected tab, so the refreshRecycler call in onViewCreated shows the same
         // list as before recreation.

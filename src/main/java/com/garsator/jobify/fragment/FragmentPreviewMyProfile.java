@@ -251,9 +251,9 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
     }
 
     private void updateTabs() {
-        int padding = getResources().getDimensionPixelSize(com.approteam.Jobify.R.dimen.padding_xsmall);
-        int indicatorSizeOff = getResources().getDimensionPixelSize(com.approteam.Jobify.R.dimen.size_images_indicator_off);
-        int indicatorSizeOn = getResources().getDimensionPixelSize(com.approteam.Jobify.R.dimen.size_images_indicator_on);
+        int padding = getResources().getDimensionPixelSize(R.dimen.padding_xsmall);
+        int indicatorSizeOff = getResources().getDimensionPixelSize(R.dimen.size_images_indicator_off);
+        int indicatorSizeOn = getResources().getDimensionPixelSize(R.dimen.size_images_indicator_on);
         // Indicators are recreated only when the page count differs from their number; otherwise
         // only their sizes are updated below.
         if (mAdapter.getCount() != mIndicators.getChildCount()) {
@@ -265,7 +265,7 @@ public class FragmentPreviewMyProfile extends JobifyFragment {
                 return;
             for (int i = 0; i < mAdapter.getCount(); ++i) {
                 View view = new View(mIndicators.getContext());
-                view.setBackgroundResource(com.approteam.Jobify.R.drawable.bg_circle);
+                view.setBackgroundResource(R.drawable.bg_circle);
                 linearLayoutParams = new LinearLayout.LayoutParams(indicatorSizeOff, indicatorSizeOff);
                 linearLayoutParams.leftMargin = linearLayoutParams.rightMargin = padding;
                 mIndicators.addView(view, linearLayoutParams);
