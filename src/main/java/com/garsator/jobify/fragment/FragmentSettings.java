@@ -210,12 +210,11 @@ public class FragmentSettings extends JobifyFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                         // Guests can't change the setting: the switch is forced back on and the
-                        // profile prompt opens. Forcing it on calls this listener again with
-                        // true, and only that call opens the prompt.
+                        // profile prompt opens once: setChecked does not call this listener
+                        // again while it runs.
                         if (!Session.get().isLoggedIn()) {
                             toggle.setChecked(true);
-                            if (isChecked)
-                                dialogProfile();
+                            dialogProfile();
                         } else if (isChecked != Session.get().isNotification()) {
                             // The session is updated before the request. onError and handleError
                             // put back the previous value and the switch with it; putting the

@@ -255,6 +255,18 @@ public class SettingsJobsTest {
         assertEquals("http://jobs.example/privacy", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void aGuestsTapOnTheNotificationsSwitchLeavesItOnAndOpensOnePrompt() {
+        MainActivity main = openSettings();
+        SwitchCompat toggle = (SwitchCompat) ((ViewGroup) row(main, R.string.notifications).findViewById(R.id.container)).getChildAt(1);
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(main.getString(R.string.utils_create_profile_message), message(ShadowDialog.getLatestDialog()));
+    }
+
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
